@@ -1,0 +1,118 @@
+package com.evmedex.evydress;
+
+import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evmedex.pullview.PullListView;
+
+/**
+ * Same search wiring as BaseProg1Activity, plus a program ID, number and title read from the
+ * launching Intent.
+ */
+public class BaseProgActivity extends BaseActivity {
+    public Integer page = 1;
+    public Integer pagesize = 10;
+    public Integer showrecord;
+    public Integer totalrecord;
+    public int viewIndex;// 记录ListView的位置
+    public PullListView listView;
+    public EditText editFindbox;
+    public ImageView imageSearch;
+    public Button buttonClear;
+    public TextView textFooter;
+    public Integer progid=0;
+    public String progno="";
+    public String progtitle="";
+
+    @Override
+    protected void myInit(Boolean reFlsh) {
+        super.myInit(reFlsh);
+
+        // The user's page size replaces the default of 10.
+        pagesize = userInfo.getPageSize();
+
+        // Each extra is optional. A missing one leaves progtitle or progno empty and progid at 0.
+        Intent intent = getIntent();
+        if (intent.hasExtra("progtitle")) {
+            progtitle = intent.getStringExtra("progtitle").toString();
+        }
+        if (intent.hasExtra("progno")) {
+            progno = intent.getStringExtra("progno").toString();
+        }
+
+        if (intent.hasExtra("progid")) {
+            progid = intent.getIntExtra("progid", 0);
+        }
+
+        // Empty when no progtitle extra was passed.
+        textTitle.setText(progtitle);
+
+        textFooter = (TextView) findViewById(R.id.text_footer);
+        imageSearch = (ImageView) findViewById(R.id.image_search);
+
+        // The layout must contain edit_findbox, image_search, button_clear and text_footer, or the
+        // listener setup below fails on a null view.
+        editFindbox = (EditText) findViewById(R.id.edit_findbox);
+        editFindbox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // Both branches return false, so the keyboard's default handling still runs after
+                // myFind.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    myFind();
+                    return false;
+                }
+                return false;
+            }
+        });
+        imageSearch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                myFind();
+            }
+        });
+
+        buttonClear = (Button) findViewById(R.id.button_clear);
+        buttonClear.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Clearing the box also reruns myFind with an empty search.
+                editFindbox.setText("");
+                myFind();
+            }
+        });
+        editFindbox.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                // INVISIBLE keeps the clear button's space while the box is empty.
+                if (editFindbox.getText().toString() == null || editFindbox.getText().toString().equals(""))
+                    buttonClear.setVisibility(View.INVISIBLE);
+                else
+                    buttonClear.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    protected void myLoaddata() {
+    }
+
+
+    protected void myFind() {
+    }
+}
