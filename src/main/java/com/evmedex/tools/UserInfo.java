@@ -54,6 +54,8 @@ public class UserInfo extends Application {
         super.onCreate();
         // The API address is only set here, so getApiurl() returns null until onCreate has run.
         setApiurl("http://erp.example:19090/api/");
+        context = getApplicationContext();
+        runpathtemp = getCacheDir().getPath() + "/";
     }
 
     public String getAccname() {

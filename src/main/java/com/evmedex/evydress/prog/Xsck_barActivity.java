@@ -289,12 +289,12 @@ public class Xsck_barActivity extends BaseActivity {
                                     // 3.2 显示新增的商品信息
                                     JSONObject list = new JSONObject(resultData.getString("list"));
                                     //显示添加的商品信息
-                                    String msg = "商品:" + list.getString("warename") + "(" + list.getString("wareno") + ") 颜色:" + list.getString("colorname") + " 尺码:" + list.getString("sizename");
+                                    String wareinfo = "商品:" + list.getString("warename") + "(" + list.getString("wareno") + ") 颜色:" + list.getString("colorname") + " 尺码:" + list.getString("sizename");
                                     //累计条码数量
                                     barnum = barnum + amount;
                                     // Grows by amount per accepted scan: three scans at 2 show 6.
                                     textBarnum.setText("" + barnum);
-                                    textWareinfo.setText(msg);
+                                    textWareinfo.setText(wareinfo);
                                     // Clears the box and refocuses it so the next code can be
                                     // entered at once.
                                     editBarcode.setText("");

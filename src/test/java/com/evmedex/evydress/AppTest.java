@@ -1,0 +1,107 @@
+package com.evmedex.evydress;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evmedex.standin.StandinServer;
+import com.evmedex.tools.UserInfo;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: starts the stand-in server, logs in through the app's own login screen and
+ * opens programs from the main screen's menu, waiting for the replies on the paused main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void startServer() {
+        StandinServer.start();
+    }
+
+    /** Runs the main looper until cond holds (the replies come from other threads). */
+    public static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits until the given toast text shows. */
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Starts the activity of the next intent the given activity started. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Logs in as ADMIN of the seed account through the login screen and returns the main screen. */
+    public static AppmainActivity login() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
+                .putString("accname", "demo").putLong("accid", 1L).commit();
+        AppLoginActivity login = Robolectric.buildActivity(AppLoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.edit_userno)).setText("ADMIN");
+        ((TextView) login.findViewById(R.id.edit_password)).setText("123456");
+        login.findViewById(R.id.button_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        AppmainActivity main = next(login);
+        waitFor(() -> true);
+        return main;
+    }
+
+    /** Opens a program the way the menu does and returns its screen. */
+    public static <T extends Activity> T runProg(String title, String prog) {
+        AppmainActivity.instance.myRunprog(title, prog);
+        return next(AppmainActivity.instance);
+    }
+
+    public static UserInfo userInfo() {
+        return (UserInfo) RuntimeEnvironment.getApplication();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.data.Entry, written from this app's callers.
+package com.github.mikephil.charting.data;
+
+/** One chart value: x position and y value. */
+public class Entry {
+
+    private final float x;
+    private final float y;
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+}
