@@ -90,4 +90,14 @@ public class StartTest extends AppTest {
         click(activity, R.id.buttonValidandsave);
         assertEquals("请输入企业账号！", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void unreachableServerEndsInNetworkMessage() {
+        AppQyoptionActivity activity = Robolectric.buildActivity(AppQyoptionActivity.class).setup().get();
+        userInfo().setApiurl("http://erp.example:1/api/");
+        ((EditText) activity.findViewById(R.id.editAccname)).setText("demo");
+        click(activity, R.id.buttonValidandsave);
+        waitForToast("网络连接异常，请检查！");
+        assertTrue(activity.findViewById(R.id.buttonValidandsave).isEnabled());
+    }
 }
