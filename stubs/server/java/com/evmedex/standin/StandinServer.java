@@ -41,6 +41,7 @@ public class StandinServer {
         GoodsFamily.register(api);
         MoneyFamily.register(api);
         DocumentFamily.register(api);
+        StocktakeFamily.register(api);
     }
 
     public static synchronized void start() {

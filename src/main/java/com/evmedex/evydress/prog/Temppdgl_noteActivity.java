@@ -1173,7 +1173,7 @@ public class Temppdgl_noteActivity extends BaseNoteActivity
                                             TemppdglActivity.instance.progtitle);
         String json = "{\"sign\":"+sign+",\"data\":"+dataJson+"}";
 
-        String url = userInfo.getApiurl() + "firsthousem/delete.do";
+        String url = userInfo.getApiurl() + "tempcheckm/delete.do";
         final Long wareid = ware.getWareid();
         final Long colorid = ware.getColorid();
         // Position is the adapter position at bind time. The row is removed by this index when the
