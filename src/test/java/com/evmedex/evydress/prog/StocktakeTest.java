@@ -87,6 +87,46 @@ public class StocktakeTest extends AppTest {
     }
 
     @Test
+    public void countsEnteredByGridAndByHandAddUpAgainstTheBook() throws Exception {
+        String wareno = "GR" + System.nanoTime() % 100000;
+        long[] w = ware(wareno);
+        login();
+        synchronized (Store.class) {
+            S.addStock(userInfo().getHouseid(), w[0], w[1], w[2], 2);
+        }
+        KcpdglActivity list = runProg("库存盘点", "Kcpdgl|5004");
+        Kcpdgl_noteActivity note = newStocktake(list);
+
+        tap(note.buttonSr);
+        Kcpdgl_srActivity sr = next(note);
+        sr.editWareno.setText(wareno);
+        sr.editWareno.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> sr.lv.getAdapter() != null && sr.lv.getAdapter().getCount() > 0);
+        EditText cell = (EditText) ((ViewGroup) sr.lv.getAdapter().getView(0, null, sr.lv).findViewById(R.id.hsl)).getChildAt(0);
+        cell.setText("3");
+        cell.getOnFocusChangeListener().onFocusChange(cell, false);
+        sr.buttonRight.performClick();
+        waitForToast("增加成功，请继续增加下一个...");
+        sr.finish();
+
+        tap(note.buttonSel);
+        Kcpdgl_handActivity hand = next(note);
+        hand.editWareno.setText(wareno);
+        hand.editWareno.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> hand.colorAdapter != null && hand.colorAdapter.getCount() == 1);
+        hand.checkColorall.performClick();
+        hand.checkSizeall.performClick();
+        ShadowToast.reset();
+        hand.buttonRight.performClick();
+        waitForToast("增加成功，请继续增加下一个...");
+        hand.onBackPressed();
+
+        waitFor(() -> "实盘:4".equals(text(note, R.id.text_sumcheckamt)));
+        assertEquals("账面:2", text(note, R.id.text_sumbookamt));
+        assertEquals("盈亏:2", text(note, R.id.text_sumamt));
+    }
+
+    @Test
     public void aTemporaryCountIsMergedOnlyOnce() throws Exception {
         String wareno = "LP" + System.nanoTime() % 100000;
         ware(wareno);
