@@ -43,6 +43,7 @@ public class StandinServer {
         MoneyFamily.register(api);
         DocumentFamily.register(api);
         StocktakeFamily.register(api);
+        TransferFamily.register(api);
     }
 
     public static synchronized void start() {
