@@ -82,7 +82,7 @@ public class AppLoginActivity extends BaseActivity {
         try {
             jdata.put("accid", userInfo.getAccid());
             jdata.put("userno", userno);
-            jdata.put("password", MD5Util.md5("pwd" + password + "@2015").toUpperCase());
+            jdata.put("password", MD5Util.md5("pwd" + password.toUpperCase() + "@2015").toUpperCase());
         } catch (JSONException e) {
             ToastUtil.makeText(this, "系统错误，请重试！", Toast.LENGTH_SHORT).show();
             return;
