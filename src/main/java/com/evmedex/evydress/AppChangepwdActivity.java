@@ -169,7 +169,7 @@ public class AppChangepwdActivity extends BaseActivity {
 									json.getString("msg"),
 									Toast.LENGTH_SHORT).show();
 						}
-						if (code < 0) {
+						else if (code < 0) {
 							setMsg(json.getString("msg"));
 							myRelogin();
 						} else {

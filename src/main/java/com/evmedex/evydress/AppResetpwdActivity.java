@@ -234,7 +234,7 @@ public class AppResetpwdActivity extends BaseActivity{
 					if(code == 0){
 						ToastUtil.makeText(AppResetpwdActivity.this,jsonResult.getString("msg"), 0).show();
 					}
-					if(code<0){
+					else if(code<0){
 						setMsg(jsonResult.getString("msg"));
 						myRelogin();
 					}else{

@@ -339,7 +339,7 @@ public class AppuserinfoActivity extends BaseActivity {
                             myRelogin();
                         }
                         else {
-                            userInfo.setLockdate(editEpname.getText().toString());
+                            userInfo.setUsername(editEpname.getText().toString());
                             // AppoptionsFragment.instance must already be set, or this throws
                             // after a successful save. The activity closes only on success.
                             AppoptionsFragment.instance.setTextUsername(editEpname.getText().toString());
