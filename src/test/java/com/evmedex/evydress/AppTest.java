@@ -54,7 +54,11 @@ public abstract class AppTest {
 
     /** Waits until the given toast text shows. */
     public static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        try {
+            waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            throw new AssertionError("expected toast " + text + ", latest: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** Starts the activity of the next intent the given activity started. */
