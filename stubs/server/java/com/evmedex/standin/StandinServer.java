@@ -42,6 +42,7 @@ public class StandinServer {
         GoodsFamily.register(api);
         MoneyFamily.register(api);
         DocumentFamily.register(api);
+        RetailFamily.register(api);
     }
 
     public static synchronized void start() {

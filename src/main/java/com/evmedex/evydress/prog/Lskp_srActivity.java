@@ -150,6 +150,8 @@ public class Lskp_srActivity extends BaseNoteSrActivity {
 	 * 初始化试图和事件
 	 */
 	private void initView(){
+		itemSalename = (LSettingItem) findViewById(R.id.item_salename);
+		textSalename = (TextView) findViewById(R.id.text_salename);
 		myAdapter=new MyAdapter(this);
 		lv.setAdapter(myAdapter);
 		if(onlybrowse==1){    //只能浏览不可写入
