@@ -21,7 +21,7 @@ import java.util.Map;
  * promotion or a manual allowance); the payments by way (waresalepay: noteno, payid, curr,
  * houseid, notedate, cashierid; change comes back out of cash, so they sum to the due) must cover
  * it; stored value (payid 9) is taken off the member's balance (MembersFamily.curr), stock goes
- * out, and the member earns floor(|due| x the type's centrate) points with the consumption
+ * out (checkdate = when), and the member earns floor(|due| x the type's centrate) points with the consumption
  * (MembersFamily.cent) unless the promotion says jfbj 0. A promotion plan in force (saleprom.do):
  * ntid 0 takes freecurr off every full mincurr, ntid 1 takes the note at its discount.
  * Withdrawing (commit.do statetag 0) undoes all of it, unless the note lies in a closed shift.
@@ -29,7 +29,8 @@ import java.util.Map;
  * A shift (daycheck: classid, houseid, cashierid, begindate, enddate, statetag 0 open / 1 handed
  * over, lastop = who opened it, remark, currqc..currjc) belongs to a shop, or to a cashier when
  * the account hands over by cashier (accreg.uqxcs position 15 = 1); one open shift at a time. Its
- * figures come from what was settled in [begindate, enddate] (enddate = now while open): retail
+ * figures come from what was settled in [begindate, enddate] (enddate = now while open; retail
+ * notes by their checkdate, money notes by notedate): retail
  * sales by ware (xslist), takings by way (paylist: retail curr0, wholesale receipts incomecurr
  * curr1), shop costs by item (fylist: housecost curr0, sales costs incomecost curr1); currxj = the
  * cash taken, currye = currqc + currxj - currfy; the next shift starts with the last one's currjc.
@@ -144,7 +145,7 @@ public class RetailFamily {
                         double cent, long cashierid) throws Exception {
         h.put("cxnoteno", cx).put("jfbj", jfbj).put("freecurr", free).put("checkcurr", due).put("zpaycurr", paid)
                 .put("changecurr", change).put("cent", cent).put("cashierid", cashierid)
-                .put("bookfs", due < 0 ? 1 : 0).put("bookcent", 0).put("bookxf", 0);
+                .put("bookfs", due < 0 ? 1 : 0).put("bookcent", 0).put("bookxf", 0).put("checkdate", cashierid > 0 ? Store.now() : "");
     }
 
     /** A promotion plan in force on the note's day for its shop, or null. */
@@ -375,7 +376,7 @@ public class RetailFamily {
     static boolean inClosedShift(Api.Ctx c, JSONObject h) {
         boolean cashier = byCashier(c);
         for (JSONObject r : c.store.table(SHIFTS).where("statetag", 1))
-            if (covers(cashier, r, h.optLong("houseid"), h.optLong("cashierid")) && within(h.optString("notedate"), r.optString("begindate"), r.optString("enddate")))
+            if (covers(cashier, r, h.optLong("houseid"), h.optLong("cashierid")) && within(h.optString("checkdate"), r.optString("begindate"), r.optString("enddate")))
                 return true;
         return false;
     }
@@ -422,7 +423,7 @@ public class RetailFamily {
         double amountxs = 0, currxs = 0;
         for (JSONObject h : s.table(N.head).rows) {
             if (h.optInt("ntid", -1) != 0 || h.optInt("statetag") != 1 || !covers(cashier, shift, h.optLong("houseid"), h.optLong("cashierid"))
-                    || !within(h.optString("notedate"), begin, end))
+                    || !within(h.optString("checkdate"), begin, end))
                 continue;
             for (JSONObject m : N.lines(s, h.getString("noteno"))) {
                 JSONObject w = wares.get(m.optLong("wareid"));
