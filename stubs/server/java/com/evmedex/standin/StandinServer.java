@@ -44,6 +44,7 @@ public class StandinServer {
         DocumentFamily.register(api);
         StocktakeFamily.register(api);
         TransferFamily.register(api);
+        RetailFamily.register(api);
     }
 
     public static synchronized void start() {
