@@ -55,7 +55,7 @@ public class PayHelpActivity extends BaseProg1Activity implements PullListView.L
 				
 		Bundle bundle = getIntent().getExtras();
 		// The extra is optional. Without it the default flags stay in force.
-		if (bundle.containsKey("kzcs")) {
+		if (bundle != null && bundle.containsKey("kzcs")) {
 			kzcs = bundle.getString("kzcs", "00000");
 		}	
 		buttonRight.setBackgroundResource(R.drawable.go_erase_32dp);

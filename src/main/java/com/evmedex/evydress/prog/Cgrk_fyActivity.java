@@ -334,6 +334,7 @@ public class Cgrk_fyActivity extends BaseActivity implements PullListView.LoadLi
 						// On success, the new cost total is copied to the note screen and to the
 						// row selected in the note list, and this screen closes.
 						Cgrk_noteActivity.instance.getTextTotalcost().setText(ToolUtil.formatNumber(totalcost,2));
+						Cgrk_noteActivity.instance.totalcost = totalcost;
 						Integer currentpos = ((CgrkActivity) (CgrkActivity.instance)).viewIndex;
 						CgrkActivity.instance.datasetList.get(currentpos).setTotalcost(totalcost);
 						CgrkActivity.instance.updateSingleRow(((CgrkActivity) (CgrkActivity.instance)).listView, currentpos);

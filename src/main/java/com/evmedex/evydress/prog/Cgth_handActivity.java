@@ -199,7 +199,7 @@ public class Cgth_handActivity extends BaseNoteHandActivity {
             return;
         }
 
-        Integer amount = Integer.parseInt(editAmount.getText().toString());
+        Integer amount = Integer.parseInt(npCount.getNumber());
         if (amount == 0) {
             ToastUtil.makeText(Cgth_handActivity.this, "请选择数量!", Toast.LENGTH_SHORT).show();
             return;
