@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.function.Predicate;
@@ -172,11 +173,11 @@ public class PurchaseTest extends AppTest {
         Cgrk_noteActivity note = newNote(list);
         slow();
         note.buttonSel.performClick();
-        assertEquals("请选择供应商!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择供应商!", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(note).getNextStartedActivity());
         menu(note, "提交");
         yes();
-        assertEquals("请选择供应商!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择供应商!", ShadowToast.getTextOfLatestToast());
 
         supplier(note);
         handAll(open(note, note.buttonSel), warenoB);
