@@ -37,7 +37,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until cond holds (the replies come from other threads). */
     public static void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean())

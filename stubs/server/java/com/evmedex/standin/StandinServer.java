@@ -9,13 +9,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the app's backend (the real server cannot be had). HTTP on 127.0.0.1:19090:
+ * Stand-in for the app's backend (the real server cannot be had). HTTP on the address of erp.example (127.0.0.1), port 19090:
  * POST /api/<entity>/<action>[.do] (any case) goes to the Api registry; GET /update/version.xml is
  * the update descriptor; any other path is the file host (Files). The same is served on port 80
  * when it can be bound (for http://files.example/). UDP on 19091 (Udp). Started once from the
@@ -49,7 +50,7 @@ public class StandinServer {
         started = true;
         HttpServer server;
         try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+            server = HttpServer.create(new InetSocketAddress(address(), PORT), 50);
         } catch (BindException e) {
             return;
         } catch (IOException e) {
@@ -66,7 +67,7 @@ public class StandinServer {
         server.setExecutor(pool());
         server.start();
         try {
-            HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+            HttpServer files = HttpServer.create(new InetSocketAddress(address(), 80), 50);
             files.createContext("/", StandinServer::handle);
             files.setExecutor(pool());
             files.start();
@@ -74,6 +75,15 @@ public class StandinServer {
             // not root, or taken: the files stay on 19090 only
         }
         Udp.start(UDP_PORT);
+    }
+
+    /** The address HOST names on this machine (the tests' hosts file maps it to a loopback address). */
+    static InetAddress address() {
+        try {
+            return InetAddress.getByName(HOST);
+        } catch (IOException e) {
+            return InetAddress.getLoopbackAddress();
+        }
     }
 
     public static Api api() {

@@ -25,7 +25,7 @@ public class Udp {
 
     static void start(int port) {
         try {
-            socket = new DatagramSocket(new InetSocketAddress("127.0.0.1", port));
+            socket = new DatagramSocket(new InetSocketAddress(StandinServer.address(), port));
         } catch (Exception e) {
             return;
         }

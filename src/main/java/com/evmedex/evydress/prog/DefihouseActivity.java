@@ -203,7 +203,7 @@ public class DefihouseActivity extends BaseProgActivity implements PullListView.
             _data.put("orderlist", "housename,houseid");
 
             _data.put("noused", noused);
-            if (housename.equals("")) {
+            if (!housename.equals("")) {
                 _data.put("housename", housename);
                 _data.put("shortname", housename);
             }

@@ -247,7 +247,7 @@ public class DefiuserroleActivity extends BaseProgActivity implements PullXListV
 			data.put("fieldlist", "a.levelid,a.levelname");
 			data.put("orderlist","levelid");
 			data.put("glevelid",glevelid);
-			if(levelname.equals("")){
+			if(!levelname.equals("")){
 				data.put("levelname",levelname);
 			}
 		} catch (JSONException e) {
