@@ -72,12 +72,17 @@ public abstract class AppTest {
 
     /** Logs in as ADMIN of the seed account through the login screen and returns the main screen. */
     public static AppmainActivity login() {
+        return login("ADMIN", "123456");
+    }
+
+    /** Logs in as the given user of the seed account through the login screen. */
+    public static AppmainActivity login(String userno, String password) {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
                 .putString("accname", "demo").putLong("accid", 1L).commit();
         AppLoginActivity login = Robolectric.buildActivity(AppLoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.edit_userno)).setText("ADMIN");
-        ((TextView) login.findViewById(R.id.edit_password)).setText("123456");
+        ((TextView) login.findViewById(R.id.edit_userno)).setText(userno);
+        ((TextView) login.findViewById(R.id.edit_password)).setText(password);
         login.findViewById(R.id.button_login).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         AppmainActivity main = next(login);

@@ -74,7 +74,7 @@ public class LevelHelpActivity extends BaseProg1Activity implements PullListView
         // chosen.
         Intent data = new Intent();
         data.putExtra("levelname", "");
-        data.putExtra("levelid", -1);
+        data.putExtra("levelid", -1L);
         setResult(101,data);
         myReturn();
     }

@@ -763,6 +763,7 @@ public class Defiempl1Activity extends BaseActivity {
                                     employe.setHousename(textHousename.getText().toString());
                                     employe.setLevelname(textLevelname.getText().toString());
                                     employe.setEpno(editEpno.getText().toString());
+                                    employe.setNoused(0);
                                     DefiemplActivity.instance.myAdd(employe);
 
                                     ToastUtil.makeText(Defiempl1Activity.this, "增加成功，请继续增加下一个...",Toast.LENGTH_SHORT).show();

@@ -48,7 +48,7 @@ public class Defiuserrole1Activity extends BaseActivity {
     private TopRightMenu mTopRightMenu;
     private Long levelid = 0L;
     private int itemindex;
-    private String xxstr;
+    private String xxstr = "0000000000";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -243,8 +243,8 @@ public class Defiuserrole1Activity extends BaseActivity {
 
     @Override
     protected void myRightButtonClick() {
-        // Only a levelid of exactly 0 saves directly. Any other value opens the save/delete menu.
-        if (levelid == 0) {
+        // A new role (levelid -1) saves directly. Any other value opens the save/delete menu.
+        if (levelid < 0) {
             mySave();
         } else {
             mTopRightMenu = new TopRightMenu(this);
@@ -346,7 +346,7 @@ public class Defiuserrole1Activity extends BaseActivity {
                             // After an add, the new row goes into the list screen and only the
                             // name is cleared. The screen stays open so the next role reuses the
                             // same group and flags.
-                            if (levelid == 0) {
+                            if (levelid < 0) {
                                 JSONObject jsTemp = new JSONObject(jsonbj.getString("data"));//获取json中data的内容
                                 Userrole userrole = new Userrole();
                                 userrole.setLevelid(jsTemp.getLong("levelid"));

@@ -206,9 +206,8 @@ public class DefiuserroleActivity extends BaseProgActivity implements PullXListV
 		                case 0:  
 	                        Intent intent = new Intent();  
 	                        intent.setClass(DefiuserroleActivity.this, Defiuserrole1Activity.class);  
-	                        // -1 stands for a new role. It is put here as an int, while row clicks
-	                        // put a Long.
-	                        intent.putExtra("levelid", -1);  
+	                        // -1 stands for a new role, put as a Long like the row clicks' ids.
+	                        intent.putExtra("levelid", -1L);  
 	                        startActivity(intent);  
 	                        break;  
 	                    case 1:  

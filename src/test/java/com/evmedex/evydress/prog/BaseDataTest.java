@@ -53,6 +53,12 @@ public abstract class BaseDataTest extends AppTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    /** Types into a list screen's search box and taps its search icon. */
+    static void find(TextView findbox, View search, String text) {
+        findbox.setText(text);
+        search.performClick();
+    }
+
     /** The texts of the view id in every row the list shows. */
     static List<String> rows(ListView list, int id) {
         List<String> out = new ArrayList<>();
