@@ -234,4 +234,27 @@ public class PlacesTest extends BaseDataTest {
         list.myFind();
         waitFor(() -> list.totalrecord == 0);
     }
+
+    /** The shop staff work in is not deleted, and a second shop of the same name is refused. */
+    @Test
+    public void shopInUseStaysAndNamesAreUnique() {
+        login();
+        DefihouseActivity list = runProg("店铺仓库", "Defihouse|9005");
+        find(list.editFindbox, list.imageSearch, "总店");
+        waitFor(() -> rows(list.listView, R.id.text_housename).contains("总店"));
+        tapRow(list.listView, R.id.text_housename, "总店");
+        Defihouse1Activity shop = next(list);
+        waitFor(() -> text(shop, R.id.edit_housename).equals("总店"));
+        menu(shop, "删除");
+        yes();
+        waitForToast("该店铺已被使用，不允许删除！");
+        assertFalse(shop.isFinishing());
+
+        menu(list, "增加");
+        Defihouse1Activity add = next(list);
+        type(add, R.id.edit_housename, "总店");
+        add.buttonRight.performClick();
+        waitForToast("店铺名称已存在！");
+        assertEquals("总店", text(add, R.id.edit_housename));
+    }
 }
