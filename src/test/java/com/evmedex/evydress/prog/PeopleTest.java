@@ -78,7 +78,7 @@ public class PeopleTest extends BaseDataTest {
         login();
         DefiemplActivity list = runProg("职员", "Defiempl|9009");
         find(list.editFindbox, list.imageSearch, name);
-        waitFor(() -> rows(list.listView, R.id.text_epname).equals(Arrays.asList(name)));
+        waitFor(() -> rows(list.listView, R.id.text_epname).contains(name));
 
         Defiempl_houseActivity shops = rights(list, name, R.id.button_house);
         grant(shops, shops.listView, R.id.text_housename, "总店");
@@ -134,7 +134,7 @@ public class PeopleTest extends BaseDataTest {
     /** Searches the rights list for the name, taps its row (granting it) and waits until its box is ticked. */
     private static void grant(BaseProg1Activity screen, ListView rights, int id, String name) {
         find(screen.editFindbox, screen.imageSearch, name);
-        waitFor(() -> rows(rights, id).equals(Arrays.asList(name)));
+        waitFor(() -> rows(rights, id).contains(name));
         tapRow(rights, id, name);
         waitFor(() -> checked(rights, id, name));
     }

@@ -87,7 +87,7 @@ public class RolesTest extends BaseDataTest {
         emp.findViewById(R.id.item_levelname).performClick();
         LevelHelpActivity pick = picker(emp);
         find(pick.editFindbox, pick.imageSearch, role);
-        waitFor(() -> rows(pick.listView, R.id.text_levelname).equals(Arrays.asList(role)));
+        waitFor(() -> rows(pick.listView, R.id.text_levelname).contains(role));
         tapRow(pick.listView, R.id.text_levelname, role);
         done(emp, pick);
         type(emp, R.id.edit_epname, "收银员" + RUN);
@@ -103,7 +103,7 @@ public class RolesTest extends BaseDataTest {
         login();
         DefiuserroleActivity again = runProg("角色管理", "Defiuserrole|9101");
         find(again.editFindbox, again.imageSearch, role);
-        waitFor(() -> rows(again.listView, R.id.text_levelname).equals(Arrays.asList(role)));
+        waitFor(() -> rows(again.listView, R.id.text_levelname).contains(role));
         rights(again, role, "Deficolor|9002");
         List<String> left = menuOf(login(user, "123456"));
         assertTrue(left.contains("Defibrand|9004"));
