@@ -437,6 +437,8 @@ public class Xsck_handActivity extends BaseNoteHandActivity {
                         // Only the first entry of the returned list is used as the sale type.
                         JSONObject jo2 = ja.getJSONObject(0);
 
+                        // 先清空数据
+                        myClearScr();
                         saleid = jo2.getLong("saleid");
                         textSalename.setText(jo2.getString("salename"));
 
@@ -600,9 +602,6 @@ public class Xsck_handActivity extends BaseNoteHandActivity {
 
     // 读取商品信息
     private void myLoadware(Long wid){
-
-        // 先清空数据
-        myClearScr();
 
         JSONObject parm = new JSONObject();
         try {

@@ -367,6 +367,7 @@ public class Xsth_handActivity extends BaseNoteHandActivity {
                             // throws JSONException, which shows the network error toast.
                             JSONObject curobj = jsonarr.getJSONObject(0);
 
+                            myClearScr();
                             saleid = curobj.getLong("saleid");
                             textSalename.setText(curobj.getString("salename"));
 
@@ -524,7 +525,6 @@ public class Xsth_handActivity extends BaseNoteHandActivity {
 
     //获取商品的颜色和尺码信息，用于编辑
     private void myLoadware(Long findwareid ) {
-        myClearScr();
 
         JSONObject findwarecode = new JSONObject();
         try {
