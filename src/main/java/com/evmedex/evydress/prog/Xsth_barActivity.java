@@ -166,7 +166,7 @@ public class Xsth_barActivity extends BaseActivity {
                     amount = 1;
                     npCount.setNumber(amount);
                 }
-               openCameraIntent.putExtra("flag", "xsck");
+               openCameraIntent.putExtra("flag", "xsth");
                 openCameraIntent.putExtra("amount", amount);
                 openCameraIntent.putExtra("isContinue", checkContinue.isChecked()); //Checkbox是否处于选择状态
                 // Any RESULT_OK returning here is treated as a scanned code, whatever the request

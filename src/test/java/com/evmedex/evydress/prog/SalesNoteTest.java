@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -20,6 +21,9 @@ import com.evmedex.evydress.R;
 import com.evmedex.evydress.help.CustHelpActivity;
 import com.evmedex.hslistview.HScrollLayout;
 import com.evmedex.standin.Store;
+import com.evmedex.zxing.CaptureActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -59,7 +63,7 @@ public class SalesNoteTest extends AppTest {
         Xsck_handActivity hand = next(note);
         byHand(hand, "XB" + tag);
         hand.onBackPressed();
-        waitFor(() -> note.datasetList.size() == 2);
+        waitFor(() -> note.datasetList.size() == 3);               // rows by ware and colour
         assertEquals("720.00", note.textSumcurr.getText().toString().replace("总金额:", ""));
 
         note.findViewById(R.id.item_totalcost).performClick();   // costs: 15
@@ -74,7 +78,7 @@ public class SalesNoteTest extends AppTest {
         toast("提交成功！");
         menu(note, "审核");
         toast("审核成功！");
-        assertEquals("『ADMIN』", note.textCheckman.getText().toString());
+        assertEquals("『" + userInfo().getUsername() + "』", note.textCheckman.getText().toString());
 
         assertEquals(7, S.stock(house, a[0], a[3], a[1]), 0);
         assertEquals(8, S.stock(house, a[0], a[3], a[2]), 0);
@@ -108,6 +112,33 @@ public class SalesNoteTest extends AppTest {
         toast("提交成功！");
         assertEquals(2, S.stock(house, a[0], a[3], a[1]), 0);
         assertEquals(2, S.stock(house, a[0], a[3], a[2]), 0);
+    }
+
+    @Test
+    public void continuousScanInTheReturnBarScreenGoesIntoTheReturnNote() throws Exception {
+        String tag = "" + System.nanoTime() % 100000;
+        customer("客户S" + tag);
+        long[] a = ware("SA" + tag, 1);
+        synchronized (Store.class) {                               // barcodes: 货号+色码+尺码代号
+            long brand = S.table("brand").add(new JSONObject().put("brandname", "牌" + tag).put("barfs", 1).put("noused", 0)).getLong("brandid");
+            S.table("warecode").get(a[0]).put("brandid", brand);
+        }
+        login();
+        XsthActivity list = runProg("销售退货", "Xsth|4003");
+        Xsth_noteActivity note = newNote(list);
+        pickCustomer(note, "客户S" + tag);
+        tap(note.buttonBar);
+        Xsth_barActivity bar = next(note);
+        bar.checkContinue.setChecked(true);
+        tap(bar.findViewById(R.id.image_scanbarcode));
+        CaptureActivity scan = next(bar);
+        scan.handleDecode(new Result("SA" + tag + "02", null, null, BarcodeFormat.CODE_128),
+                Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), 1f);
+        waitFor(() -> "1".equals(bar.textBarnum.getText().toString()));
+        scan.finish();
+        bar.onBackPressed();
+        waitFor(() -> note.datasetList.size() == 1);
+        assertEquals("80.00", note.textSumcurr.getText().toString().replace("总金额:", ""));
     }
 
     @Test
