@@ -1,6 +1,5 @@
 package com.evmedex.evydress.prog;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,9 +42,9 @@ public class SalesNoteTest extends AppTest {
     @Test
     public void salesOutWithTwoGoodsCostsCheckAndCommitMovesStockOut() throws Exception {
         String tag = "" + System.nanoTime() % 100000;
-        long cust = customer("客户J" + tag);
+        customer("客户J" + tag);
         long[] a = ware("XA" + tag, 1), b = ware("XB" + tag, 2);   // {wareid, sizeS, sizeM, colour...}
-        long cg = cost("运费J" + tag);
+        cost("运费J" + tag);
         login();
         long house = userInfo().getHouseid();
         stock(house, a, 10);
@@ -83,7 +82,8 @@ public class SalesNoteTest extends AppTest {
         assertEquals(7, S.stock(house, a[0], a[3], a[1]), 0);
         assertEquals(8, S.stock(house, a[0], a[3], a[2]), 0);
         assertEquals(9, S.stock(house, b[0], b[4], b[2]), 0);
-        // what the customer owes grows by the note's goods and costs: the list row shows them
+        // no endpoint shows what the customer owes yet (customer statement, issue O): the list row
+        // shows what this note adds to it, goods + costs
         list.myFind();
         waitFor(() -> list.datasetList.size() > 0 && list.datasetList.get(0).getNoteno().equals(note.noteno));
         View row = list.myAdapter.getView(0, null, list.listView);
