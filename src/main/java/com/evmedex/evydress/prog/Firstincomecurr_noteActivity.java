@@ -555,10 +555,10 @@ public class Firstincomecurr_noteActivity extends BaseActivity {
      */
     private  void mySave(final  int statetag) {
 
-        // custid starts at -1 and only becomes non-negative after a supplier is picked or a note
+        // custid starts at -1 and only becomes non-negative after a customer is picked or a note
         // is loaded.
         if (custid < 0) {
-            ToastUtil.makeText(this, "请选择供应商!", Toast.LENGTH_SHORT).show();
+            ToastUtil.makeText(this, "请选择客户!", Toast.LENGTH_SHORT).show();
             return;
         }
         if (houseid <= 0) {

@@ -268,7 +268,7 @@ public class Xjrjz2Activity  extends BaseProg1Activity implements PullListView.L
         }
 
         String params = "{\"sign\":"+HttpUtil.getSign(userInfo.getAccid(),
-                userInfo.getUserid(),userInfo.getAccesskey(),JbglActivity.instance.progtitle)  + ",\"data\":"+ mydata + "}";
+                userInfo.getUserid(),userInfo.getAccesskey(),XjrjzActivity.instance.progtitle)  + ",\"data\":"+ mydata + "}";
         String url = userInfo.getApiurl() + "bookemploye/list.do";
 
         final Handler handler = new Handler() {

@@ -552,9 +552,9 @@ public class Xsfygl_noteActivity extends BaseActivity {
     }
 
     private void mySave(int statetag) {
-        // Checks run in order (supplier, house, cost item, amount) and stop at the first failure.
+        // Checks run in order (customer, house, cost item, amount) and stop at the first failure.
         if (custid < 0) {
-            ToastUtil.makeText(this, "请选择供应商!", Toast.LENGTH_SHORT).show();
+            ToastUtil.makeText(this, "请选择客户!", Toast.LENGTH_SHORT).show();
             return;
         }
 

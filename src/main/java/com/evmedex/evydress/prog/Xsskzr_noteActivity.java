@@ -682,7 +682,7 @@ public class Xsskzr_noteActivity extends BaseActivity {
     private void mySave(int nTag) {
         //客户不能为空
         if (custid <= 0) {
-            ToastUtil.makeText(this, "请选择供应商!", Toast.LENGTH_SHORT).show();
+            ToastUtil.makeText(this, "请选择客户!", Toast.LENGTH_SHORT).show();
             return;
         }
         //店铺不能为空
