@@ -7,10 +7,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.evmedex.evydress.AppTest;
-import com.evmedex.evydress.BaseActivity;
 import com.evmedex.evydress.BaseProg1Activity;
 import com.evmedex.evydress.R;
 import com.evmedex.evydress.help.AccbookHelpActivity;
+import com.evmedex.evydress.help.SelectbookActivity;
 import com.evmedex.evydress.help.Sub1HelpActivity;
 import com.evmedex.evydress.help.Sub2HelpActivity;
 import com.evmedex.evydress.help.SubHelpActivity;
@@ -139,6 +139,30 @@ public class CashBookTest extends AppTest {
         entry(jz, R.id.radio_fs1, "10", "");
         assertEquals("请输入备注!", ShadowToast.getTextOfLatestToast());
         assertEquals("余:0.00", text(mx, R.id.text_balcurr));
+    }
+
+    @Test
+    public void theJournalQueryOffersOnlyBooksInUse() {
+        login();
+        XjrjzActivity books = runProg("现金日记账", "Xjrjz|6003");
+        waitFor(() -> books.totalrecord >= 0);
+        String open = "甲账" + uniq, closed = "乙账" + uniq;
+        newBook(books, open, "");
+        newBook(books, closed, "");
+        bottomMenu(books, book(books, closed), "停用");
+        waitFor(() -> books.datasetList.get(book(books, closed)).getStatetag() == 0);
+
+        CxjzmxActivity query = runProg("记账明细查询", "Cxjzmx|6005");
+        query.buttonRight.performClick();
+        Cxjzmx_filterActivity filter = next(query);
+        filter.findViewById(R.id.item_booknames).performClick();
+        SelectbookActivity choose = next(filter);
+        waitFor(() -> MoneyNotesTest.row(choose.listView, R.id.text_bookname, open) >= 0);
+        assertEquals(-1, MoneyNotesTest.row(choose.listView, R.id.text_bookname, closed));
+        tapRow(choose, R.id.text_bookname, open);
+        StocktakeTest.menu(choose, "确定");
+        back(filter, choose);
+        assertEquals(open, text(filter, R.id.text_booknames));
     }
 
     // ---- steps through the screens ----
