@@ -166,7 +166,7 @@ public class DefibrandActivity extends BaseProgActivity implements PullListView.
             jsonvalues.put("fieldlist", "a.brandid,a.brandname,a.barfs,a.noused");
             jsonvalues.put("orderlist", "brandname,brandid");
             jsonvalues.put("noused", noused);
-            if (brandname.equals("")) {
+            if (!brandname.equals("")) {
                 jsonvalues.put("brandname", brandname);
                 jsonvalues.put("shortname", brandname);
             }

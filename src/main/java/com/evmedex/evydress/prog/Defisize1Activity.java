@@ -205,6 +205,7 @@ public class Defisize1Activity extends BaseActivity implements PullListView.Load
             JSONObject sPobject= (JSONObject) sParray.getJSONObject(0);
             //获取尺码组名称
             editSizegrpname.setText(sPobject.getString("sizegrpname"));
+            checkboxNoused.setChecked(sPobject.getInt("noused") == 1);
             //获取尺码列表
             JSONArray jsonArray=new JSONArray(sPobject.getString("sizelist"));
             myLoadView(jsonArray);

@@ -224,6 +224,7 @@ public class DefiwarecolorActivity extends BaseProgActivity implements PullListV
 								datasetList.get(viewIndex).setSelbj(0);
 							}
 							myAdapter.notifyDataSetChanged();
+							CustomProgressDialog.dismissprogress();
 						}
 					} catch (JSONException e) {
 						CustomProgressDialog.dismissprogress();
