@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -74,7 +75,7 @@ public class GoodsBaseDataTest extends AppTest {
         AlertDialog barfs = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(barfs).clickOnItem(2);
         barfs.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("货号+色码+尺码名称", text(add, R.id.text_barfs));
+        waitFor(() -> text(add, R.id.text_barfs).equals("货号+色码+尺码名称"));
         add.buttonRight.performClick();
         waitFor(() -> row(list.listView, R.id.text_brandname, b) >= 0);
         add.finish();
@@ -330,11 +331,12 @@ public class GoodsBaseDataTest extends AppTest {
                 .getJSONArray("list").getJSONObject(0).getString("colornamelist"));
 
         rowView(wares.listView, row(wares.listView, R.id.text_warename, a)).findViewById(R.id.image_ware).performClick();
-        bottomMenu(wares, "拍照");
-        Intent camera = shadowOf(wares).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        writePicture(wares.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
-        shadowOf(wares).receiveResult(camera, Activity.RESULT_OK, null);
+        bottomMenu(wares, "从相册中选择图片");
+        Intent gallery = shadowOf(wares).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File picked = new File(Environment.getExternalStorageDirectory(), "picked" + n + ".jpg");
+        writePicture(new FileOutputStream(picked));
+        shadowOf(wares).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = shadowOf(wares).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         writePicture(new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
