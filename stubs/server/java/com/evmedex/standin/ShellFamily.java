@@ -128,7 +128,8 @@ public class ShellFamily {
     /**
      * Home figures for dateid 0 今日, 1 昨日, 2 本周 (from Monday), 3 本月. Only submitted notes
      * (statetag 1) count. Sales are wareouth notes (ntid 0 retail, 1 sales out, 2 sales return,
-     * counted negative) with their totalamt/totalcurr, lines in wareoutm (tag value = amount x the
+     * counted negative) with their totalamt and totalcurr less the retail allowance freecurr (as the
+     * sales reports of ReportFamily count them), lines in wareoutm (tag value = amount x the
      * ware's retailsale); purchases are wareinh (ntid 1 = return, negative); stock is waresum.
      */
     static JSONObject home(Api.Ctx c) throws Exception {
@@ -161,7 +162,7 @@ public class ShellFamily {
             if (h.optInt("statetag") != 1 || d == null)
                 continue;
             int ntid = h.optInt("ntid");
-            double sign = ntid == 2 ? -1 : 1, amount = sign * h.optDouble("totalamt", 0), curr = sign * h.optDouble("totalcurr", 0);
+            double sign = ntid == 2 ? -1 : 1, amount = sign * h.optDouble("totalamt", 0), curr = sign * (h.optDouble("totalcurr", 0) - h.optDouble("freecurr", 0));
             long ago = ChronoUnit.DAYS.between(d, today);
             if (ago >= 0 && ago < 8) {
                 dayAmount[7 - (int) ago] += amount;

@@ -44,6 +44,7 @@ public class StandinServer {
         DocumentFamily.register(api);
         StocktakeFamily.register(api);
         TransferFamily.register(api);
+        ReportFamily.register(api);
     }
 
     public static synchronized void start() {

@@ -11,7 +11,8 @@ import java.util.Set;
  * GoodsFamily (warecode, warecolor + colorcode, sizecode by sizegrpid, brand.barfs) and the stock
  * table waresum: the size columns and colour rows of the entry grids, the stock cells of a shop,
  * a barcode resolved to (ware, colour, size) by the rule of the ware's brand, and the sale price of
- * a price type. Also waresum/getWareAmountAndTitle, the stock panel of the hand screens.
+ * a price type. Also waresum/getWareAmountAndTitle, the stock panel of the hand screens and of the
+ * stock reports (one shop, houseids or all; as of daystr: ReportFamily.kclist).
  */
 public class WareGrid {
     /** Price type (Constant.arrayPricetypeVip index) to the warecode price field; 0 零售价. */
@@ -22,9 +23,10 @@ public class WareGrid {
             JSONObject ware = c.store.table("warecode").get(c.data.optLong("wareid", -1));
             if (ware == null)
                 return Api.fail("商品不存在！");
-            JSONArray kc = stock(c.store, c.data.optLong("houseid", 0), ware.getLong("wareid"));
+            JSONArray kc = ReportFamily.kclist(c.store, c.data, ware.getLong("wareid"));
             JSONArray[] lists = lists(c.store, ware, kc);
-            return Api.ok(new JSONObject().put("sizelist", lists[0]).put("colorlist", lists[1]).put("kclist", kc));
+            return Api.ok(new JSONObject().put("wareno", ware.optString("wareno")).put("warename", ware.optString("warename"))
+                    .put("sizelist", lists[0]).put("colorlist", lists[1]).put("kclist", kc));
         });
     }
 

@@ -110,7 +110,7 @@ public class DbrkNoteActivity extends BaseNoteActivity {
         // The sign is placed into the body as it is, so getSign must return a valid JSON value for
         // the request body to parse.
         String data = "{\"sign\":" + HttpUtil.getSign(userInfo.getAccid(),
-                userInfo.getUserid(), userInfo.getAccesskey(), DbckActivity.instance.progtitle)
+                userInfo.getUserid(), userInfo.getAccesskey(), textTitle.getText().toString())
                 + ",\"data\":" + reqdata + "}";
         // This Handler is created on the UI thread, so replies posted by the AccessNetwork thread
         // are handled on the UI thread. Only message 291 is handled, and any other what value is
@@ -230,7 +230,7 @@ public class DbrkNoteActivity extends BaseNoteActivity {
             return;
         }
         String s = "{\"sign\":" + HttpUtil.getSign(userInfo.getAccid(), userInfo.getUserid(),
-                userInfo.getAccesskey(), DbrkActivity.instance.progtitle) + ",\"data\":" + reqData + "}";
+                userInfo.getAccesskey(), textTitle.getText().toString()) + ",\"data\":" + reqData + "}";
 
         String url = userInfo.getApiurl() + "allotinm/listWarecolor.do";
         Handler mHandler = new Handler() {
