@@ -45,6 +45,7 @@ public class StandinServer {
         StocktakeFamily.register(api);
         TransferFamily.register(api);
         RetailFamily.register(api);
+        ReportFamily.register(api);
     }
 
     public static synchronized void start() {
