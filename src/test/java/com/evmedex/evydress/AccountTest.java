@@ -1,6 +1,7 @@
 package com.evmedex.evydress;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -62,8 +63,12 @@ public class AccountTest extends AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** The message dialog the screen shows; not the request's progress dialog (a ProgressDialog is an AlertDialog too). */
     static AlertDialog waitForDialog() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && !(d instanceof ProgressDialog);
+        });
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evmedex.standin.StandinServer;
@@ -15,8 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -33,6 +39,21 @@ public abstract class AppTest {
     @Before
     public void startServer() {
         StandinServer.start();
+    }
+
+    /**
+     * Clears what an earlier test in the same JVM leaves behind: the latest dialog and toast of the
+     * shadows, and the app's fast-click clock (BaseActivity.lastClickTime is static, so a test that
+     * starts less than 500 ms after the previous test's last accepted tap would lose its first one).
+     */
+    @Before
+    public void resetSharedState() throws Exception {
+        ShadowAlertDialog.reset();
+        ShadowDialog.reset();
+        ShadowToast.reset();
+        Field last = BaseActivity.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
     }
 
     /** Runs the main looper until cond holds (the replies come from other threads). */
@@ -112,5 +133,41 @@ public abstract class AppTest {
         View view = activity.findViewById(id);
         assertNotNull(view);
         view.performClick();
+    }
+
+    /** Waits out the screens' fast-click guard (BaseActivity.isFastClick: 500 ms of real time between accepted taps). */
+    public static void sleepClick() {
+        try {
+            Thread.sleep(BaseActivity.DELAY + 20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Taps a view guarded by isFastClick, after waiting out the guard. */
+    public static void tap(View v) {
+        sleepClick();
+        v.performClick();
+    }
+
+    /** The first TextView under v (v included) that shows text, or null. */
+    public static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = find(((ViewGroup) v).getChildAt(i), text);
+                if (hit != null)
+                    return hit;
+            }
+        return null;
+    }
+
+    /** Registers the scan screens' ok/err beeps (R.raw) with the media shadow, which cannot decode them. */
+    public static void registerBeeps() {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        for (int raw : new int[]{R.raw.ok, R.raw.err})
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + pkg + "/" + raw),
+                    new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 }

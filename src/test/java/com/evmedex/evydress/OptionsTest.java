@@ -228,7 +228,7 @@ public class OptionsTest extends AppTest {
         waitFor(() -> notice.noticelist.size() == 1);
         View row = notice.listView.getAdapter().getView(0, null, notice.listView);
         assertEquals(View.VISIBLE, row.findViewById(R.id.text_readbj).getVisibility());
-        Thread.sleep(BaseActivity.DELAY + 10);
+        sleepClick();
         notice.listView.performItemClick(row, 0, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("欢迎使用", shadowOf(dialog).getTitle().toString());

@@ -71,11 +71,7 @@ public abstract class BaseDataTest extends AppTest {
     static void tapRow(ListView list, int id, String text) {
         int pos = rows(list, id).indexOf(text);
         assertTrue("no row " + text, pos >= 0);
-        try {
-            Thread.sleep(BaseActivity.DELAY + 20);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
+        sleepClick();
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
     }
 

@@ -63,6 +63,7 @@ public class BasedataMembersTest extends AppTest {
         menu(edit, 0);
         waitFor(edit::isFinishing);
         assertTrue(row(list.listView, R.id.text_payname, a + "停") >= 0);
+        list.editFindbox.setText(uniq);                 // this test's rows: the list shows one page of all
         list.imageSearch.performClick();
         waitFor(() -> row(list.listView, R.id.text_payname, b) >= 0);
         assertEquals(-1, row(list.listView, R.id.text_payname, a + "停"));
@@ -80,6 +81,7 @@ public class BasedataMembersTest extends AppTest {
         save(add, R.id.edit_cgname, a);
         ((CheckBox) add.findViewById(R.id.checkbox_bj)).setChecked(false);
         save(add, R.id.edit_cgname, b);
+        list.editFindbox.setText(uniq);
         list.imageSearch.performClick();
         waitFor(() -> row(list.listView, R.id.text_cgname, a) >= 0 && row(list.listView, R.id.text_cgname, b) >= 0);
         assertEquals("单据费用", cell(list.listView, R.id.text_cgname, a, R.id.text_bj));
@@ -143,8 +145,10 @@ public class BasedataMembersTest extends AppTest {
         ((EditText) edit.findViewById(R.id.edit_discount)).setText("0.9");
         menu(edit, 0);
         waitFor(edit::isFinishing);
+        list.editFindbox.setText(uniq);
         list.imageSearch.performClick();
-        waitFor(() -> "0.90".equals(cell(list.listView, R.id.text_vtname, b, R.id.text_discount)));
+        waitFor(() -> row(list.listView, R.id.text_vtname, b) >= 0);    // the search clears the list until its reply
+        assertEquals("0.90", cell(list.listView, R.id.text_vtname, b, R.id.text_discount));
     }
 
     @Test
@@ -432,11 +436,7 @@ public class BasedataMembersTest extends AppTest {
     private static <T extends Activity> T clickRow(Activity screen, ListView list, int id, String text) {
         int i = row(list, id, text);
         assertTrue("no row " + text, i >= 0);
-        try {
-            Thread.sleep(600);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
+        sleepClick();
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
         return shadowOf(screen).peekNextStartedActivity() == null ? null : (T) next(screen);
     }

@@ -238,7 +238,7 @@ public class CashBookTest extends AppTest {
 
     static void tapRow(BaseProg1Activity help, int id, String name) {
         int i = MoneyNotesTest.row(help.listView, id, name);
-        StocktakeTest.sleepClick();
+        sleepClick();
         help.listView.performItemClick(help.listView.getAdapter().getView(i, null, help.listView), i, i);
     }
 

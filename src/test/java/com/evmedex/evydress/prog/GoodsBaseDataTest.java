@@ -523,7 +523,7 @@ public class GoodsBaseDataTest extends AppTest {
     }
 
     static void addSizes(Defisize1Activity group, String... names) {
-        slow();
+        sleepClick();
         group.findViewById(R.id.image_add).performClick();
         Defisize3Activity size = next(group);
         for (String name : names) {
@@ -540,15 +540,6 @@ public class GoodsBaseDataTest extends AppTest {
 
     static void yes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** Waits out the screens' double-tap guard (BaseActivity.isFastClick, 500 ms). */
-    static void slow() {
-        try {
-            Thread.sleep(BaseActivity.DELAY + 20);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** Clicks an item of the bottom menu the screen shows. */
@@ -600,7 +591,7 @@ public class GoodsBaseDataTest extends AppTest {
     static void tapRow(ListView list, int id, String text) {
         int i = row(list, id, text);
         assertTrue("no row " + text, i >= 0);
-        slow();
+        sleepClick();
         list.performItemClick(rowView(list, i), i, i);
     }
 

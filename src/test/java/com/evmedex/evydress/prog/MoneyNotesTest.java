@@ -109,7 +109,7 @@ public class MoneyNotesTest extends AppTest {
         assertEquals(1, stored(table, first).optInt("statetag"));
         assertEquals(1, stored(table, second).optInt("statetag"));
 
-        StocktakeTest.sleepClick();
+        sleepClick();
         list.listView.performItemClick(list.listView.getAdapter().getView(0, null, list.listView), 0, 0);
         BaseActivity open = next(list);
         waitFor(() -> second.equals(text(open, R.id.text_noteno)));
@@ -163,7 +163,7 @@ public class MoneyNotesTest extends AppTest {
         help.imageSearch.performClick();
         waitFor(() -> row(help.listView, p.rowText, p.name) >= 0);
         int i = row(help.listView, p.rowText, p.name);
-        StocktakeTest.sleepClick();
+        sleepClick();
         help.listView.performItemClick(help.listView.getAdapter().getView(i, null, help.listView), i, i);
         shadowOf(note).receiveResult(sent, shadowOf(help).getResultCode(), shadowOf(help).getResultIntent());
     }

@@ -30,9 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.function.Predicate;
 
@@ -171,7 +169,7 @@ public class PurchaseTest extends AppTest {
         baseData();
         CgrkActivity list = runProg("采购入库", "Cgrk|3001");
         Cgrk_noteActivity note = newNote(list);
-        slow();
+        sleepClick();
         note.buttonSel.performClick();
         assertEquals("请选择供应商!", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(note).getNextStartedActivity());
@@ -187,14 +185,14 @@ public class PurchaseTest extends AppTest {
 
         View row = list.myAdapter.getView(0, null, list.listView);
         assertEquals(note.getNoteno(), ((TextView) row.findViewById(R.id.text_noteno)).getText().toString());
-        slow();
+        sleepClick();
         list.listView.getOnItemClickListener().onItemClick(list.listView, row, 0, 0);
         Cgrk_noteActivity again = next(list);
         waitFor(() -> again.datasetList.size() == 2);
         assertEquals("浏览采购入库单", again.textTitle.getText().toString());
         assertEquals(View.INVISIBLE, again.buttonSr.getVisibility());
         assertFalse(again.findViewById(R.id.edit_remark).isEnabled());
-        slow();
+        sleepClick();
         again.listView.getOnItemClickListener().onItemClick(again.listView, again.myAdapter.getView(0, null, again.listView), 0, 0);
         Cgrk_srActivity sr = next(again);
         assertEquals("浏览商品", sr.textTitle.getText().toString());
@@ -264,7 +262,7 @@ public class PurchaseTest extends AppTest {
 
     /** The screen a guarded button of the note opens. */
     static <T extends Activity> T open(Activity note, View button) throws Exception {
-        slow();
+        sleepClick();
         button.performClick();
         return next(note);
     }
@@ -301,10 +299,7 @@ public class PurchaseTest extends AppTest {
 
     /** Scans a code with the bar screen's camera (continuous mode) and leaves the camera screen. */
     static void scan(Cgrk_barActivity bar, String code) throws Exception {
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        for (int raw : new int[]{R.raw.ok, R.raw.err})
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + pkg + "/" + raw),
-                    new ShadowMediaPlayer.MediaInfo(100, 0));
+        registerBeeps();
         CaptureActivity capture = open(bar, bar.findViewById(R.id.image_scanbarcode));
         Frames.show(capture, code);
         waitFor(() -> bar.textBarnum.getText().toString().equals("1"));
@@ -350,7 +345,7 @@ public class PurchaseTest extends AppTest {
         }
         ListView lv = help.findViewById(R.id.listView);
         waitFor(() -> row(lv, textId, match) != null);
-        slow();
+        sleepClick();
         lv.getOnItemClickListener().onItemClick(lv, row(lv, textId, match), 0, 0);
         shadowOf(caller).receiveResult(sent, shadowOf(help).getResultCode(), shadowOf(help).getResultIntent());
         waitFor(() -> true);
@@ -371,10 +366,5 @@ public class PurchaseTest extends AppTest {
             if (fy.datasetList.get(i).getCgname().equals(cgname))
                 return i;
         return -1;
-    }
-
-    /** Waits out the app's guard against fast repeated taps. */
-    static void slow() throws InterruptedException {
-        Thread.sleep(BaseActivity.DELAY + 20);
     }
 }

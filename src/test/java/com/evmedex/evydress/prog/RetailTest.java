@@ -26,8 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -264,9 +262,7 @@ public class RetailTest extends AppTest {
 
     /** 扫码: one piece by its barcode. */
     static void byBarcode(LskpActivity till, String barcode) {
-        for (int clip : new int[]{R.raw.ok, R.raw.err})                   // the beeps, which the host cannot decode
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + till.getPackageName() + "/" + clip),
-                    new ShadowMediaPlayer.MediaInfo(100, 0));
+        registerBeeps();
         tap(till.buttonBar);
         Lskp_barActivity bar = next(till);
         bar.editBarcode.setText(barcode);
@@ -331,37 +327,12 @@ public class RetailTest extends AppTest {
         }
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((ViewGroup) v).getChildAt(i), text);
-                if (hit != null)
-                    return hit;
-            }
-        return null;
-    }
-
     static void tapRow(ListView list, int position) {
         sleepClick();
         View row = list.getAdapter().getView(position, null, list);
         list.getOnItemClickListener().onItemClick(list, row, position, position);
     }
 
-    /** Taps a view guarded by isFastClick (500 ms between taps). */
-    static void tap(View v) {
-        sleepClick();
-        v.performClick();
-    }
-
-    static void sleepClick() {
-        try {
-            Thread.sleep(BaseActivity.DELAY + 20);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     // ---- base data in the stand-in's store ----
 

@@ -261,18 +261,6 @@ public class SalesNoteTest extends AppTest {
         ((View) row.getParent()).performClick();
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((ViewGroup) v).getChildAt(i), text);
-                if (hit != null)
-                    return hit;
-            }
-        return null;
-    }
-
     /** Waits for a toast; on time-out tells which toast showed instead. */
     static void toast(String text) {
         try {
@@ -282,19 +270,6 @@ public class SalesNoteTest extends AppTest {
         }
     }
 
-    /** Taps a view guarded by isFastClick (500 ms between taps). */
-    static void tap(View v) {
-        sleepClick();
-        v.performClick();
-    }
-
-    static void sleepClick() {
-        try {
-            Thread.sleep(BaseActivity.DELAY + 20);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     // ---- base data in the stand-in's store ----
 

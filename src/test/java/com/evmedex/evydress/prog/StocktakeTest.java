@@ -19,8 +19,6 @@ import com.evmedex.view.Numberpicker;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,7 +75,8 @@ public class StocktakeTest extends AppTest {
         Kcpdgl_calcActivity calc = next(note);
         assertTrue(((android.widget.RadioButton) calc.findViewById(R.id.radio_calcfs0)).isChecked());
         calc.buttonRight.performClick();
-        waitFor(() -> "账面:7".equals(text(note, R.id.text_sumbookamt)));
+        // the calculation's reply sets the totals and reloads the lines (myFind empties the list until then)
+        waitFor(() -> "账面:7".equals(text(note, R.id.text_sumbookamt)) && note.datasetList.size() == 1);
         assertEquals("实盘:4", text(note, R.id.text_sumcheckamt));
         assertEquals("盈亏:-3", text(note, R.id.text_sumamt));
 
@@ -169,7 +168,7 @@ public class StocktakeTest extends AppTest {
         Kcpdgl_calcActivity calc = next(note);
         ((android.widget.RadioButton) calc.findViewById(R.id.radio_calcfs1)).setChecked(true);
         calc.buttonRight.performClick();
-        waitFor(() -> "实盘:5".equals(text(note, R.id.text_sumcheckamt)));
+        waitFor(() -> "实盘:5".equals(text(note, R.id.text_sumcheckamt)) && note.datasetList.size() == 1);
         assertEquals("盈亏:0", text(note, R.id.text_sumamt));
 
         menu(note, "提交");
@@ -242,10 +241,7 @@ public class StocktakeTest extends AppTest {
 
     /** Types a barcode with a count into a bar screen (its ok/err sounds registered with the media shadow). */
     static void scan(Activity bar, EditText edit, Numberpicker count, TextView barnum, String code, int n) {
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        for (int raw : new int[]{R.raw.ok, R.raw.err})
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + pkg + "/" + raw),
-                    new ShadowMediaPlayer.MediaInfo(100, 0));
+        registerBeeps();
         count.setNumber("" + n);
         edit.setText(code);
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -266,31 +262,6 @@ public class StocktakeTest extends AppTest {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((ViewGroup) v).getChildAt(i), text);
-                if (hit != null)
-                    return hit;
-            }
-        return null;
-    }
-
-    /** Taps a view guarded by isFastClick (500 ms between taps). */
-    static void tap(View v) {
-        sleepClick();
-        v.performClick();
-    }
-
-    static void sleepClick() {
-        try {
-            Thread.sleep(BaseActivity.DELAY + 20);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     // ---- base data in the stand-in's store ----
 

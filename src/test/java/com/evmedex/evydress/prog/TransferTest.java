@@ -95,15 +95,6 @@ public class TransferTest extends AppTest {
         return runProg(p[0], p[1]);
     }
 
-    /** The fast-click guard of the screens counts real time. */
-    static void pause() {
-        try {
-            Thread.sleep(BaseActivity.DELAY + 20);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** Picks an item of the screen's top-right menu. */
     static void menu(BaseActivity a, String item) {
         a.buttonRight.performClick();
@@ -127,7 +118,7 @@ public class TransferTest extends AppTest {
     static void tapRow(ListView list, int id, String text) {
         waitFor(() -> row(list, id, text) >= 0);
         int i = row(list, id, text);
-        pause();
+        sleepClick();
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
     }
 
@@ -181,7 +172,7 @@ public class TransferTest extends AppTest {
     static String sendOut(Goods g) {
         DbckActivity list = open(OUT);
         Dbck_noteActivity note = newTransferOut(list, g.shop2name);
-        pause();
+        sleepClick();
         note.buttonSr.performClick();
         Dbck_srActivity sr = next(note);
         findWare(sr, g.wareA);
@@ -231,7 +222,7 @@ public class TransferTest extends AppTest {
         Dbck_noteActivity note = newTransferOut(list, g.shop2name);
         assertEquals(g.shop2name, text(note, R.id.text_tohousename));
 
-        pause();
+        sleepClick();
         note.buttonSr.performClick();
         Dbck_srActivity sr = next(note);
         findWare(sr, g.wareA);
@@ -239,7 +230,7 @@ public class TransferTest extends AppTest {
         sr.buttonRight.performClick();
         waitForToast("增加成功，请继续增加下一个...");
 
-        pause();
+        sleepClick();
         note.buttonSel.performClick();
         Dbck_handActivity hand = next(note);
         findWare(hand, g.wareB);
@@ -281,7 +272,7 @@ public class TransferTest extends AppTest {
         assertEquals(g.shop2name, text(note, R.id.text_housename));
         assertEquals("总店", text(note, R.id.text_fromhousename));
 
-        pause();
+        sleepClick();
         note.listView.performItemClick(note.myAdapter.getView(1, null, note.listView), 1, 1);
         Dbrk_srActivity sr = next(note);
         waitFor(() -> sr.iColorCount != null && sr.iColorCount == 1);
@@ -305,7 +296,7 @@ public class TransferTest extends AppTest {
         Goods g = goods();
         Dbck_noteActivity note = newTransferOut(open(OUT), g.shop2name);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        pause();
+        sleepClick();
         note.buttonBar.performClick();
         Dbck_barActivity bar = next(note);
         bar.editBarcode.setText(g.wareA + "B2");
