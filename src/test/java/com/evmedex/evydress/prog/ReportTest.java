@@ -31,7 +31,6 @@ import java.time.LocalDate;
 
 import static com.evmedex.evydress.prog.TransferTest.Goods;
 import static com.evmedex.evydress.prog.TransferTest.goods;
-import static com.evmedex.evydress.prog.TransferTest.pause;
 import static com.evmedex.evydress.prog.TransferTest.row;
 import static com.evmedex.evydress.prog.TransferTest.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -159,7 +158,7 @@ public class ReportTest extends AppTest {
         assertEquals("6", text(r, R.id.text_sumamount));
         assertEquals("360.00", text(r, R.id.text_sumcurr));
 
-        pause();
+        sleepClick();
         list(r).performItemClick(list(r).getAdapter().getView(0, null, list(r)), 0, 0);
         Cxkczy2Activity grid = next(r);
         waitFor(() -> grid.datasetList.size() == 2);
@@ -184,7 +183,7 @@ public class ReportTest extends AppTest {
         assertEquals("总店|" + g.shop2name + "|小计", titles(r));
         assertEquals("3|2|5", cells(list(r), 0));
 
-        pause();
+        sleepClick();
         ViewGroup h = list(r).getAdapter().getView(0, null, list(r)).findViewById(R.id.hsl);
         h.getChildAt(2).performClick();
         Cxkczy2Activity grid = next(r);
@@ -229,7 +228,7 @@ public class ReportTest extends AppTest {
         waitFor(() -> text(viewer, R.id.text_fromhousename).equals("总店"));
         assertEquals(in, text(viewer, R.id.text_noteno));
 
-        pause();
+        sleepClick();
         r.buttonRight.performClick();
         Cxkcmx_filterActivity filter = next(r);
         ((EditText) filter.findViewById(R.id.edit_wareno)).setText("无此货号" + g.k);
@@ -373,7 +372,7 @@ public class ReportTest extends AppTest {
         sales(g, 0);
         XslrfxActivity r = runProg("销售利润分析", "Xslrfx|7001");
         waitFor(() -> !text(r, R.id.text_footer).isEmpty());
-        pause();
+        sleepClick();
         r.buttonRight.performClick();
         Xslrfx_filterActivity filter = next(r);
         filter.findViewById(R.id.item_housename).performClick();
@@ -408,7 +407,7 @@ public class ReportTest extends AppTest {
         sales(g, clerk);
         XsyjtjActivity r = runProg("销售业绩统计", "Xsyjtj|7002");
         waitFor(() -> !text(r, R.id.text_footer).isEmpty());
-        pause();
+        sleepClick();
         r.buttonRight.performClick();
         Xsyjtj_filterActivity filter = next(r);
         filter.findViewById(R.id.item_housename).performClick();
