@@ -75,8 +75,9 @@ public class StocktakeTest extends AppTest {
         Kcpdgl_calcActivity calc = next(note);
         assertTrue(((android.widget.RadioButton) calc.findViewById(R.id.radio_calcfs0)).isChecked());
         calc.buttonRight.performClick();
-        // the calculation's reply sets the totals and reloads the lines (myFind empties the list until then)
-        waitFor(() -> "账面:7".equals(text(note, R.id.text_sumbookamt)) && note.datasetList.size() == 1);
+        // the calculation's reply closes calc and reloads the lines (myFind empties the list until then)
+        waitFor(() -> calc.isFinishing() && note.datasetList.size() == 1);
+        assertEquals("账面:7", text(note, R.id.text_sumbookamt));
         assertEquals("实盘:4", text(note, R.id.text_sumcheckamt));
         assertEquals("盈亏:-3", text(note, R.id.text_sumamt));
 
@@ -168,7 +169,8 @@ public class StocktakeTest extends AppTest {
         Kcpdgl_calcActivity calc = next(note);
         ((android.widget.RadioButton) calc.findViewById(R.id.radio_calcfs1)).setChecked(true);
         calc.buttonRight.performClick();
-        waitFor(() -> "实盘:5".equals(text(note, R.id.text_sumcheckamt)) && note.datasetList.size() == 1);
+        waitFor(() -> calc.isFinishing() && note.datasetList.size() == 1);
+        assertEquals("实盘:5", text(note, R.id.text_sumcheckamt));
         assertEquals("盈亏:0", text(note, R.id.text_sumamt));
 
         menu(note, "提交");
