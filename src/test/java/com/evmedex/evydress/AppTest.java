@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evmedex.standin.StandinServer;
+import com.evmedex.tools.ToastUtil;
 import com.evmedex.tools.UserInfo;
 
 import org.junit.Before;
@@ -50,7 +51,8 @@ public abstract class AppTest {
     public void resetSharedState() throws Exception {
         ShadowAlertDialog.reset();
         ShadowDialog.reset();
-        ShadowToast.reset();
+        resetToasts();
+        ToastUtil.reset();          // the app's one Toast is static: let this test's screens make their own
         Field last = BaseActivity.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);
@@ -73,10 +75,23 @@ public abstract class AppTest {
         }
     }
 
-    /** Waits until the given toast text shows. */
+    /** Toasts shown when the last waitForToast was satisfied: a later wait needs a toast shown since. */
+    private static int toastsSeen;
+
+    /** Forgets the toasts shown so far (ShadowToast and what waitForToast has seen). */
+    public static void resetToasts() {
+        ShadowToast.reset();
+        toastsSeen = 0;
+    }
+
+    /**
+     * Waits until the given toast text shows in a toast shown since the last waitForToast (the app
+     * reuses one Toast, so the same text from an earlier step would otherwise count at once).
+     */
     public static void waitForToast(String text) {
         try {
-            waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> ShadowToast.shownToastCount() > toastsSeen && text.equals(ShadowToast.getTextOfLatestToast()));
+            toastsSeen = ShadowToast.shownToastCount();
         } catch (AssertionError e) {
             throw new AssertionError("expected toast " + text + ", latest: " + ShadowToast.getTextOfLatestToast());
         }

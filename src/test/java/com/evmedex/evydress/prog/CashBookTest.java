@@ -173,7 +173,7 @@ public class CashBookTest extends AppTest {
         Xjrjz1Activity add = next(books);
         ((EditText) add.findViewById(R.id.edit_bookname)).setText(name);
         ((EditText) add.findViewById(R.id.edit_firstcurr)).setText(firstcurr);
-        ShadowToast.reset();
+        resetToasts();
         add.buttonRight.performClick();
         waitForToast("增加成功，请继续增加下一个...");
         add.finish();
@@ -224,7 +224,7 @@ public class CashBookTest extends AppTest {
         if (menu.equals("增加项目"))
             add.findViewById(R.id.radio_lx0).performClick();
         ((EditText) add.findViewById(R.id.edit_subname)).setText(name);
-        ShadowToast.reset();
+        resetToasts();
         add.buttonRight.performClick();
         waitForToast("增加成功，请继续增加下一个...");
         add.finish();
@@ -259,7 +259,7 @@ public class CashBookTest extends AppTest {
         jz.findViewById(direction).performClick();
         ((EditText) jz.findViewById(R.id.edit_curr)).setText(amount);
         ((EditText) jz.findViewById(R.id.edit_remark)).setText(remark);
-        ShadowToast.reset();
+        resetToasts();
         jz.buttonRight.performClick();
     }
 }

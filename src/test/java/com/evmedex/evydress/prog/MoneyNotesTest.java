@@ -137,7 +137,7 @@ public class MoneyNotesTest extends AppTest {
 
     static void save(BaseActivity note, String amount) {
         ((EditText) note.findViewById(R.id.edit_curr)).setText(amount);
-        ShadowToast.reset();
+        resetToasts();
         note.buttonRight.performClick();
     }
 

@@ -116,7 +116,7 @@ public class StocktakeTest extends AppTest {
         waitFor(() -> hand.colorAdapter != null && hand.colorAdapter.getCount() == 1);
         hand.checkColorall.performClick();
         hand.checkSizeall.performClick();
-        ShadowToast.reset();
+        resetToasts();
         hand.buttonRight.performClick();
         waitForToast("增加成功，请继续增加下一个...");
         hand.onBackPressed();

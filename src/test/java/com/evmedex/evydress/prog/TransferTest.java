@@ -188,7 +188,7 @@ public class TransferTest extends AppTest {
     }
 
     static void commit(BaseActivity note) {
-        ShadowToast.reset();
+        resetToasts();
         menu(note, "提交");
         yes();
         waitForToast("提交成功！");
