@@ -253,7 +253,7 @@ public class StocktakeTest extends AppTest {
     /** Opens the screen's top-right menu, taps an item and answers 是 to a question it asks. */
     static void menu(BaseActivity screen, String item) {
         ShadowAlertDialog.reset();
-        ShadowToast.reset();
+        resetToasts();
         sleepClick();
         screen.buttonRight.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -227,7 +227,7 @@ public class TransferTest extends AppTest {
         Dbck_srActivity sr = next(note);
         findWare(sr, g.wareA);
         grid(sr, new int[]{0, 0, 3}, new int[]{1, 1, 1});
-        ShadowToast.reset();
+        resetToasts();
         sr.buttonRight.performClick();
         waitForToast("增加成功，请继续增加下一个...");
 
@@ -239,7 +239,7 @@ public class TransferTest extends AppTest {
         ((CheckBox) hand.colorAdapter.getView(0, null, hand.gvColor).findViewById(R.id.cb_waremadd_itme)).performClick();
         ((CheckBox) hand.sizeAdapter.getView(1, null, hand.gvSize).findViewById(R.id.cb_waremadd_itme)).performClick();
         hand.npCount.setNumber(2);
-        ShadowToast.reset();
+        resetToasts();
         tap(hand.buttonRight);
         waitForToast("增加成功，请继续增加下一个...");
         hand.onBackPressed();
