@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evmedex.standin.StandinServer;
+import com.evmedex.tools.AccessNetwork;
 import com.evmedex.tools.ToastUtil;
 import com.evmedex.tools.UserInfo;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -104,10 +106,22 @@ public abstract class AppTest {
         assertNotNull("no activity started", intent);
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            T screen = Robolectric.buildActivity(cls, intent).setup().get();
+            settle();
+            return screen;
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * Waits until the app has no request on its way and its replies are handled, as a user waits for
+     * a screen to load: a later search or filter then can't meet the reply of the screen's first load.
+     */
+    public static void settle() {
+        waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().getName().startsWith("Thread-")
+                && (t.getValue().length == 0 || Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals(AccessNetwork.class.getName())))));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in as ADMIN of the seed account through the login screen and returns the main screen. */
@@ -150,13 +164,17 @@ public abstract class AppTest {
         view.performClick();
     }
 
-    /** Waits out the screens' fast-click guard (BaseActivity.isFastClick: 500 ms of real time between accepted taps). */
+    /**
+     * Waits out the screens' fast-click guard (BaseActivity.isFastClick: 500 ms of real time between
+     * accepted taps) and the replies still on their way.
+     */
     public static void sleepClick() {
         try {
             Thread.sleep(BaseActivity.DELAY + 20);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+        settle();
     }
 
     /** Taps a view guarded by isFastClick, after waiting out the guard. */

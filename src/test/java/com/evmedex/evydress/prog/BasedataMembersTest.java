@@ -110,6 +110,7 @@ public class BasedataMembersTest extends AppTest {
         save(add, R.id.edit_salename, b);
 
         SaleHelpActivity help = Robolectric.buildActivity(SaleHelpActivity.class).setup().get();
+        settle();
         help.editFindbox.setText(uniq);
         help.imageSearch.performClick();
         waitFor(() -> help.totalrecord == 2);
@@ -307,7 +308,7 @@ public class BasedataMembersTest extends AppTest {
         member("钱七" + uniq);
         list.editFindbox.setText("钱七" + uniq);
         list.imageSearch.performClick();
-        waitFor(() -> list.totalrecord == 1);
+        waitFor(() -> list.totalrecord == 1 && row(list.listView, R.id.text_guestname, "钱七" + uniq) == 0);
         Defivipinfo_centActivity cent = rowButton(list, R.id.button_cent);
         Defivipinfo_cent1Activity dec = menu(cent, 1);
         ((EditText) dec.findViewById(R.id.edit_cent)).setText("10");
@@ -351,6 +352,8 @@ public class BasedataMembersTest extends AppTest {
         add.findViewById(R.id.item_vtname).performClick();
         Intent sent = shadowOf(add).peekNextStartedActivity();
         GuesttypeHelpActivity help = next(add);
+        help.editFindbox.setText(type);
+        help.imageSearch.performClick();
         waitFor(() -> row(help.listView, R.id.text_vtname, type) >= 0);
         clickRow(help, help.listView, R.id.text_vtname, type);
         shadowOf(add).receiveResult(sent, shadowOf(help).getResultCode(), shadowOf(help).getResultIntent());

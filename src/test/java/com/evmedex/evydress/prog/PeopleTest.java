@@ -30,6 +30,8 @@ public class PeopleTest extends BaseDataTest {
         Defiempl1Activity add = next(list);
         add.findViewById(R.id.item_housename).performClick();
         HouseHelpActivity shops = picker(add);
+        shops.editFindbox.setText("总店");                   // other tests' shops can fill the first page
+        shops.imageSearch.performClick();
         waitFor(() -> rows(shops.listView, R.id.text_housename).contains("总店"));
         tapRow(shops.listView, R.id.text_housename, "总店");
         done(add, shops);

@@ -338,6 +338,7 @@ public class PurchaseTest extends AppTest {
     static void pick(Activity caller, int textId, Predicate<String> match, String findbox) throws Exception {
         Intent sent = shadowOf(caller).getNextStartedActivity();
         Activity help = Robolectric.buildActivity((Class<Activity>) Class.forName(sent.getComponent().getClassName()), sent).setup().get();
+        settle();
         if (findbox != null) {
             EditText box = help.findViewById(R.id.edit_findbox);
             box.setText(findbox);

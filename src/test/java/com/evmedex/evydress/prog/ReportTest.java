@@ -99,6 +99,7 @@ public class ReportTest extends AppTest {
     static void shop(Activity caller, String housename) {
         Intent intent = shadowOf(caller).getNextStartedActivity();
         HouseHelpActivity help = Robolectric.buildActivity(HouseHelpActivity.class, intent).setup().get();
+        settle();
         help.editFindbox.setText(housename);
         help.editFindbox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         tapRow(help.listView, R.id.text_housename, housename);

@@ -235,7 +235,7 @@ public class RetailTest extends AppTest {
         till.findViewById(R.id.item_guestname).performClick();
         Intent sent = shadowOf(till).getNextStartedActivity();
         GuestvipHelpActivity help = Robolectric.buildActivity(GuestvipHelpActivity.class, sent).setup().get();
-        waitFor(() -> help.totalrecord >= 0);
+        settle();
         help.editFindbox.setText(name);
         help.imageSearch.performClick();
         waitFor(() -> help.datasetList.size() == 1 && help.datasetList.get(0).getGuestname().equals(name));

@@ -185,7 +185,7 @@ public class SalesNoteTest extends AppTest {
         note.findViewById(R.id.item_custname).performClick();
         Intent sent = shadowOf(note).getNextStartedActivity();
         CustHelpActivity help = org.robolectric.Robolectric.buildActivity(CustHelpActivity.class, sent).setup().get();
-        waitFor(() -> true);
+        settle();
         help.editFindbox.setText(name);
         help.findViewById(R.id.image_search).performClick();
         waitFor(() -> help.datasetList.size() == 1 && help.datasetList.get(0).getCustname().equals(name));

@@ -135,6 +135,9 @@ public class TransferTest extends AppTest {
     static void pickShop(Activity caller, String housename) {
         Intent intent = shadowOf(caller).getNextStartedActivity();
         HouseHelpActivity help = Robolectric.buildActivity(HouseHelpActivity.class, intent).setup().get();
+        settle();
+        help.editFindbox.setText(housename);                // other tests' shops can fill the first page
+        help.imageSearch.performClick();
         tapRow(help.listView, R.id.text_housename, housename);
         shadowOf(caller).receiveResult(intent, shadowOf(help).getResultCode(), shadowOf(help).getResultIntent());
     }
