@@ -14,7 +14,8 @@ import java.util.Map;
  * Crud.crud(api, "brand", "brandid") registers the five routes; the options (chained) say what the
  * list searches and filters, which name is unique, which fields are derived on every read, and
  * what a new row starts with (noused 0 always).
- * list: {total, list[]} with the request's filters and paging; get: {list:[row]} (or the row
+ * list: {total, list[]} with the request's filters and paging (and the signed-in user's rights, see
+ * rights()); get: {list:[row]} (or the row
  * itself with getObject()); add: {key: id}; update: only the keys sent; delete: by key.
  */
 public class Crud {
@@ -29,7 +30,7 @@ public class Crud {
 
     public final String entity, key;
     private String[] search = {}, eq = {}, like = {};
-    private String unique, uniqueMsg;
+    private String unique, uniqueMsg, rights;
     private boolean getObject;
     private final JSONObject defaults = new JSONObject();
     private final List<Derive> derives = new ArrayList<>();
@@ -50,7 +51,7 @@ public class Crud {
     public static Crud crud(Api api, final String entity, String key, long start) throws Exception {
         Store.define(entity, key, start);
         final Crud c = new Crud(entity, key);
-        api.on(entity + "/list", x -> Api.ok(Store.page(c.select(x.store, x.data), x.data)));
+        api.on(entity + "/list", x -> Api.ok(Store.page(c.granted(x, c.select(x.store, x.data)), x.data)));
         api.on(entity + "/get", c::get);
         api.on(entity + "/add", c::add);
         api.on(entity + "/update", c::update);
@@ -77,6 +78,21 @@ public class Crud {
         unique = field;
         uniqueMsg = msg;
         return this;
+    }
+
+    /**
+     * The list shows the signed-in user only the rows the rights table link ({epid, key}) grants
+     * him; the system administrator (role 0) sees all.
+     */
+    public Crud rights(String link) {
+        rights = link;
+        return this;
+    }
+
+    List<JSONObject> granted(Api.Ctx c, List<JSONObject> rows) {
+        if (rights != null && c.user.optLong("levelid", -1) != 0)
+            rows.removeIf(r -> c.store.table(rights).where("epid", c.userid(), key, r.opt(key)).isEmpty());
+        return rows;
     }
 
     public Crud getObject() {

@@ -28,7 +28,7 @@ public class GoodsFamily {
     static void register(Api api) throws Exception {
         Store.define("sizecode", "sizeid", 1);
 
-        Crud.crud(api, "brand", "brandid").search("brandname").like("brandname").defaults("barfs", 0)
+        Crud.crud(api, "brand", "brandid").search("brandname").like("brandname").defaults("barfs", 0).rights("employebrand")
                 .unique("brandname", "品牌名称已存在！")
                 .derive((s, r) -> {
                     int b = r.optInt("barfs", 0);

@@ -12,7 +12,8 @@ import java.util.Map;
  * Stand-in for the app's backend: base data for places and people. Shops (warehouse), suppliers
  * (provide), customers (customer) and their type tree (custtype), departments (department), staff
  * (employe) with their brand, customer, shop (per kind fs) and supplier rights (employebrand,
- * employecust, employehouse, employeprov: rows {epid, id[, fs]}), roles (userrole) and their
+ * employecust, employehouse, employeprov: rows {epid, id[, fs]}; the brand, customer and supplier
+ * rights limit those lists for the user, Crud.rights), roles (userrole) and their
  * program rights (roleprog {levelid, progid}, which sysprogsys/listmenu reads). A row that another
  * table uses cannot be deleted; the admin user ADMIN and the admin role 0 keep their seeded shape.
  */
@@ -27,10 +28,10 @@ public class PeopleFamily {
                 .check("delete", (c, r) -> unused(c.store, "店铺", r.getLong("houseid"), "warehouse", "employehouse",
                         "houseid", "fromhouseid", "tohouseid"));
         Crud.crud(api, "provide", "provid").search("provname", "linkman", "mobile", "tel", "address")
-                .like("provname", "linkman", "mobile").unique("provname", "供应商名称已存在！").getObject()
+                .like("provname", "linkman", "mobile").unique("provname", "供应商名称已存在！").getObject().rights("employeprov")
                 .check("delete", (c, r) -> unused(c.store, "供应商", r.getLong("provid"), "provide", "employeprov", "provid"));
         Crud.crud(api, "customer", "custid").search("custname", "linkman", "mobile", "tel", "address")
-                .eq("handmanid").like("custname", "linkman", "mobile").unique("custname", "客户名称已存在！").getObject()
+                .eq("handmanid").like("custname", "linkman", "mobile").unique("custname", "客户名称已存在！").getObject().rights("employecust")
                 .lookup("handmanid", "employe", "epname", "handmanname").lookup("ctypeid", "custtype", "ctypename")
                 .check("delete", (c, r) -> unused(c.store, "客户", r.getLong("custid"), "customer", "employecust", "custid"));
         Crud.crud(api, "department", "dptid").search("dptname").like("dptname").unique("dptname", "部门名称已存在！")

@@ -1,10 +1,13 @@
 package com.evmedex.evydress.prog;
 
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.evmedex.evydress.BaseProg1Activity;
 import com.evmedex.evydress.R;
+import com.evmedex.evydress.help.BrandHelpActivity;
 import com.evmedex.evydress.help.HouseHelpActivity;
 import com.evmedex.evydress.help.LevelHelpActivity;
 import com.evmedex.standin.Store;
@@ -100,6 +103,54 @@ public class PeopleTest extends BaseDataTest {
         waitFor(() -> s.table("employebrand").where("epid", epid).isEmpty());
         assertEquals(1, s.table("employeprov").where("epid", epid).size());
         assertEquals(1, s.table("employecust").where("epid", epid).size());
+    }
+
+    /** A clerk granted one of two brands, customers and suppliers sees only that one in their lists and the brand picker. */
+    @Test
+    public void staffSeeOnlyTheRowsGrantedToThem() throws Exception {
+        String tag = uniq("权"), user = "R" + tag.hashCode();
+        synchronized (Store.class) {
+            for (String n : new String[]{"甲", "乙"}) {
+                Store.of(1).table("brand").add(new JSONObject().put("brandname", tag + n).put("barfs", 0).put("noused", 0));
+                Store.of(1).table("provide").add(new JSONObject().put("provname", tag + n).put("linkman", "").put("mobile", "").put("noused", 0));
+                Store.of(1).table("customer").add(new JSONObject().put("custname", tag + n).put("linkman", "").put("mobile", "").put("noused", 0));
+            }
+        }
+        login();
+        DefiemplActivity list = runProg("职员", "Defiempl|9009");
+        menu(list, "增加");
+        Defiempl1Activity add = next(list);
+        type(add, R.id.edit_epname, tag);
+        type(add, R.id.edit_epno, user);
+        ((CheckBox) add.findViewById(R.id.checkbox_passkey)).setChecked(true);
+        add.buttonRight.performClick();
+        waitFor(() -> rows(list.listView, R.id.text_epname).contains(tag));
+        Defiempl_brandActivity b = rights(list, tag, R.id.button_brand);
+        grant(b, b.listView, R.id.text_brandname, tag + "甲");
+        Defiempl_custActivity c = rights(list, tag, R.id.button_cust);
+        grant(c, c.listView, R.id.text_custname, tag + "甲");
+        Defiempl_provActivity p = rights(list, tag, R.id.button_prov);
+        grant(p, p.listView, R.id.text_provname, tag + "甲");
+
+        login(user, "123456");
+        DefibrandActivity brands = runProg("品牌", "Defibrand|9004");
+        shows(brands.editFindbox, brands.imageSearch, brands.listView, R.id.text_brandname, tag);
+        DeficustActivity custs = runProg("客户", "Deficust|9007");
+        shows(custs.editFindbox, custs.imageSearch, custs.listView, R.id.text_custname, tag);
+        DefiprovActivity provs = runProg("供应商", "Defiprov|9006");
+        shows(provs.editFindbox, provs.imageSearch, provs.listView, R.id.text_provname, tag);
+        DeficolorActivity colors = runProg("颜色", "Deficolor|9002");
+        menu(colors, "过滤");
+        Deficolor2Activity filter = next(colors);
+        filter.findViewById(R.id.item_brandname).performClick();
+        BrandHelpActivity pick = next(filter);
+        shows(pick.editFindbox, pick.imageSearch, pick.listView, R.id.text_brandname, tag);
+    }
+
+    /** Searches a list for the tag and waits until it shows the granted row (tag 甲) alone. */
+    private static void shows(EditText findbox, ImageView search, ListView list, int id, String tag) {
+        find(findbox, search, tag);
+        waitFor(() -> rows(list, id).equals(Arrays.asList(tag + "甲")));
     }
 
     /** The admin keeps his role: clearing it in the role picker is refused on save. */
