@@ -25,7 +25,8 @@ import java.util.Map;
  * curr, totalcost = sum of the cost rows. Lines: noteno, wareid, colorid, sizeid [, saleid], amount,
  * price0, discount, price, curr = round(amount x price, 2). Submitting (a draft with lines, a party
  * and a shop) applies the kind's effect, by default amount x sign into the stock of houseid
- * (Store.addStock); withdrawing (commit statetag 0, own, not audited) reverses it. A submitted note
+ * (Store.addStock) and numbers the note in the order of submitting (commitseq); withdrawing (commit
+ * statetag 0, own, not audited) reverses it. A submitted note
  * is neither edited nor deleted. What a supplier or customer is owed is derived later from the
  * submitted notes (totalcurr + totalcost by party) and the money notes; nothing else is booked.
  *
@@ -163,6 +164,7 @@ public class DocumentFamily {
         public String[] eq = {}, search = {"noteno", "handno", "remark"};
         public boolean saleid;
         public Check check, withdrawCheck;
+        static long commits;
 
         public Note(String head, String lines, String cost) {
             this.head = head;
@@ -359,7 +361,7 @@ public class DocumentFamily {
             }
             if (k != null && k.effect != null)
                 k.effect.apply(c.store, k, h, ls, statetag == 1 ? 1 : -1);
-            h.put("statetag", statetag == 1 ? 1 : 0);
+            h.put("statetag", statetag == 1 ? 1 : 0).put("commitseq", statetag == 1 ? ++commits : 0);
             return null;
         }
 

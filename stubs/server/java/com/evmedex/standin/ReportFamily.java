@@ -112,10 +112,10 @@ public class ReportFamily {
 
     // ---------------------------------------------------------------- stock
 
-    /** A line of a submitted note as it moved stock: amount signed, curr its value (unsigned). */
+    /** A line of a submitted note as it moved stock: amount signed, curr its value (unsigned), seq the note's commitseq. */
     static class Move {
         String notedate, noteno, type, party, remark;
-        long houseid, wareid, colorid, sizeid;
+        long houseid, wareid, colorid, sizeid, seq;
         double amount, curr;
     }
 
@@ -143,6 +143,7 @@ public class ReportFamily {
                     Move mv = new Move();
                     mv.notedate = h.optString("notedate");
                     mv.noteno = h.getString("noteno");
+                    mv.seq = h.optLong("commitseq");
                     mv.party = party;
                     mv.remark = h.optString("remark", "");
                     mv.houseid = h.optLong("houseid");
@@ -316,7 +317,7 @@ public class ReportFamily {
         return Api.ok(Store.page(rows, c.data));
     }
 
-    /** Movements per note in mindate..maxdate with the running balance from the stock before mindate. */
+    /** Movements per note in mindate..maxdate (by date, then in the order submitted) with the running balance from the stock before mindate. */
     static JSONObject moveTotal(Api.Ctx c) throws Exception {
         Store s = c.store;
         JSONObject q = c.data;
@@ -331,7 +332,7 @@ public class ReportFamily {
             }
         Map<String, List<Move>> notes = new LinkedHashMap<>();
         List<Move> all = moves(s);
-        all.sort((a, b) -> a.notedate.equals(b.notedate) ? a.noteno.compareTo(b.noteno) : a.notedate.compareTo(b.notedate));
+        all.sort((a, b) -> a.notedate.equals(b.notedate) ? Long.compare(a.seq, b.seq) : a.notedate.compareTo(b.notedate));
         for (Move m : all) {
             if (houses != null && !houses.contains(m.houseid) || !match(s, pass, q, m.wareid))
                 continue;

@@ -28,7 +28,7 @@ import java.util.Set;
  *    withdrawing moves it back.
  */
 public class StocktakeFamily {
-    static Note FIRST, TEMP, CHECK;
+    public static Note FIRST, TEMP, CHECK;
 
     static void register(Api api) throws Exception {
         Store.define("firsthouseh", "id", 1);

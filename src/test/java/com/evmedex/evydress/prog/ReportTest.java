@@ -19,6 +19,7 @@ import com.evmedex.evydress.help.HouseHelpActivity;
 import com.evmedex.hslistview.HScrollLayout;
 import com.evmedex.standin.Api;
 import com.evmedex.standin.DocumentFamily;
+import com.evmedex.standin.StocktakeFamily;
 import com.evmedex.standin.Store;
 import com.evmedex.standin.TransferFamily;
 
@@ -235,6 +236,21 @@ public class ReportTest extends AppTest {
         filter.buttonRight.performClick();
         waitRows(r, 0);
         assertEquals("0", text(r, R.id.text_sumamount1));
+    }
+
+    /** An opening stock and a transfer out of the same minute: the balance runs in the order they were submitted. */
+    @Test
+    public void stockMovementsOfOneMinuteRunInTheOrderSubmitted() throws Exception {
+        login();
+        Goods g = goods();
+        String minute = LocalDate.now() + " 00:00";
+        note(StocktakeFamily.FIRST, 0, new JSONObject().put("houseid", 1), minute, new double[]{g.b, g.red, g.m, 10, 40});
+        note(TransferFamily.OUT, 0, new JSONObject().put("houseid", 1).put("tohouseid", g.shop2), minute, new double[]{g.b, g.red, g.m, 6, 40});
+        CxkcmxActivity r = runProg("查询库存明细", "Cxkcmx|5011");
+        find(r, g.wareB);
+        waitRows(r, 2);
+        assertEquals("10", cell(list(r), 0, R.id.text_amount2));
+        assertEquals("4", cell(list(r), 1, R.id.text_amount2));
     }
 
     @Test
