@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -202,6 +206,9 @@ public class OptionsTest extends AppTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
         BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        Graphics2D paint = image.createGraphics();
+        paint.setColor(java.awt.Color.RED);
+        paint.fillRect(0, 0, 300, 300);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         Uri uri = Uri.parse("content://media/external/images/media/" + accid);
@@ -215,6 +222,12 @@ public class OptionsTest extends AppTest {
         try (InputStream in = new URL("http://files.example:" + StandinServer.PORT + "/" + key).openStream()) {
             assertTrue(Arrays.equals(stored, in.readAllBytes()));
         }
+        // the options page's head picture, loaded from https://files.example/, is the red upload, not the placeholder
+        waitFor(() -> {
+            Drawable head = ((android.widget.ImageView) main.findViewById(R.id.user_head_icon)).getDrawable();
+            int pixel = head instanceof BitmapDrawable ? ((BitmapDrawable) head).getBitmap().getPixel(0, 0) : 0;
+            return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60;
+        });
     }
 
     @Test

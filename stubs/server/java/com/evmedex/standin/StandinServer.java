@@ -2,6 +2,8 @@ package com.evmedex.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 
@@ -15,11 +17,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the app's backend (the real server cannot be had). HTTP on the address of erp.example (127.0.0.1), port 19090:
  * POST /api/<entity>/<action>[.do] (any case) goes to the Api registry; GET /update/version.xml is
  * the update descriptor; any other path is the file host (Files). The same is served on port 80
- * when it can be bound (for http://files.example/). UDP on 19091 (Udp). Started once from the
+ * when it can be bound (for http://files.example/), and over TLS on 443 (https://files.example/)
+ * with the JVM's default key (javax.net.ssl.keyStore: the certificate for files.example that the
+ * build makes, which the test JVM also trusts). UDP on 19091 (Udp). Started once from the
  * tests (start()) or alone (main()).
  */
 public class StandinServer {
@@ -77,6 +83,17 @@ public class StandinServer {
             files.start();
         } catch (IOException e) {
             // not root, or taken: the files stay on 19090 only
+        }
+        try {
+            if (System.getProperty("javax.net.ssl.keyStore") != null) {
+                HttpsServer files = HttpsServer.create(new InetSocketAddress(address(), 443), 50);
+                files.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+                files.createContext("/", StandinServer::handle);
+                files.setExecutor(pool());
+                files.start();
+            }
+        } catch (Exception e) {
+            // not root, taken or no key: no https
         }
         Udp.start(UDP_PORT);
     }
