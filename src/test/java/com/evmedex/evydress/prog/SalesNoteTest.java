@@ -84,7 +84,8 @@ public class SalesNoteTest extends AppTest {
         assertEquals(9, S.stock(house, b[0], b[4], b[2]), 0);
         // no endpoint shows what the customer owes yet (customer statement, issue O): the list row
         // shows what this note adds to it, goods + costs
-        list.myFind();
+        list.editFindbox.setText(note.noteno);                 // other tests' notes of the same minute can come first
+        list.imageSearch.performClick();
         waitFor(() -> list.datasetList.size() > 0 && list.datasetList.get(0).getNoteno().equals(note.noteno));
         View row = list.myAdapter.getView(0, null, list.listView);
         assertEquals("金额:735.00", ((TextView) row.findViewById(R.id.text_totalcurr)).getText().toString());
