@@ -78,8 +78,8 @@ public class Xsdzfx_mxActivity extends BaseActivity implements
 		Bundle bundle = getIntent().getExtras();
 		sCustid = bundle.getLong("custid");
 		textTitle.setText(bundle.getString("custname"));
-		totalamountxs = bundle.getFloat("totalamtounxs");
-		totalamountxt = bundle.getFloat("totalamtounxs");
+		totalamountxs = bundle.getFloat("totalamountxs");
+		totalamountxt = bundle.getFloat("totalamountxt");
 		totalcurrxs = bundle.getDouble("totalcurrxs");
 		totalcurrxt = bundle.getDouble("totalcurrxt");
 		totalcurrfy = bundle.getDouble("totalcurrfy");

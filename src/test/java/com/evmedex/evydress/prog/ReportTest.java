@@ -293,6 +293,8 @@ public class ReportTest extends AppTest {
         Xsdzfx_mxActivity mx = next(r);
         waitRows(mx, 4);
         assertEquals("-5.00", cell(list(mx), 3, R.id.text_curr3));
+        assertEquals("2", text(mx, R.id.text_totalamtxs));
+        assertEquals("1", text(mx, R.id.text_totalamtxt));
 
         find(r, "无此客户" + g.k);
         waitRows(r, 0);
