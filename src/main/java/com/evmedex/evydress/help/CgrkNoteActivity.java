@@ -26,7 +26,6 @@ import com.evmedex.evydress.BaseNoteActivity;
 import com.evmedex.evydress.R;
 import com.evmedex.evydress.model.Constant;
 import com.evmedex.evydress.model.Wareinm;
-import com.evmedex.evydress.prog.CgrkActivity;
 import com.evmedex.pullview.PullXListView;
 import com.evmedex.tools.AccessNetwork;
 import com.evmedex.tools.CustomProgressDialog;
@@ -75,6 +74,7 @@ public class CgrkNoteActivity extends BaseNoteActivity {
 		// here.
 		noteno    = extras.getString("noteno");
 		noteFs    = 1;
+		textTitle.setText("采购入库单");
 
 		initView();
 
@@ -119,9 +119,8 @@ public class CgrkNoteActivity extends BaseNoteActivity {
 			return ;
 		}
 
-		// The signature is inserted as a raw JSON value next to the request body. Assumes
-		// CgrkActivity.instance is still set.
-		String sign = "{\"sign\":" + HttpUtil.getSign(userInfo.getAccid(), userInfo.getUserid(), userInfo.getAccesskey(),CgrkActivity.instance.progtitle) + ",\"data\":" + json + "}";
+		// The signature is inserted as a raw JSON value next to the request body.
+		String sign = "{\"sign\":" + HttpUtil.getSign(userInfo.getAccid(), userInfo.getUserid(), userInfo.getAccesskey(),textTitle.getText().toString()) + ",\"data\":" + json + "}";
 		@SuppressLint("HandlerLeak") 
 		Handler mHandler = new Handler() {
 			public void handleMessage(Message msg) {		
@@ -203,7 +202,6 @@ public class CgrkNoteActivity extends BaseNoteActivity {
 
 	@SuppressLint("NewApi")
 	private void mySetStatus(){
-		textTitle.setText("采购入库单");
 		
 		itemProvname.findViewById(R.id.iv_righticon).setVisibility(View.INVISIBLE);
 
@@ -272,7 +270,7 @@ public class CgrkNoteActivity extends BaseNoteActivity {
 			ToastUtil.makeText(this, "系统错误，请重试!", Toast.LENGTH_SHORT).show();  
 			return ;
 		}
-		String sign = "{\"sign\":" + HttpUtil.getSign(userInfo.getAccid(), userInfo.getUserid(), userInfo.getAccesskey(),CgrkActivity.instance.progtitle) + ",\"data\":" + json + "}";
+		String sign = "{\"sign\":" + HttpUtil.getSign(userInfo.getAccid(), userInfo.getUserid(), userInfo.getAccesskey(),textTitle.getText().toString()) + ",\"data\":" + json + "}";
 
 		String resulrUrl=userInfo.getApiurl()+"wareinm/listWarecolor.do";
 		@SuppressLint("HandlerLeak") 

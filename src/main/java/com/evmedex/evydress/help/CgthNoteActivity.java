@@ -25,7 +25,6 @@ import com.evmedex.evydress.BaseNoteActivity;
 import com.evmedex.evydress.R;
 import com.evmedex.evydress.model.Constant;
 import com.evmedex.evydress.model.Wareinm;
-import com.evmedex.evydress.prog.CgrkActivity;
 import com.evmedex.pullview.PullXListView;
 import com.evmedex.tools.AccessNetwork;
 import com.evmedex.tools.CustomProgressDialog;
@@ -78,6 +77,7 @@ public class CgthNoteActivity extends BaseNoteActivity {
         // set.
         noteno = bundle.getString("noteno");
         noteFs = 1;
+        textTitle.setText("采购退货单");
 
         initView();
     }
@@ -126,10 +126,9 @@ public class CgthNoteActivity extends BaseNoteActivity {
             return;
         }
 
-        // The sign is inserted as raw JSON and data is the object's JSON text. The program title
-        // comes from CgrkActivity.instance, so that instance must exist when this screen runs.
+        // The sign is inserted as raw JSON and data is the object's JSON text.
         String para = "{\"sign\":" + HttpUtil.getSign(userInfo.getAccid(), userInfo.getUserid(),
-                userInfo.getAccesskey(), CgrkActivity.instance.progtitle) +
+                userInfo.getAccesskey(), textTitle.getText().toString()) +
                 ",\"data\":" + jsonObject + "}";
         // A no-argument Handler binds to the looper of the thread that creates it, here the UI
         // thread, so the reply from the worker thread is handled where views may be touched.
@@ -231,8 +230,6 @@ public class CgthNoteActivity extends BaseNoteActivity {
      */
     private void mySetStatus() {
 
-        textTitle.setText("采购退货单");
-
         View v_lay = itemProvname.findViewById(R.id.iv_righticon);
         v_lay.setVisibility(View.INVISIBLE);
 
@@ -291,7 +288,7 @@ public class CgthNoteActivity extends BaseNoteActivity {
             return;
         }
         String para = "{\"sign\":" + HttpUtil.getSign(userInfo.getAccid(), userInfo.getUserid(),
-                userInfo.getAccesskey(), CgrkActivity.instance.progtitle) + ",\"data\":" + jsonObject + "}";
+                userInfo.getAccesskey(), textTitle.getText().toString()) + ",\"data\":" + jsonObject + "}";
 
         String url = userInfo.getApiurl() + "wareinm/listWarecolor.do";
         Handler mHandler = new Handler() {

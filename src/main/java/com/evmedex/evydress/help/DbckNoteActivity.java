@@ -26,7 +26,6 @@ import com.evmedex.evydress.BaseNoteActivity;
 import com.evmedex.evydress.R;
 import com.evmedex.evydress.model.Allotoutm;
 import com.evmedex.evydress.model.Constant;
-import com.evmedex.evydress.prog.DbckActivity;
 import com.evmedex.pullview.PullXListView;
 import com.evmedex.tools.AccessNetwork;
 import com.evmedex.tools.CustomProgressDialog;
@@ -102,9 +101,7 @@ public class DbckNoteActivity extends BaseNoteActivity {
    			ToastUtil.makeText(DbckNoteActivity.this, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// The signature takes its program title from DbckActivity.instance, so that activity must
-		// already exist when this screen opens.
-		String myparam="{\"sign\":"+HttpUtil.getSign(userInfo.getAccid(), userInfo.getUserid(), userInfo.getAccesskey(),DbckActivity.instance.progtitle)
+		String myparam="{\"sign\":"+HttpUtil.getSign(userInfo.getAccid(), userInfo.getUserid(), userInfo.getAccesskey(),textTitle.getText().toString())
 				+",\"data\":"+myobject+"}";
 		Handler handler=new Handler()
 		{
@@ -231,10 +228,10 @@ public class DbckNoteActivity extends BaseNoteActivity {
 	  		 myobject.put("noteno", noteno);
   		}catch(JSONException ex)		{
 			//转换错误！
-   			ToastUtil.makeText(DbckActivity.instance, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
+   			ToastUtil.makeText(DbckNoteActivity.this, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String myparam="{\"sign\":"+HttpUtil.getSign(userInfo.getAccid(), userInfo.getUserid(), userInfo.getAccesskey(),DbckActivity.instance.progtitle)
+		String myparam="{\"sign\":"+HttpUtil.getSign(userInfo.getAccid(), userInfo.getUserid(), userInfo.getAccesskey(),textTitle.getText().toString())
 				+",\"data\":"+myobject+"}";
 		String URL= userInfo.getApiurl()+"allotoutm/listWarecolor.do";
 	   	Handler handler=new Handler(){

@@ -26,7 +26,6 @@ import com.evmedex.evydress.BaseNoteActivity;
 import com.evmedex.evydress.R;
 import com.evmedex.evydress.model.Constant;
 import com.evmedex.evydress.model.Warecheckm;
-import com.evmedex.evydress.prog.KcpdglActivity;
 import com.evmedex.pullview.PullXListView;
 import com.evmedex.tools.AccessNetwork;
 import com.evmedex.tools.CustomProgressDialog;
@@ -260,10 +259,8 @@ public class KcpdNoteActivity extends BaseNoteActivity {
             return;
         }
 
-        // This request signs with KcpdglActivity's progtitle rather than this screen's title. That
-        // static instance must already exist.
         String sign = HttpUtil.getSign(userInfo.getAccid(), userInfo.getUserid(), userInfo.getAccesskey(),
-                KcpdglActivity.instance.progtitle);
+                textTitle.getText().toString());
         String jsonparam = "{\"sign\":" +sign+",\"data\":"+ jo + "}";
 
         String url = userInfo.getApiurl() + "warecheckm/listWarecolor.do";

@@ -24,7 +24,6 @@ import com.evmedex.evydress.BaseNoteActivity;
 import com.evmedex.evydress.R;
 import com.evmedex.evydress.model.Constant;
 import com.evmedex.evydress.model.Wareoutm;
-import com.evmedex.evydress.prog.XsckActivity;
 import com.evmedex.pullview.PullXListView;
 import com.evmedex.tools.AccessNetwork;
 import com.evmedex.tools.CustomProgressDialog;
@@ -57,6 +56,7 @@ public class XsckNoteActivity extends BaseNoteActivity {
 		myInit(false);
 		// The caller must put a "noteno" extra in the intent; without any extras this line throws.
 		noteno = getIntent().getExtras().getString("noteno");
+		textTitle.setText("销售出库单");
 		initView();
 	}
 
@@ -90,8 +90,7 @@ public class XsckNoteActivity extends BaseNoteActivity {
 			ToastUtil.makeText(this, "系统错误，请重试!",0).show();
 			return;
 		}
-		// Reads the static XsckActivity.instance, which must be set before this screen opens.
-		String mysign=HttpUtil.getSign(userInfo.getAccid(),userInfo.getUserid(),userInfo.getAccesskey(),XsckActivity.instance.progtitle);
+		String mysign=HttpUtil.getSign(userInfo.getAccid(),userInfo.getUserid(),userInfo.getAccesskey(),textTitle.getText().toString());
 		// The sign is spliced in without quotes, so getSign must already return a valid JSON
 		// value.
 		String jsonbody="{\"sign\":"+mysign+",\"data\":"+dataObj+"}";
@@ -182,7 +181,6 @@ public class XsckNoteActivity extends BaseNoteActivity {
 	 * only views a note.
 	 */
 	private void mySetStatus() {
-		textTitle.setText("销售出库单");
 		itemCustname.findViewById(R.id.iv_righticon).setVisibility(View.INVISIBLE);
 		itemHousename.findViewById(R.id.iv_righticon).setVisibility(View.INVISIBLE);
 		itemNotedate.findViewById(R.id.iv_righticon).setVisibility(View.INVISIBLE);
@@ -223,7 +221,7 @@ public class XsckNoteActivity extends BaseNoteActivity {
 			ToastUtil.makeText(this, "系统错误，请重试!",0).show();
 			return;
 		}
-		String mysign=HttpUtil.getSign(userInfo.getAccid(),userInfo.getUserid(),userInfo.getAccesskey(),XsckActivity.instance.progtitle);
+		String mysign=HttpUtil.getSign(userInfo.getAccid(),userInfo.getUserid(),userInfo.getAccesskey(),textTitle.getText().toString());
 		String jsonbody="{\"sign\":"+mysign+",\"data\":"+dataObj+"}";
 		String url=userInfo.getApiurl()+"wareoutm/listWarecolor.do";
 		Handler handler=new Handler(){

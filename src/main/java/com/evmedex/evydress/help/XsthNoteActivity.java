@@ -25,7 +25,6 @@ import com.evmedex.evydress.BaseNoteActivity;
 import com.evmedex.evydress.R;
 import com.evmedex.evydress.model.Constant;
 import com.evmedex.evydress.model.Wareoutm;
-import com.evmedex.evydress.prog.XsthActivity;
 import com.evmedex.pullview.PullXListView;
 import com.evmedex.tools.AccessNetwork;
 import com.evmedex.tools.CustomProgressDialog;
@@ -65,6 +64,7 @@ public class XsthNoteActivity extends BaseNoteActivity {
 		// The launching intent must carry a "noteno" extra. It is read before initView because
 		// both the header and the detail requests send it.
 		noteno=this.getIntent().getExtras().getString("noteno");
+		textTitle.setText("销售退货单"); //标题
 		initView();
 	}
 
@@ -101,9 +101,7 @@ public class XsthNoteActivity extends BaseNoteActivity {
 			ToastUtil.makeText(this, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// The signature uses XsthActivity.instance.progtitle, so that activity's static instance
-		// must already be set when this screen opens.
-		String bodyStr =  "{\"sign\":"+HttpUtil.getSign(userInfo.getAccid(),userInfo.getUserid(),userInfo.getAccesskey(),XsthActivity.instance.progtitle)+",\"data\":"+cond+"}";
+		String bodyStr =  "{\"sign\":"+HttpUtil.getSign(userInfo.getAccid(),userInfo.getUserid(),userInfo.getAccesskey(),textTitle.getText().toString())+",\"data\":"+cond+"}";
 		// This handler is created on the UI thread in onCreate, so handleMessage runs there and
 		// may touch views directly.
 		Handler handler = new Handler() {
@@ -188,7 +186,6 @@ public class XsthNoteActivity extends BaseNoteActivity {
 
 	//根据状态设置相关属性
 	private void mySetStatus(){
-		textTitle.setText("销售退货单"); //标题
 		itemCustname.findViewById(R.id.iv_righticon).setVisibility(View.INVISIBLE);
 		itemHousename.findViewById(R.id.iv_righticon).setVisibility(View.INVISIBLE);
 		itemNotedate.findViewById(R.id.iv_righticon).setVisibility(View.INVISIBLE);
@@ -233,7 +230,7 @@ public class XsthNoteActivity extends BaseNoteActivity {
 			ToastUtil.makeText(this, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String bodyStr =  "{\"sign\":"+HttpUtil.getSign(userInfo.getAccid(),userInfo.getUserid(),userInfo.getAccesskey(),XsthActivity.instance.progtitle)+",\"data\":"+cond+"}";
+		String bodyStr =  "{\"sign\":"+HttpUtil.getSign(userInfo.getAccid(),userInfo.getUserid(),userInfo.getAccesskey(),textTitle.getText().toString())+",\"data\":"+cond+"}";
 		String url = userInfo.getApiurl()+"wareoutm/listWarecolor.do";
 		Handler mHandler = new Handler() {
 			@Override

@@ -16,6 +16,8 @@ import com.evmedex.evydress.BaseActivity;
 import com.evmedex.evydress.R;
 import com.evmedex.evydress.help.DbrkNoteActivity;
 import com.evmedex.evydress.help.HouseHelpActivity;
+import com.evmedex.evydress.help.XsckNoteActivity;
+import com.evmedex.evydress.help.XsthNoteActivity;
 import com.evmedex.hslistview.HScrollLayout;
 import com.evmedex.standin.Api;
 import com.evmedex.standin.DocumentFamily;
@@ -227,6 +229,10 @@ public class ReportTest extends AppTest {
         DbrkNoteActivity viewer = next(r);
         waitFor(() -> text(viewer, R.id.text_fromhousename).equals("总店"));
         assertEquals(in, text(viewer, R.id.text_noteno));
+        XsckActivity.instance = null;           // the sales list not opened since the app started
+        tapRow(list(r), R.id.text_wlremark, "客户" + g.k);
+        XsckNoteActivity sale = next(r);
+        waitFor(() -> text(sale, R.id.text_custname).equals("客户" + g.k));
 
         sleepClick();
         r.buttonRight.performClick();
@@ -277,7 +283,7 @@ public class ReportTest extends AppTest {
         String name = "客户" + g.k;
         long cust = party("customer", "custname", name);
         note(DocumentFamily.SALES, 1, new JSONObject().put("custid", cust).put("houseid", 1), "", new double[]{g.a, g.red, g.s, 2, 90});
-        note(DocumentFamily.SALES, 2, new JSONObject().put("custid", cust).put("houseid", 1), "", new double[]{g.a, g.red, g.s, 1, 90});
+        String back = note(DocumentFamily.SALES, 2, new JSONObject().put("custid", cust).put("houseid", 1), "", new double[]{g.a, g.red, g.s, 1, 90});
         money("incomecost", "", "custid", cust, "curr", 5);
         money("incomecurr", "", "custid", cust, "curr", 100);
 
@@ -295,6 +301,10 @@ public class ReportTest extends AppTest {
         assertEquals("-5.00", cell(list(mx), 3, R.id.text_curr3));
         assertEquals("2", text(mx, R.id.text_totalamtxs));
         assertEquals("1", text(mx, R.id.text_totalamtxt));
+        XsthActivity.instance = null;
+        tapRow(list(mx), R.id.text_noteno, back);
+        XsthNoteActivity viewer = next(mx);
+        waitFor(() -> text(viewer, R.id.text_custname).equals(name));
 
         find(r, "无此客户" + g.k);
         waitRows(r, 0);
