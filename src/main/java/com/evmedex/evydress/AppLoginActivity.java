@@ -125,7 +125,7 @@ public class AppLoginActivity extends BaseActivity {
         userInfo.setGlevelid(item.getLong("glevelid"));
         userInfo.setVerno(item.getString("verno"));
         userInfo.setVercode(item.getInt("vercode"));
-        userInfo.setPageSize(item.getInt("pagesize"));
+        userInfo.setPageSize(getSharedPreferences("UserInfo", MODE_PRIVATE).getInt("pagesize", item.getInt("pagesize")));
         userInfo.setCalcdate(item.getString("calcdate"));
         userInfo.setLockdate(item.getString("lockdate"));
         userInfo.setImagename(item.getString("imagename"));

@@ -151,6 +151,8 @@ public class OptionsTest extends AppTest {
         cssz.findViewById(R.id.item_priceprec).performClick();
         choose(1);
         assertEquals("1", text(cssz, R.id.text_priceprec));
+        cssz.findViewById(R.id.item_pagesize).performClick();
+        choose(1);
         cssz.findViewById(R.id.item_qxbj).performClick();
         cssz.buttonRight.performClick();
         waitFor(cssz::isFinishing);
@@ -158,6 +160,7 @@ public class OptionsTest extends AppTest {
         loginAs(accname, accid, "ADMIN", "123456");
         assertEquals(1, userInfo().getSaleprec());
         assertEquals("1", userInfo().getQxpublic().substring(0, 1));
+        assertEquals(15, userInfo().getPageSize().intValue());
     }
 
     @Test
