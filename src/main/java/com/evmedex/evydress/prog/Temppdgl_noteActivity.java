@@ -1241,11 +1241,8 @@ public class Temppdgl_noteActivity extends BaseNoteActivity
         try
         {
             JSONObject jsonObj = new JSONObject(json);
-            // These locals shadow the fields of the same name. The list row and the sum labels get
-            // the new totals, but this.totalamt and this.totalcurr keep the values that refushItem
-            // later copies.
-            Float totalamt = Float.parseFloat(jsonObj.getString("totalamt"));
-            Double totalcurr = Double.parseDouble(jsonObj.getString("totalcurr"));
+            totalamt = Float.parseFloat(jsonObj.getString("totalamt"));
+            totalcurr = Double.parseDouble(jsonObj.getString("totalcurr"));
             Integer i1 =  ((TemppdglActivity) TemppdglActivity.instance).viewIndex;
             TemppdglActivity.instance.datasetList.get(i1).setTotalcurr(totalcurr);
             TemppdglActivity.instance.datasetList.get(i1).setTotalamt(totalamt);

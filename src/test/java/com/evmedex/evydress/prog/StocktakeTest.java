@@ -192,6 +192,11 @@ public class StocktakeTest extends AppTest {
         scan(bar, bar.editBarcode, bar.npCount, bar.textBarnum, wareno + "RM", 3);
         bar.onBackPressed();
         waitFor(() -> note.datasetList.size() == 1);
+        EditText remark = note.findViewById(R.id.edit_remark);
+        remark.requestFocus();
+        remark.setText("盘" + wareno);
+        note.findViewById(R.id.edit_handno).requestFocus();
+        waitFor(() -> note.haveRefushItem);
 
         View row = note.myAdapter.getView(0, null, note.listView);
         row.findViewById(R.id.button_del).performClick();
@@ -201,6 +206,8 @@ public class StocktakeTest extends AppTest {
         synchronized (Store.class) {
             assertTrue(S.table("tempcheckm").where("noteno", note.noteno).isEmpty());
         }
+        note.onBackPressed();
+        assertEquals(0f, list.datasetList.get(0).getTotalamt(), 0);
     }
 
     // ---- steps through the screens ----
