@@ -30,7 +30,7 @@ public class PeopleFamily {
                 .like("provname", "linkman", "mobile").unique("provname", "供应商名称已存在！").getObject()
                 .check("delete", (c, r) -> unused(c.store, "供应商", r.getLong("provid"), "provide", "employeprov", "provid"));
         Crud.crud(api, "customer", "custid").search("custname", "linkman", "mobile", "tel", "address")
-                .eq("handmanid").like("custname", "linkman", "mobile").unique("custname", "客户名称已存在！").getObject()
+                .eq("handmanid", "ctypeid").like("custname", "linkman", "mobile").unique("custname", "客户名称已存在！").getObject()
                 .lookup("handmanid", "employe", "epname", "handmanname").lookup("ctypeid", "custtype", "ctypename")
                 .check("delete", (c, r) -> unused(c.store, "客户", r.getLong("custid"), "customer", "employecust", "custid"));
         Crud.crud(api, "department", "dptid").search("dptname").like("dptname").unique("dptname", "部门名称已存在！")

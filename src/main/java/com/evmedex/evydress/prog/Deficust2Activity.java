@@ -27,7 +27,7 @@ public class Deficust2Activity extends BaseActivity {
     private LSettingItem itemHandmanname,
                          itemCtypename;
 
-    private Long handmanid;
+    private Long handmanid, ctypeid;
 
     private TextView textHandmanname,
                      textCtypename;
@@ -71,6 +71,7 @@ public class Deficust2Activity extends BaseActivity {
         });
 
         textCtypename = findViewById(R.id.text_ctypename);
+        ctypeid = DeficustActivity.instance.ctypeid;
         textCtypename.setText(DeficustActivity.instance.ctypename);
         itemCtypename = findViewById(R.id.item_ctypename);
         itemCtypename.setmOnLSettingItemClick(new LSettingItem.OnLSettingItemClick() {
@@ -124,6 +125,10 @@ public class Deficust2Activity extends BaseActivity {
             // A missing "epid" gives 0, which myLoaddata treats as no handler filter.
             handmanid = data.getLongExtra("epid",0);
         }
+        if (requestCode == 117) {
+            textCtypename.setText(data.getStringExtra("ctypename"));
+            ctypeid = data.getLongExtra("ctypeid",0);
+        }
     }
 
     @Override
@@ -133,6 +138,8 @@ public class Deficust2Activity extends BaseActivity {
         DeficustActivity.instance.mobile = editMobile.getText().toString().trim();
         DeficustActivity.instance.handmanid = handmanid;
         DeficustActivity.instance.handmanname = textHandmanname.getText().toString().trim();
+        DeficustActivity.instance.ctypeid = ctypeid;
+        DeficustActivity.instance.ctypename = textCtypename.getText().toString().trim();
         // One radio is always checked by initView. With none checked, the id is -1 and the lookup
         // finds no view.
         String noused = ((RadioButton) findViewById(rgNoused.getCheckedRadioButtonId())).getText().toString();

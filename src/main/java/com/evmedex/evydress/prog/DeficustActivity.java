@@ -53,11 +53,11 @@ public class DeficustActivity extends BaseProgActivity implements PullListView.L
                   ctypename = "";
 
     /**
-     * 0 and 1 are sent as a filter; 2 sends nothing, so both kinds are listed. handmanid is sent
-     * only when above 0.
+     * 0 and 1 are sent as a filter; 2 sends nothing, so both kinds are listed. handmanid and ctypeid
+     * are sent only when above 0.
      */
     public Integer noused = 0;
-    public Long handmanid = 0L;
+    public Long handmanid = 0L, ctypeid = 0L;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -256,6 +256,9 @@ public class DeficustActivity extends BaseProgActivity implements PullListView.L
             }
             if (handmanid > 0) {
                 json.put("handmanid",handmanid);
+            }
+            if (ctypeid > 0) {
+                json.put("ctypeid",ctypeid);
             }
         } catch (JSONException e) {
             ToastUtil.makeText(this, "系统错误，请重试!", Toast.LENGTH_SHORT).show();

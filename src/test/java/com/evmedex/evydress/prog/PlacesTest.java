@@ -4,7 +4,9 @@ import com.evmedex.evydress.R;
 import com.evmedex.evydress.help.Custtype1HelpActivity;
 import com.evmedex.evydress.help.Custtype2HelpActivity;
 import com.evmedex.evydress.help.CusttypeHelpActivity;
+import com.evmedex.standin.Store;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -148,7 +150,9 @@ public class PlacesTest extends BaseDataTest {
     }
 
     @Test
-    public void customersAreAddedEditedFilteredAndDeleted() {
+    public void customersAreAddedEditedFilteredAndDeleted() throws Exception {
+        Store.of(1).table("customer").add(new JSONObject().put("custname", uniq("无类客户")).put("linkman", "").put("mobile", "")
+                .put("noused", 0));
         login();
         DeficustActivity list = runProg("客户", "Deficust|9007");
         menu(list, "增加");
@@ -180,6 +184,18 @@ public class PlacesTest extends BaseDataTest {
         type(edit, R.id.edit_linkman, "赵六");
         menu(edit, "保存");
         waitFor(edit::isFinishing);
+
+        menu(list, "过滤");
+        Deficust2Activity byType = next(list);
+        byType.findViewById(R.id.item_ctypename).performClick();
+        CusttypeHelpActivity picked = picker(byType);
+        waitFor(() -> picked.totalrecord >= 0);
+        find(picked.editFindbox, picked.imageSearch, type);
+        waitFor(() -> rows(picked.listView, R.id.text_ctypename).equals(Arrays.asList(type)));
+        tapRow(picked.listView, R.id.text_ctypename, type);
+        done(byType, picked);
+        byType.buttonRight.performClick();
+        waitFor(() -> list.totalrecord == 2);
 
         menu(list, "过滤");
         Deficust2Activity filter = next(list);
