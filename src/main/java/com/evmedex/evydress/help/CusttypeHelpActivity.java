@@ -84,7 +84,7 @@ public class CusttypeHelpActivity extends BaseProg1Activity implements PullListV
         else {
             buttonRight.setBackgroundResource(R.drawable.go_erase_32dp);
         }
-        textTitle.setText("商品类型帮助");
+        textTitle.setText("客户类型帮助");
         //------------------Pull下拉，长按ListView--------------------
         listView = (PullListView) findViewById(R.id.listView);
         listView.setInteface(this);

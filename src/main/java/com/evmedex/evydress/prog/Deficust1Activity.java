@@ -453,7 +453,7 @@ public class Deficust1Activity extends BaseActivity {
         //保存代码
         //名称不能空
         if (editCustname.getText().toString().equals("")) {
-            ToastUtil.makeText(this, "请输入供应商名称!", Toast.LENGTH_SHORT).show();
+            ToastUtil.makeText(this, "请输入客户名称!", Toast.LENGTH_SHORT).show();
             editCustname.requestFocus();
             return;
         }

@@ -197,7 +197,7 @@ public class Defisale1Activity extends BaseActivity {
 	private void mySave() {
 		// Only an empty string is rejected, so whitespace-only names pass.
 		if (editSalename.getText().toString().equals("")){
-			ToastUtil.makeText(this,"请输入品牌名称!",0).show();
+			ToastUtil.makeText(this,"请输入销售类型名称!",0).show();
 			editSalename.requestFocus();
 			return;
 		}

@@ -105,6 +105,8 @@ public class BasedataMembersTest extends AppTest {
         waitFor(() -> list.totalrecord >= 0);
         assertEquals(-1, row(list.listView, R.id.text_salename, "零售"));
         Defisale1Activity add = menu(list, 0);
+        add.buttonRight.performClick();
+        waitForToast("请输入销售类型名称!");
         String a = "团购" + uniq, b = "批发" + uniq;
         save(add, R.id.edit_salename, a);
         save(add, R.id.edit_salename, b);

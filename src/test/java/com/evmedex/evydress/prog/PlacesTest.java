@@ -157,8 +157,11 @@ public class PlacesTest extends BaseDataTest {
         DeficustActivity list = runProg("客户", "Deficust|9007");
         menu(list, "增加");
         Deficust1Activity add = next(list);
+        add.buttonRight.performClick();
+        waitForToast("请输入客户名称!");
         add.findViewById(R.id.item_ctypename).performClick();
         CusttypeHelpActivity types = picker(add);
+        assertEquals("客户类型帮助", types.textTitle.getText().toString());
         String type = uniq("团购");
         menu(types, "增加");
         Custtype1HelpActivity newType = next(types);
