@@ -119,6 +119,7 @@ public class PlacesTest extends BaseDataTest {
         longPressMenu(types, types.listView, R.id.text_ctypename, a, "增加下级");
         Custtype1HelpActivity addChild = next(types);
         type(addChild, R.id.edit_ctypename, child);
+        resetToasts();
         addChild.buttonRight.performClick();
         waitForToast("增加成功，请继续增加下一个...");
 
