@@ -94,19 +94,24 @@ public class Store {
             return find(key, id);
         }
 
+        /** Reads lock the store as the requests do, so a test may read while the app's requests are answered. */
         public JSONObject find(String field, Object value) {
-            for (JSONObject r : rows)
-                if (same(r.opt(field), value))
-                    return r;
-            return null;
+            synchronized (Store.class) {
+                for (JSONObject r : rows)
+                    if (same(r.opt(field), value))
+                        return r;
+                return null;
+            }
         }
 
         /** Rows whose fields equal the given values: where("noteno", n, "wareid", 5). */
         public List<JSONObject> where(Object... pairs) {
             List<JSONObject> out = new ArrayList<>();
-            for (JSONObject r : rows)
-                if (matches(r, pairs))
-                    out.add(r);
+            synchronized (Store.class) {
+                for (JSONObject r : rows)
+                    if (matches(r, pairs))
+                        out.add(r);
+            }
             return out;
         }
 
