@@ -212,17 +212,7 @@ public class DocumentFamily {
                 return msg != null ? Api.fail(msg) : Api.ok().put("msg", h.optInt("statetag") == 1 ? "提交成功！" : "撤单成功！");
             });
             api.on(head + "/check", this::audit);
-            api.on(head + "/delete", c -> {
-                JSONObject h = head(c.store, c.data.optString("noteno"));
-                String msg = editable(c, h);
-                if (msg != null)
-                    return Api.fail(msg);
-                c.store.table(lines).deleteWhere("noteno", h.getString("noteno"));
-                if (cost != null)
-                    c.store.table(cost).deleteWhere("noteno", h.getString("noteno"));
-                c.store.table(head).rows.remove(h);
-                return Api.ok().put("msg", "删除成功！");
-            });
+            api.on(head + "/delete", c -> delete(c, head(c.store, c.data.optString("noteno"))));
             api.on(lines + "/listwarecolor", this::listWarecolor);
             api.on(lines + "/getware", this::getware);
             api.on(lines + "/writeware", this::writeware);
@@ -262,6 +252,18 @@ public class DocumentFamily {
         }
 
         /** null when the caller may change the note (a draft of its own), else why not. */
+        /** Deletes the draft h (null: no such note) with its lines and costs, if the user may edit it. */
+        public JSONObject delete(Api.Ctx c, JSONObject h) throws Exception {
+            String msg = editable(c, h);
+            if (msg != null)
+                return Api.fail(msg);
+            c.store.table(lines).deleteWhere("noteno", h.getString("noteno"));
+            if (cost != null)
+                c.store.table(cost).deleteWhere("noteno", h.getString("noteno"));
+            c.store.table(head).rows.remove(h);
+            return Api.ok().put("msg", "删除成功！");
+        }
+
         public String editable(Api.Ctx c, JSONObject h) {
             if (h == null)
                 return "单据不存在！";

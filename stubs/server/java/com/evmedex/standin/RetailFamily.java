@@ -59,15 +59,7 @@ public class RetailFamily {
                 return Api.fail("会员不存在！");
             return N.update(c);
         });
-        api.on("waresaleh/delete", c -> {
-            JSONObject h = note(c);
-            String msg = h == null ? "单据不存在！" : N.editable(c, h);
-            if (msg != null)
-                return Api.fail(msg);
-            c.store.table(N.lines).deleteWhere("noteno", h.getString("noteno"));
-            c.store.table(N.head).rows.remove(h);
-            return Api.ok().put("msg", "删除成功！");
-        });
+        api.on("waresaleh/delete", c -> N.delete(c, note(c)));
         api.on("waresaleh/commit", RetailFamily::withdraw);
         api.on("waresaleh/checkout", RetailFamily::checkout);
         api.on("waresaleh/saleprom", RetailFamily::saleprom);

@@ -59,14 +59,10 @@ public class StocktakeFamily {
         CHECK.register(api);
         api.on("warecheckh/delete", c -> {
             JSONObject h = CHECK.head(c.store, c.data.optString("noteno"));
-            String msg = CHECK.editable(c, h);
-            if (msg != null)
-                return Api.fail(msg);
-            c.store.table("warecheckm").deleteWhere("noteno", h.getString("noteno"));
-            for (JSONObject t : c.store.table("tempcheckh").where("mergeno", h.getString("noteno")))
-                t.put("mergeno", "");
-            c.store.table("warecheckh").rows.remove(h);
-            return Api.ok().put("msg", "删除成功！");
+            if (CHECK.editable(c, h) == null)
+                for (JSONObject t : c.store.table("tempcheckh").where("mergeno", h.getString("noteno")))
+                    t.put("mergeno", "");
+            return CHECK.delete(c, h);
         });
         api.on("warecheckh/merge", StocktakeFamily::merge);
         api.on("warecheckm/listwarecolor", StocktakeFamily::listWarecolor);
