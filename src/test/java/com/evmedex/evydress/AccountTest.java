@@ -76,7 +76,7 @@ public class AccountTest extends AppTest {
     static void confirmRelogin(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        yes();
         waitFor(() -> true);
     }
 

@@ -2,6 +2,7 @@ package com.evmedex.evydress;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -58,6 +59,11 @@ public abstract class AppTest {
         Field last = BaseActivity.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);
+    }
+
+    /** Answers the latest question dialog (是/否) with yes. */
+    public static void yes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Runs the main looper until cond holds (the replies come from other threads). */

@@ -1,8 +1,6 @@
 package com.evmedex.evydress.prog;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
@@ -16,7 +14,6 @@ import com.evmedex.evydress.AppTest;
 import com.evmedex.evydress.BaseActivity;
 import com.evmedex.evydress.R;
 
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -103,11 +100,5 @@ public abstract class BaseDataTest extends AppTest {
                 return;
             }
         fail("no menu item " + item);
-    }
-
-    /** Answers the latest question dialog (是/否) with yes. */
-    static void yes() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }

@@ -1,7 +1,6 @@
 package com.evmedex.evydress.prog;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -90,7 +88,7 @@ public class BasedataMembersTest extends AppTest {
         Deficharges1Activity edit = clickRow(list, list.listView, R.id.text_cgname, b);
         waitFor(() -> text(edit, R.id.edit_cgname).equals(b));
         menu(edit, 1);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        yes();
         waitFor(edit::isFinishing);
         assertEquals(-1, row(list.listView, R.id.text_cgname, b));
         list.imageSearch.performClick();

@@ -101,7 +101,7 @@ public class GoodsBaseDataTest extends AppTest {
         waitFor(() -> text(del, R.id.edit_brandname).equals(b));
         del.buttonRight.performClick();
         menu("删除");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        yes();
         waitFor(del::isFinishing);
         list.myFind();
         waitFor(() -> list.totalrecord == 0);
@@ -536,10 +536,6 @@ public class GoodsBaseDataTest extends AppTest {
     static void search(Activity activity, String text) {
         type(activity, R.id.edit_findbox, text);
         activity.findViewById(R.id.image_search).performClick();
-    }
-
-    static void yes() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Clicks an item of the bottom menu the screen shows. */

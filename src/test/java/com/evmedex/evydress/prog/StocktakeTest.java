@@ -200,7 +200,7 @@ public class StocktakeTest extends AppTest {
 
         View row = note.myAdapter.getView(0, null, note.listView);
         row.findViewById(R.id.button_del).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        yes();
         waitFor(() -> note.datasetList.isEmpty());
         assertEquals("总数量:0", text(note, R.id.text_sumamt));
         synchronized (Store.class) {

@@ -1,9 +1,7 @@
 package com.evmedex.evydress.prog;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -30,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,12 +103,6 @@ public class TransferTest extends AppTest {
                 return;
             }
         throw new AssertionError("no menu item " + item);
-    }
-
-    /** Answers 是 to the question the screen asks. */
-    static void yes() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Taps the list row whose text_<id> reads text. */
