@@ -146,6 +146,7 @@ public class AppNewregActivity extends BaseActivity {
                         }
 
                     } catch (JSONException e) {
+                        CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(AppNewregActivity.this,"网络连接异常，请检查！",Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
