@@ -127,6 +127,7 @@ public class AppQyoptionActivity extends BaseActivity{
                     } catch (JSONException e) {
                         ToastUtil.makeText(AppQyoptionActivity.this,"网络连接异常，请检查！",Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
+                        CustomProgressDialog.dismissprogress();
                     }
                     buttonValidandsave.setEnabled(true);
                 }
