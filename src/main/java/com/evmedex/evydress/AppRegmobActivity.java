@@ -97,13 +97,13 @@ public class AppRegmobActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 0x123) {
+                    CustomProgressDialog.dismissprogress();
                     String str = msg.obj.toString();
                     try {
                         JSONObject json = new JSONObject(str);
 
                         int code = json.getInt("code");
                         setMsg(json.getString("msg"));
-                        CustomProgressDialog.dismissprogress();
                         if (code==0){
                             ToastUtil.makeText(AppRegmobActivity.this, getMsg(), Toast.LENGTH_SHORT).show();
                         }else if(code<0){
@@ -167,8 +167,7 @@ public class AppRegmobActivity extends BaseActivity {
                         int code = json.getInt("code");
                         if (code==0){
                             ToastUtil.makeText(AppRegmobActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
-                        }
-                        if(code<0){
+                        }else if(code<0){
                             setMsg(json.getString("msg"));
                             myRelogin();
                         }else{
