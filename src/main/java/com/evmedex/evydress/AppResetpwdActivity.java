@@ -151,6 +151,7 @@ public class AppResetpwdActivity extends BaseActivity{
 						mySave();
 					}
 				} catch (JSONException e) {
+					CustomProgressDialog.dismissprogress();
 					ToastUtil.makeText(AppResetpwdActivity.this, "网络连接异常，请检查！", 0).show();
 					e.printStackTrace();
 				}
