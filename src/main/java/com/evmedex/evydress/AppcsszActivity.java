@@ -351,6 +351,10 @@ public class AppcsszActivity extends BaseActivity
      */
     protected void myRightButtonClick()
     {
+        if (uqxcs == null || colorid == null || sizegrpid == null) {
+            ToastUtil.makeText(this,"系统错误，请重试!",Toast.LENGTH_SHORT).show();
+            return;
+        }
         // 权限弹框标记
         uqxcs = ToolUtil.strReplace(uqxcs, ToolUtil.iif(checkQxbj.isChecked(), "1", "0"), 1);
         // 开单后打印
