@@ -659,12 +659,12 @@ public class ApphomeFragment extends Fragment {
                 textVipdiscount.setText("1.00");
             else
                 textVipdiscount.setText(ToolUtil.formatDecimal(vipxfcurr/vipxfretailcurr,2));
-            // VIP share is vipxfretailcurr over totalxscurr, as a percentage. For example, 3000
+            // VIP share is vipxfcurr over totalxscurr, as a percentage. For example, 3000
             // over 10000 gives "30.00%". A zero total falls back to "1.00" with no percent sign.
             if(totalxscurr==0)
                 textVipxfrate.setText("1.00");
             else
-            textVipxfrate.setText(ToolUtil.formatDecimal(vipxfretailcurr/totalxscurr*100,2)+"%");
+            textVipxfrate.setText(ToolUtil.formatDecimal(vipxfcurr/totalxscurr*100,2)+"%");
         } catch (JSONException e) {
             ToastUtil.makeText(AppmainActivity.instance, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
