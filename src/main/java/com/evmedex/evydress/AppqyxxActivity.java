@@ -157,9 +157,10 @@ public class AppqyxxActivity extends BaseActivity {
             JSONObject jsonObj = new JSONObject(dataContent.getString("list"));
             textAccname.setText(jsonObj.getString("accname"));
             // This keeps the first 10 characters, the yyyy-MM-dd part of a value shaped like
-            // yyyy-MM-dd HH:mm:ss. Each date field must be at least 10 characters long.
+            // yyyy-MM-dd HH:mm:ss. The register and valid dates must be at least 10 characters
+            // long; a null or shorter lock date is shown as it is, or empty when null.
             textRegdate.setText(jsonObj.getString("regdate").substring(0, 10));
-            textLockdate.setText(jsonObj.getString("lockdate").substring(0, 10));
+            textLockdate.setText(dateOnly(jsonObj, "lockdate"));
             // For example, usernum 5 shows the valid date followed by " (5用户)".
             textValiddate.setText(jsonObj.getString("validdate").substring(0, 10) + " (" +
                     jsonObj.getString("usernum") + "用户)");
@@ -263,6 +264,14 @@ public class AppqyxxActivity extends BaseActivity {
      */
     public void setMobile(String mobile) {
         this.textMobile.setText(mobile);
+    }
+
+    private static String dateOnly(JSONObject obj, String key) throws JSONException {
+        if (obj.isNull(key)) {
+            return "";
+        }
+        String value = obj.getString(key);
+        return value.length() > 10 ? value.substring(0, 10) : value;
     }
 
 }
