@@ -59,7 +59,8 @@ public class BaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             ActionBar actionBar = getSupportActionBar();
             // Zero elevation removes the shadow under the bar.
-            actionBar.setElevation(0f);
+            if (actionBar != null)
+                actionBar.setElevation(0f);
         }
 
         // The cast requires the application object to be a UserInfo. It happens before the null
