@@ -31,6 +31,7 @@ public class BaseNoteActivity extends BaseActivity implements PullXListView.Load
 
     //分页
     public Integer page = 1;
+    private boolean loadingPage = false; // 是否有待执行的分页加载
     public Integer pagesize = 10; // 列表单页记录数
     public Integer totalrecord = 0; //总记录数
     public Integer showrecord = 0; //已显示记录数
@@ -107,6 +108,10 @@ public class BaseNoteActivity extends BaseActivity implements PullXListView.Load
             listView.loadComplete();
             return;
         }
+        if (loadingPage) {
+            return;
+        }
+        loadingPage = true;
         // The page number advances only after the 1000 ms delay has passed, so myLoaddata always
         // reads the incremented value.
         new Handler().postDelayed(new Runnable() {
@@ -115,6 +120,7 @@ public class BaseNoteActivity extends BaseActivity implements PullXListView.Load
                 page++;
                 myLoaddata();
                 listView.loadComplete();
+                loadingPage = false;
             }
         }, 1000);
     }
