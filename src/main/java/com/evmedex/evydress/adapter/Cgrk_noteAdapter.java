@@ -135,6 +135,7 @@ public class Cgrk_noteAdapter extends BaseAdapter {
                     .into(mHolder.imageWare);
         } else {
             //没有图片的设置默认图片
+            Glide.with(context).clear(mHolder.imageWare);
             mHolder.imageWare.setImageResource(R.drawable.pict_defa_ware);
         }
 
