@@ -32,12 +32,19 @@ public class ColorGridViewAdapter extends BaseAdapter {
         return selectColor;
     }
     /**
-     * The selection is emptied here and refilled from selbj only as rows are drawn in getView.
+     * The selection is emptied here and refilled from selbj of the new list.
      * Returns the new row count.
      */
     public int onDataChange(List<Colorcode> list){
         this.selectColor.clear();
         this.list = list;
+        if (list != null) {
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).getSelbj() == 1) {
+                    selectColor.add(list.get(i));
+                }
+            }
+        }
         notifyDataSetChanged();
         return getCount();
     }
