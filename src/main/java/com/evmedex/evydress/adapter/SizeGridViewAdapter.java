@@ -33,12 +33,19 @@ public class SizeGridViewAdapter extends BaseAdapter {
     }
 
     /**
-     * The selection is emptied here and rebuilt from selbj only for rows drawn by getView. Returns
+     * The selection is emptied here and rebuilt from selbj for every entry. Returns
      * the new row count.
      */
     public int onDataChange(List<Sizecode> list){
         this.selectSize.clear();
         this.list = list;
+        if (list != null) {
+            for (Sizecode s : list) {
+                if (s.getSelbj() == 1) {
+                    selectSize.add(s);
+                }
+            }
+        }
         notifyDataSetChanged();
         return getCount();
     }
