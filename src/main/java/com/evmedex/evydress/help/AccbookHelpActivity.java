@@ -77,7 +77,7 @@ public class AccbookHelpActivity extends BaseProg1Activity implements PullListVi
         });
 
         Bundle bundle = getIntent().getExtras();
-        if (bundle.containsKey("nobookid")) nobookid = bundle.getLong("nobookid");
+        if (bundle != null && bundle.containsKey("nobookid")) nobookid = bundle.getLong("nobookid");
         myFind();
     }
 
