@@ -250,8 +250,8 @@ public class CustHelpActivity extends BaseProg1Activity implements PullListView.
                 mHolder = new ViewHolder();
                 mHolder.textCustid = (TextView) convertView.findViewById(R.id.text_custid);
                 mHolder.textCustname = (TextView) convertView.findViewById(R.id.text_custname);
-                mHolder.textLinkman = (TextView) convertView.findViewById(R.id.text_mobile);
-                mHolder.textMobile = (TextView) convertView.findViewById(R.id.text_linkman);
+                mHolder.textLinkman = (TextView) convertView.findViewById(R.id.text_linkman);
+                mHolder.textMobile = (TextView) convertView.findViewById(R.id.text_mobile);
                 convertView.setTag(mHolder);
             } else {
                 mHolder = (ViewHolder) convertView.getTag();
