@@ -102,7 +102,7 @@ public class GuesttypeHelpActivity extends BaseProg1Activity implements PullList
 		Intent intent = new Intent();
         intent.putExtra("vtname", "");
         intent.putExtra("vtid",0);
-        intent.putExtra("discount", 0f);
+        intent.putExtra("discount", ToolUtil.formatNumber(0f, 2));
         setResult(104,intent);   //返回调用Activity
 		myReturn();
 	}
