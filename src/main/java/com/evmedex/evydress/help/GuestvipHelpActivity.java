@@ -255,8 +255,8 @@ public class GuestvipHelpActivity extends BaseProg1Activity implements PullListV
                     guestvip.setVtname(subobject.getString("vtname"));
                     guestvip.setVipno(subobject.getString("vipno"));
                     // Discount and point rate are read as strings and parsed. A bad value jumps to
-                    // the catch below; rows added before it stay in datasetList, but the list is
-                    // not refreshed.
+                    // the catch below; rows added before it stay in datasetList and the list is
+                    // refreshed there.
                     guestvip.setDiscount(Float.parseFloat(subobject.getString("discount")));
                     guestvip.setCentrate(Float.parseFloat(subobject.getString("centrate")));
 
@@ -274,6 +274,9 @@ public class GuestvipHelpActivity extends BaseProg1Activity implements PullListV
             textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
 
         } catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
+            showrecord = keys.size();
+            textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
             ToastUtil.makeText(this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
