@@ -246,6 +246,11 @@ public class LskpNoteActivity extends BaseNoteActivity {
             textHousename.setText(jsonObject.getString("housename"));
             houseid = jsonObject.getLong("houseid");
 
+            textDptname.setText(jsonObject.getString("dptname"));
+            dptid = jsonObject.getLong("dptid");
+
+            textSalemanname.setText(jsonObject.getString("salemanname"));
+
             editRemark.setText(jsonObject.getString("remark"));
             editHandno.setText(jsonObject.getString("handno"));
 
