@@ -115,8 +115,8 @@ public class PayHelpActivity extends BaseProg1Activity implements PullListView.L
     	datasetList.clear();
     	keys.clear();
     	if (ToolUtil.subString(kzcs,3,1).equals("1")){
-    		// The discount row is added before any server data, so it stays at the top and counts
-    		// in showrecord.
+    		// The discount row is added before any server data, so it stays at the top. It counts
+    		// in showrecord only until the first page is loaded.
     		Payway payway = new Payway();
     		payway.setPayid(-1L);
     		payway.setPayname("<折让>");
@@ -214,9 +214,12 @@ public class PayHelpActivity extends BaseProg1Activity implements PullListView.L
             	}
             }
             myAdapter.notifyDataSetChanged();   
-            // Recounted from keys, which always matches the rows added so far. Example footer:
-            // "已显示20条记录(共57条)".
+            // Recounted from keys, less the discount row, so it matches the server rows added so far.
+            // Example footer: "已显示20条记录(共57条)".
             showrecord = keys.size();
+            if (ToolUtil.subString(kzcs,3,1).equals("1")) {
+            	showrecord = showrecord - 1;
+            }
             textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
         }catch(Exception e){ 
         	ToastUtil.makeText(PayHelpActivity.this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show(); 
