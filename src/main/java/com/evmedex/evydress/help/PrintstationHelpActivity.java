@@ -194,7 +194,7 @@ public class PrintstationHelpActivity extends BaseActivity implements PullListVi
 	@Override
 	public void onLoad() {		//滑动到底部加载时的操作
 		//获取下一页数据
-		if (showrecord<totalrecord)
+		if (totalrecord != null && showrecord<totalrecord)
 		{
 			// Fetches the next page after a 1 s delay. loadComplete() runs right after the request
 			// starts, not when its data arrives.
