@@ -158,7 +158,7 @@ public class Sub1HelpActivity extends BaseActivity {
             JSONObject jsonData = new JSONObject();
             try {
                 jsonData.put("subid", subid);
-                jsonData.put("fieldlist","a.subid,a.subname,a.noused,a.ordid");
+                jsonData.put("fieldlist","a.subid,a.subname,a.noused,a.ordid,a.lx");
             } catch (JSONException e) {
                 ToastUtil.makeText(this, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
                 return;
@@ -336,7 +336,7 @@ public class Sub1HelpActivity extends BaseActivity {
         //判断排序
         ordid = 999;
         if(!ToolUtil.isNull(editOrdid.getText().toString().trim())){
-            ordid = Integer.parseInt(editOrdid.getText().toString());
+            ordid = Integer.parseInt(editOrdid.getText().toString().trim());
         }
 
         //判断借贷标识
