@@ -228,7 +228,10 @@ public class WareHelpActivity extends BaseProg1Activity implements PullListView.
             textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
         } catch (Exception e) {
             // Any bad field, such as a non-numeric retailsale, lands here; rows added before it
-            // stay in datasetList, but the adapter is not notified and the footer is not updated.
+            // stay in datasetList, so the adapter is notified and the footer updated for them.
+            myAdapter.notifyDataSetChanged();
+            showrecord = keys.size();
+            textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
             ToastUtil.makeText(this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
