@@ -335,7 +335,7 @@ public class AppnoticeActivity extends BaseProgActivity implements PullListView.
                 Long ggid = jsonRow.getLong("ggid");
                 // Rows already in keys are skipped, so overlapping pages do not add the same
                 // notice twice.
-                if (keys.indexOf(ggid) >=0) continue;
+                if (keys.indexOf(ggid.toString()) >=0) continue;
 
                 Sysnotice tmpinfo = new Sysnotice();
                 tmpinfo.setGgid(ggid);
