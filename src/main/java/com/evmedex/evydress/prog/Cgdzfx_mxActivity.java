@@ -205,7 +205,7 @@ public class Cgdzfx_mxActivity extends BaseActivity implements PullHSListView.Lo
             public void onTouchDown(float dx, float dy) {
                 // A touch stops any running fling and continues from where it was, clamped into
                 // 0..hScrollMaxWidth.
-                scrollXPos = scrollerCompat.getCurrX();
+                scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
                 scrollerCompat.abortAnimation();
                 if (scrollXPos < 0) {
                     scrollXPos = 0;
@@ -374,6 +374,9 @@ public class Cgdzfx_mxActivity extends BaseActivity implements PullHSListView.Lo
                             ToastUtil.makeText(Cgdzfx_mxActivity.this,
                                     jsonObject.getString("msg"),
                                     Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (resultCode < 0) {
                             //重新登陆
@@ -385,6 +388,9 @@ public class Cgdzfx_mxActivity extends BaseActivity implements PullHSListView.Lo
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(Cgdzfx_mxActivity.this,
                                 "网络连接异常，请检查！",
@@ -453,7 +459,7 @@ public class Cgdzfx_mxActivity extends BaseActivity implements PullHSListView.Lo
 
                 // Numbers are parsed from their string form. A missing or non-numeric value
                 // throws, and the catch below shows a toast. Rows added before the bad one stay in
-                // the list, but the footer text and the adapter are not refreshed.
+                // the list and the adapter is refreshed, but the footer text is not.
                 provcheckData.setAmountcg(Float.parseFloat(jsonobj.getString("amountcg")));
                 provcheckData.setAmountct(Float.parseFloat(jsonobj.getString("amountct")));
                 provcheckData.setCurrcg(Double.parseDouble(jsonobj.getString("currcg")));
@@ -472,6 +478,7 @@ public class Cgdzfx_mxActivity extends BaseActivity implements PullHSListView.Lo
             textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
             myAdapter.notifyDataSetChanged();
         } catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
             ToastUtil.makeText(Cgdzfx_mxActivity.this,
                     "数据异常:" + e.getMessage(),
                     Toast.LENGTH_SHORT).show();
@@ -613,10 +620,10 @@ public class Cgdzfx_mxActivity extends BaseActivity implements PullHSListView.Lo
             if (mHolder.hScrollLayout != null && mScrollerCompat != null) {
                 mHolder.hScrollLayout.setScroller(mScrollerCompat);
             }
-            // A new or recycled row is moved to the shared offset. When the stored offset is 0,
-            // the scroller's current X is used instead, so a row bound mid-fling follows the other
-            // rows.
-            if (scrollXPos != 0) {
+            // A new or recycled row is moved to the shared offset. When the stored offset is 0
+            // while the scroller is still running, its current X is used instead, so a row bound
+            // mid-fling follows the other rows.
+            if (scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished()) {
                 mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
             } else {
                 if (mScrollerCompat != null) {
