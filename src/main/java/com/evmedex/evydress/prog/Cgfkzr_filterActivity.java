@@ -126,6 +126,9 @@ public class Cgfkzr_filterActivity extends BaseActivity {
         textHandmanname.setText(CgfkzrActivity.instance.sHandmanname);
         textMindate.setText(CgfkzrActivity.instance.sMindate);
         textMaxdate.setText(CgfkzrActivity.instance.sMaxdate);
+        editNoteno.setText(CgfkzrActivity.instance.sNoteno);
+        editHandno.setText(CgfkzrActivity.instance.sHandno);
+        editRemark.setText(CgfkzrActivity.instance.sRemark);
 
         itemHousename = (LSettingItem)findViewById(R.id.item_housename);
         itemHousename.setmOnLSettingItemClick(new LSettingItem.OnLSettingItemClick() {
