@@ -576,8 +576,12 @@ public class Cgfkzr_noteActivity extends BaseActivity {
 		
 		Double curr = 0D;
 		if (!ToolUtil.isNull(editCurr.getText().toString().trim())) {
-			curr = ToolUtil.formatDouble(ToolUtil
-					.formatDouble(Double.parseDouble(editCurr.getText().toString()), 2), 2);
+			try {
+				curr = ToolUtil.formatDouble(ToolUtil
+						.formatDouble(Double.parseDouble(editCurr.getText().toString()), 2), 2);
+			} catch (NumberFormatException e) {
+				curr = 0D;
+			}
 		}
 		// An empty field and an exact zero are both refused; negative amounts pass this check.
 		if (curr==0D) {
@@ -669,6 +673,7 @@ public class Cgfkzr_noteActivity extends BaseActivity {
 				    				// holding the row's amount from before editing. Example: total
 				    				// 500.00, old 120.00, new 150.00 gives 530.00.
 				    				CgfkzrActivity.instance.totalcurr=CgfkzrActivity.instance.totalcurr -CgfkzrActivity.instance.curr0+curr0;
+				    				CgfkzrActivity.instance.curr0=curr0;
 				    				CgfkzrActivity.instance.textSumcurr.setText(ToolUtil.formatNumber(CgfkzrActivity.instance.totalcurr,2));
 				    				mySetStatus();
 								}			    			
