@@ -63,10 +63,13 @@ public class Cgfygl_filterActivity extends BaseActivity {
         textCgname = findViewById(R.id.text_cgname);
 
         editNoteno = findViewById(R.id.edit_noteno);
+        editNoteno.setText(CgfyglActivity.instance.sNoteno);
         editNoteno.addTextChangedListener(new EditChangedListener(editNoteno));
         editHandno = findViewById(R.id.edit_handno);
+        editHandno.setText(CgfyglActivity.instance.sHandno);
         editHandno.addTextChangedListener(new EditChangedListener(editHandno));
         editRemark = findViewById(R.id.edit_remark);
+        editRemark.setText(CgfyglActivity.instance.sRemark);
 
         radiogroup =findViewById(R.id.radiogrp_statetag);
 
