@@ -509,7 +509,11 @@ public class Cgfygl_noteActivity extends BaseActivity{
 		// rounded to two decimals and written back, so the field shows what is sent and kept in
 		// the list.
 		if(!ToolUtil.isNull(editCurr.getText().toString().trim())){
-			dCurr = ToolUtil.formatDouble(ToolUtil.formatDouble(Double.parseDouble(editCurr.getText().toString()), 2), 2);
+			try{
+				dCurr = ToolUtil.formatDouble(ToolUtil.formatDouble(Double.parseDouble(editCurr.getText().toString()), 2), 2);
+			}catch(NumberFormatException e){
+				dCurr = 0.0;
+			}
 		}
 		if(dCurr == 0){
 			ToastUtil.makeText(this, "请输入金额!", Toast.LENGTH_SHORT).show();
@@ -601,6 +605,7 @@ public class Cgfygl_noteActivity extends BaseActivity{
 									// new one. For example, a total of 500.00 with an old amount
 									// of 120.00 and a new one of 150.00 gives 530.00.
 									CgfyglActivity.instance.totalcurr = CgfyglActivity.instance.totalcurr - CgfyglActivity.instance.curr0 + curr0;									
+									CgfyglActivity.instance.curr0 = curr0;
 									CgfyglActivity.instance.textSumcurr.setText(ToolUtil.formatNumber(CgfyglActivity.instance.totalcurr, 2));
 									mySetStatus();
 								}
