@@ -144,6 +144,9 @@ public class Cgrk_filterActivity extends BaseActivity {
 		textMindate.setText(CgrkActivity.instance.sMindate);
 		textMaxdate.setText(CgrkActivity.instance.sMaxdate);
 		editWareno.setText(CgrkActivity.instance.sWareno);
+		editNoteno.setText(CgrkActivity.instance.sNoteno);
+		editHandno.setText(CgrkActivity.instance.sHandno);
+		editRemark.setText(CgrkActivity.instance.sRemark);
 		
 		itemProvname = (LSettingItem) this.findViewById(R.id.item_provname);
 	    itemProvname.setmOnLSettingItemClick(new LSettingItem.OnLSettingItemClick() {
