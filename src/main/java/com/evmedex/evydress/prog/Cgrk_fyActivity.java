@@ -218,9 +218,13 @@ public class Cgrk_fyActivity extends BaseActivity implements PullListView.LoadLi
 						.findViewById(R.id.edit_curr);
 				Double noteamt = 0.0;
 				if (!editCurr.getText().toString().equals("")) {
-					noteamt =ToolUtil.formatDouble(Double
-							.parseDouble(editCurr.getText()
-									.toString()),2);
+					try {
+						noteamt =ToolUtil.formatDouble(Double
+								.parseDouble(editCurr.getText()
+										.toString()),2);
+					} catch (NumberFormatException e) {
+						noteamt = 0.0;
+					}
 				}
 				// The stored amount is the rounded value, so the box and the total show the same
 				// figure.
