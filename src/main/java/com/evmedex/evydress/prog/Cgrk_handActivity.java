@@ -158,9 +158,9 @@ public class Cgrk_handActivity extends BaseNoteHandActivity {
     }
 
     /**
-     * The total is count times the number of entries in the color and size adapters' data. For
-     * example, a count of 3 with 4 colors and 5 sizes gives 60, and the money amount is 60 ×
-     * price. getNumber() must parse as an integer.
+     * The total is count times the number of selected colors and selected sizes. For
+     * example, a count of 3 with 4 selected colors and 5 selected sizes gives 60, and the money
+     * amount is 60 × price. getNumber() must parse as an integer.
      */
     @Override
     protected void myCalculator() {
@@ -594,6 +594,7 @@ public class Cgrk_handActivity extends BaseNoteHandActivity {
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(Cgrk_handActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
