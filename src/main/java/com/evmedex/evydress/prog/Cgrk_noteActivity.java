@@ -1106,11 +1106,10 @@ public class Cgrk_noteActivity extends BaseNoteActivity {
         //===========================刷新合计==============
         try {
             JSONObject jsonObject = new JSONObject(data);
-            // These locals shadow the fields of the same names, so the activity's totalamt and
-            // totalcurr keep their earlier values after a delete. Only the parent row and the
-            // labels get the new server totals.
-            Float totalamt = Float.parseFloat(jsonObject.getString("totalamt"));
-            Double totalcurr = Double.parseDouble(jsonObject.getString("totalcurr"));
+            // The new server totals go into the activity's totalamt and totalcurr fields, the
+            // parent row and the labels.
+            totalamt = Float.parseFloat(jsonObject.getString("totalamt"));
+            totalcurr = Double.parseDouble(jsonObject.getString("totalcurr"));
             Integer iView = ((CgrkActivity) CgrkActivity.instance).viewIndex;
             CgrkActivity.instance.datasetList.get(iView).setTotalcurr(totalcurr);
             CgrkActivity.instance.datasetList.get(iView).setTotalamt(totalamt);
