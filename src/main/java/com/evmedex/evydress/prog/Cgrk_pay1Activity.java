@@ -245,8 +245,12 @@ public class Cgrk_pay1Activity extends BaseActivity {
 			if(!hasFocus) {
 				Double curr = 0.0;
 				if (!editCurr.getText().toString().equals("")) {
-					curr = Double.parseDouble(editCurr.getText().toString());
-					curr = ToolUtil.formatDouble(curr,2);
+					try {
+						curr = Double.parseDouble(editCurr.getText().toString());
+						curr = ToolUtil.formatDouble(curr,2);
+					} catch (NumberFormatException e) {
+						curr = 0.0;
+					}
 				}
 				if (curr == 0) editCurr.setText("");
 				else editCurr.setText(ToolUtil.formatNumber(curr, 2));
@@ -287,9 +291,13 @@ public class Cgrk_pay1Activity extends BaseActivity {
 		}
 		Double curr = 0.0;
 		if(!ToolUtil.isNull(editCurr.getText().toString().trim())) {
-			curr = Double.parseDouble(editCurr.getText().toString());
-			curr = ToolUtil.formatDouble(curr, 2);
-			curr = ToolUtil.formatDouble(curr, 2);
+			try {
+				curr = Double.parseDouble(editCurr.getText().toString());
+				curr = ToolUtil.formatDouble(curr, 2);
+				curr = ToolUtil.formatDouble(curr, 2);
+			} catch (NumberFormatException e) {
+				curr = 0.0;
+			}
 		}
 		if(curr == 0) {
 			ToastUtil.makeText(this,"请输入付款金额!",0).show();
