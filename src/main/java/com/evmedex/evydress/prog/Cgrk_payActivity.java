@@ -176,6 +176,7 @@ public class Cgrk_payActivity extends BaseProgActivity implements PullListView.L
     protected void myRightButtonClick() {
         // The new-payment screen opens only while a balance is left, and it is preset with that
         // balance as the amount.
+        if (balcurr == null) return;
         if (balcurr == 0) {
             ToastUtil.makeText(this, "当前单据货款已付清！!", Toast.LENGTH_SHORT).show();
             return;
