@@ -141,6 +141,9 @@ public class Cgth_filterActivity  extends BaseActivity {
         textMaxdate.setText(CgthActivity.instance.sMaxdate);
 
         editWareno.setText(CgthActivity.instance.sWareno);
+        editHandno.setText(CgthActivity.instance.sHandno);
+        editNoteno.setText(CgthActivity.instance.sNoteno);
+        editRemark.setText(CgthActivity.instance.sRemark);
 
         //供应商选择
         itemProvname=(LSettingItem)findViewById(R.id.item_provname);
