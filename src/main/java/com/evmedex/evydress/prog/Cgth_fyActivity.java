@@ -310,7 +310,11 @@ public class Cgth_fyActivity extends BaseActivity implements PullListView.LoadLi
 				EditText et = (EditText) v.findViewById(R.id.edit_curr);
 				Double curr = (double) 0;
 				if (!et.getText().toString().equals(""))
-					curr = ToolUtil.formatDouble(Double.parseDouble(et.getText().toString()), 2);
+					try {
+						curr = ToolUtil.formatDouble(Double.parseDouble(et.getText().toString()), 2);
+					} catch (NumberFormatException e) {
+						curr = (double) 0;
+					}
 				// Zero is shown as empty text, as in getView.
 				if (curr == 0)
 					et.setText("");
