@@ -673,6 +673,7 @@ public class Cgth_handActivity extends BaseNoteHandActivity {
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(Cgth_handActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
 
                         e.printStackTrace();
