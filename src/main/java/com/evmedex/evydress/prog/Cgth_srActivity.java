@@ -813,6 +813,7 @@ public class Cgth_srActivity extends BaseNoteSrActivity {
             AmountOfColorSize amountOfColorSize = datasetList.get(position);
             mHolder.tv_title1.setText(amountOfColorSize.getColorname());
 
+            mHolder.hScrollLayout.removeAllViews();
             for (int i = 0; i <= iSizeCount; i++) {
                 Gridcell gridcell = new Gridcell();
                 gridcell.setCol(i);
