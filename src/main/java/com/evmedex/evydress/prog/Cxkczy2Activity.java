@@ -219,6 +219,7 @@ public class Cxkczy2Activity extends AppCompatActivity {
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(Cxkczy2Activity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                         return ;
@@ -318,7 +319,7 @@ public class Cxkczy2Activity extends AppCompatActivity {
                 @Override
                 public void onTouchDown(float x, float y) {
                     // 停止滑动
-                    scrollXPos = scrollerCompat.getCurrX();
+                    scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
                     scrollerCompat.abortAnimation();
                     // 同步所有HorizontalScrollView组件的位置
                     if (scrollXPos < 0) {
@@ -593,9 +594,9 @@ public class Cxkczy2Activity extends AppCompatActivity {
                 if (mScrollerCompat != null) {
                     mHolder.hScrollLayout.setScroller(mScrollerCompat);
                 }
-                // A stored position of 0 cannot be told apart from "not yet set", so the
-                // scroller's current X is used in that case.
-                if (scrollXPos != 0) {
+                // A stored position of 0 while the shared scroller is still running falls back
+                // to the scroller's current X.
+                if (scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished()) {
                     mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
                 } else if (mScrollerCompat != null) {
                     mHolder.hScrollLayout.scrollTo(mScrollerCompat.getCurrX(), 0);
