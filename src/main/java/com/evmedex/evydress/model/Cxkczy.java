@@ -98,6 +98,10 @@ public class Cxkczy {
         this.retailsale = retailsale;
     }
 
+    public Float getPrice() {
+        return price;
+    }
+
     public void setPrice(Float price) {
         this.price = price;
     }

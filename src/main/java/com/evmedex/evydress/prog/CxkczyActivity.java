@@ -179,7 +179,7 @@ public class CxkczyActivity extends BaseProgActivity implements PullHSListView.L
 			@Override
 			public void onTouchDown(float x, float y) {
 				// Stopping the running fling makes the content halt where the finger lands.
-				scrollXPos = scroller.getCurrX();
+				scrollXPos = scroller.isFinished() ? gridheader.getScrollX() : scroller.getCurrX();
 				scroller.abortAnimation();
 				// 判断边界情况
 				if (scrollXPos < 0) {
@@ -621,6 +621,7 @@ public class CxkczyActivity extends BaseProgActivity implements PullHSListView.L
 			holder.textProdyear.setText(dal.getProdyear());     //年份
 			holder.textRetailsale.setText(ToolUtil.formatDecimal(dal.getRetailsale(), 2));  //吊牌价
 			holder.textRetailcurr.setText(ToolUtil.formatDecimal(dal.getRetailcurr(), 2));  //吊牌额
+			holder.textPrice.setText(ToolUtil.formatDecimal(dal.getPrice(), 2));  //成本价
 			holder.textCurr.setText(ToolUtil.formatDecimal(dal.getCurr(), 2));  //成本额
 
 			final String imagename = dal.getImagename(); //url图片名称
