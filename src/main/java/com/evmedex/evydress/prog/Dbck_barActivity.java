@@ -243,8 +243,13 @@ public class Dbck_barActivity extends BaseActivity {
                             if (code == 0) {
                                 CustomProgressDialog.dismissprogress();
                                 textWareinfo.setText(jsonObject.getString("msg"));
-                                MediaPlayer player = new MediaPlayer();
-                                player=MediaPlayer.create(getApplicationContext(), R.raw.err);
+                                MediaPlayer player = MediaPlayer.create(getApplicationContext(), R.raw.err);
+                                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                    @Override
+                                    public void onCompletion(MediaPlayer mp) {
+                                        mp.release();
+                                    }
+                                });
                                 player.start();
                             } else if (code < 0) {
                                 setMsg(jsonObject.getString("msg"));
@@ -285,8 +290,14 @@ public class Dbck_barActivity extends BaseActivity {
                                         }
                                     }
                                 }else{
-                                    MediaPlayer player = new MediaPlayer();
+                                    MediaPlayer player;
                                     player=MediaPlayer.create(getApplicationContext(), R.raw.ok);
+                                    player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                        @Override
+                                        public void onCompletion(MediaPlayer mp) {
+                                            mp.release();
+                                        }
+                                    });
                                     player.start();
                                 }
                                 CustomProgressDialog.dismissprogress();
