@@ -592,6 +592,7 @@ public class Dbck_handActivity extends BaseNoteHandActivity{
                         CustomProgressDialog.dismissprogress();
                     }
                 } catch (JSONException ex) {
+                    CustomProgressDialog.dismissprogress();
                     ToastUtil.makeText(Dbck_handActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                     ex.printStackTrace();
                 }
