@@ -1257,10 +1257,10 @@ public class Dbck_noteActivity extends BaseNoteActivity {
         textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
         try {
             JSONObject jo = new JSONObject(json);
-            // These locals shadow the fields. Only the parent row and the two summary labels
-            // receive the totals the server returns.
-            Float totalamt = Float.parseFloat(jo.getString("totalamt"));
-            Double totalcurr = Double.parseDouble(jo.getString("totalcurr"));
+            // The fields, the parent row and the two summary labels receive the totals the server
+            // returns.
+            totalamt = Float.parseFloat(jo.getString("totalamt"));
+            totalcurr = Double.parseDouble(jo.getString("totalcurr"));
             Integer vIndex1 = DbckActivity.instance.viewIndex;
             DbckActivity.instance.datasetList.get(vIndex1).setTotalcurr(totalcurr);
             DbckActivity.instance.datasetList.get(vIndex1).setTotalamt(totalamt);
