@@ -796,6 +796,7 @@ public class Dbck_srActivity extends BaseNoteSrActivity
 	            convertView.setTag(mHolder);
 	        } else {
 	            mHolder = (ViewHolder) convertView.getTag();
+	            mHolder.hScrollLayout.removeAllViews();
 	        }
 
 			AmountOfColorSize rowac=datasetList.get(position);
