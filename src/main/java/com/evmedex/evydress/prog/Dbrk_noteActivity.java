@@ -1147,9 +1147,9 @@ public class Dbrk_noteActivity extends BaseNoteActivity {
             JSONObject jresult = new JSONObject(strobj);
             // Holds the server's totalamt despite its name.
             Float totalrows = Float.parseFloat(jresult.getString("totalamt"));
-            // This local shadows the field of the same name. Only the parent row and the footer
-            // labels get the new totals here.
-            Double totalcurr = Double.parseDouble(jresult.getString("totalcurr"));
+            // The fields, the parent row and the footer labels all get the new totals here.
+            totalamt = totalrows;
+            totalcurr = Double.parseDouble(jresult.getString("totalcurr"));
 
             //更新父窗口列表项的合计
             Integer viewIndex = ((DbrkActivity) DbrkActivity.instance).viewIndex;
@@ -1428,6 +1428,29 @@ public class Dbrk_noteActivity extends BaseNoteActivity {
                 @Override
                 public void onClick(View arg0) {
                     myShowWareImage(dal);
+                }
+            });
+
+            final int index = position;
+            mHolder.buttonDelete.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View arg0) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(Dbrk_noteActivity.this);
+                    builder.setIcon(R.drawable.dialog_question);
+                    builder.setTitle("提示信息");
+                    builder.setMessage("您是否要删除当前商品记录?");
+                    builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            listView.slideBack();
+                            myDeleteWare(dal, index);
+                        }
+                    });
+                    builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            listView.slideBack();
+                        }
+                    });
+                    builder.show();
                 }
             });
 
