@@ -371,6 +371,7 @@ public class Dbrk_srActivity extends BaseNoteSrActivity {
             final AmountOfColorSize colorSize = datasetList.get(rowid);
             mHolder.tv_title1.setText(colorSize.getColorname());
 
+            mHolder.hScrollLayout.removeAllViews();
             // one read-only cell per size, plus a last column for the row subtotal
             for (int colid = 0; colid <= iSizeCount; colid++) {
                 Gridcell gridcell = new Gridcell();
