@@ -332,7 +332,10 @@ public class Defiempl_custActivity extends BaseProg1Activity implements PullList
 			textFooter.setText("已显示"+showrecord+"条记录(共"+totalrecord+"条)");		
 		} catch (Exception e) {
 			// Any missing field or bad JSON ends the parse. Rows added before the error stay in
-			// datasetList, but the adapter is not notified.
+			// datasetList and the adapter is notified of them.
+			myAdapter.notifyDataSetChanged();
+			showrecord = keys.size();//显示记录数
+			textFooter.setText("已显示"+showrecord+"条记录(共"+totalrecord+"条)");
 			ToastUtil.makeText(this, "数据异常:"+e.getMessage(), Toast.LENGTH_SHORT).show();		
 		}
 	}
