@@ -235,6 +235,7 @@ public class Defiempl_houseActivity extends BaseProg1Activity implements PullLis
                             datasetList.get(viewIndex).setSelbj(0);
                         }
                         myAdapter.notifyDataSetChanged();
+                        CustomProgressDialog.dismissprogress();
                     }
                 } catch (JSONException e) {
                     CustomProgressDialog.dismissprogress();
