@@ -133,8 +133,8 @@ public class DefiprovActivity extends BaseProgActivity implements PullListView.L
 				mHolder = new ViewHolder();
 				mHolder.textProvid = (TextView) convertView.findViewById(R.id.text_provid);
 				mHolder.textProvname = (TextView) convertView.findViewById(R.id.text_provname);
-				mHolder.textLinkman = (TextView) convertView.findViewById(R.id.text_mobile);
-				mHolder.textMobile = (TextView) convertView.findViewById(R.id.text_linkman);
+				mHolder.textLinkman = (TextView) convertView.findViewById(R.id.text_linkman);
+				mHolder.textMobile = (TextView) convertView.findViewById(R.id.text_mobile);
 				convertView.setTag(mHolder);
 			} else {
 				mHolder = (ViewHolder) convertView.getTag();
