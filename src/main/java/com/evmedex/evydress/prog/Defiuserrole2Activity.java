@@ -27,6 +27,10 @@ public class Defiuserrole2Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (DefiuserroleActivity.instance == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_defiuserrole2);
         myInit(true);
 
