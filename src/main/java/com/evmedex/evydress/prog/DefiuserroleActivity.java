@@ -103,6 +103,8 @@ public class DefiuserroleActivity extends BaseProgActivity implements PullXListV
 		// The shown count comes from keys and the total is reduced by one, e.g. 20 shown of 35
 		// becomes 19 of 34.
 		showrecord=keys.size();
+		// The next load re-reads the page that now holds the row moved up by the removal.
+		page=showrecord/pagesize;
 		totalrecord=totalrecord-1;
 		textFooter.setText("已显示"+showrecord+"条记录(共"+totalrecord+"条)");
 	}
