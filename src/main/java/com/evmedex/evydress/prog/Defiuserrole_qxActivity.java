@@ -41,6 +41,8 @@ public class Defiuserrole_qxActivity extends BaseActivity implements AdapterView
 	//这里的ViewGroup充当父类，类似LinearLayout和RelativeLayout都是继承自ViewGroup
 	//android中的View和ViewGroup是实现灵活多变的UI的关键点。
 	private ViewGroup myViewGroup; 
+	//菜单是否已生成
+	private boolean menuLoaded=false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +63,9 @@ public class Defiuserrole_qxActivity extends BaseActivity implements AdapterView
     public void onStart() {
         super.onStart();
         //加载数据
-        myLoaddata();
+        if(!menuLoaded){
+            myLoaddata();
+        }
     }
 	
 	@Override
@@ -124,6 +128,7 @@ public class Defiuserrole_qxActivity extends BaseActivity implements AdapterView
 	private void myCreateMenu(String strjson) {
 		//取父容器
 		myViewGroup=(ViewGroup) this.findViewById(R.id.layout_appeditmenu);
+		menuLoaded=true;
 		try {
 			JSONObject jb = new JSONObject(strjson);
 			//取list数组
