@@ -104,6 +104,8 @@ public class Defiware2Activity extends BaseActivity {
 		editWareno.setText(DefiwareActivity.instance.sWareno);
 		editProdyear.setText(DefiwareActivity.instance.sProdyear);
 		editSeasonname.setText(DefiwareActivity.instance.sSeasonname);
+		editProdno.setText(DefiwareActivity.instance.sProdno);
+		editBarcode.setText(DefiwareActivity.instance.sBarcode);
 
 		brandid = DefiwareActivity.instance.lBrandid;
 		textBrandname.setText(DefiwareActivity.instance.sBrandname);
