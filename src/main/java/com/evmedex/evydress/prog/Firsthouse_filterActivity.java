@@ -129,6 +129,9 @@ public class Firsthouse_filterActivity extends BaseActivity {
         textMaxdate.setText(FirsthouseActivity.instance.sMaxdate);
 
         editWareno.setText(FirsthouseActivity.instance.sWareno);
+        editNoteno.setText(FirsthouseActivity.instance.sNoteno);
+        editHandno.setText(FirsthouseActivity.instance.sHandno);
+        editRemark.setText(FirsthouseActivity.instance.sRemark);
 
         //帮助选择仓库
         itemHousename = (LSettingItem) findViewById(R.id.item_housename);
