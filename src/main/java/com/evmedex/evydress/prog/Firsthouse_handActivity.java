@@ -146,8 +146,8 @@ public class Firsthouse_handActivity extends BaseNoteHandActivity {
     }
 
     /**
-     * Total quantity is the per-cell count times the size of the color list times the size of the
-     * size list. For example, 2 colors, 3 sizes and a count of 4 give 24.
+     * Total quantity is the per-cell count times the number of selected colors times the number of
+     * selected sizes. For example, 2 colors, 3 sizes and a count of 4 give 24.
      */
     @Override
     protected void myCalculator() {
@@ -544,8 +544,8 @@ public class Firsthouse_handActivity extends BaseNoteHandActivity {
      */
     @Override
     protected void myLoadKc(Long wareid, Long houseid, final String daystr){
-        // Progress is shown before the request is built. Only the success and code 0 branches
-        // dismiss it.
+        // Progress is shown before the request is built. The success, code 0 and parse failure
+        // branches dismiss it.
         CustomProgressDialog.showprogress(this,"",false );
         String url=FirsthouseActivity.instance.getUserInfo().getApiurl() + "waresum/getWareAmountAndTitle";
         JSONObject data=new JSONObject();
@@ -587,6 +587,7 @@ public class Firsthouse_handActivity extends BaseNoteHandActivity {
                             }
 
                         } catch (JSONException e) {
+                            CustomProgressDialog.dismissprogress();
                             ToastUtil.makeText(Firsthouse_handActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
