@@ -1114,6 +1114,8 @@ public class Firsthouse_noteActivity extends BaseNoteActivity {
             // and the parent row at its viewIndex.
             Float famount = Float.parseFloat(json.getString("totalamt"));
             Double dam = Double.parseDouble(json.getString("totalcurr"));
+            totalamt = famount;
+            totalcurr = dam;
             Integer nnIndex = ((FirsthouseActivity) (FirsthouseActivity.instance)).viewIndex;
             FirsthouseActivity.instance.datasetList.get(nnIndex).setTotalcurr(dam);
             FirsthouseActivity.instance.datasetList.get(nnIndex).setTotalamt(famount);
