@@ -796,6 +796,7 @@ public class Firsthouse_srActivity extends BaseNoteSrActivity {
 	        }
 	        AmountOfColorSize item = datasetList.get(position);
             mHolder.tv_title1.setText(item.getColorname());
+            mHolder.hScrollLayout.removeAllViews();
 
      		for (int i=0;i<=iSizeCount;i++){
     		Gridcell gridcell = new Gridcell();
