@@ -133,6 +133,9 @@ public class Firstincomecurr_filterActivity extends BaseActivity {
         textCustname.setText(FirstincomecurrActivity.instance.sCustname);
         textMindate.setText(FirstincomecurrActivity.instance.sMindate);
         textMaxdate.setText(FirstincomecurrActivity.instance.sMaxdate);
+        editNoteno.setText(FirstincomecurrActivity.instance.sNoteno);
+        editHandno.setText(FirstincomecurrActivity.instance.sHandno);
+        editRemark.setText(FirstincomecurrActivity.instance.sRemark);
 
         itemHousename= (LSettingItem) findViewById(R.id.item_housename);
         itemHousename.setmOnLSettingItemClick(new LSettingItem.OnLSettingItemClick() {
