@@ -574,7 +574,11 @@ public class Firstincomecurr_noteActivity extends BaseActivity {
         // A blank amount stays 0 and is rejected below. Otherwise the value is rounded to two
         // decimals.
         if (!ToolUtil.isNull(editCurr.getText().toString().trim())) {
-            d = Double.parseDouble(editCurr.getText().toString());
+            try {
+                d = Double.parseDouble(editCurr.getText().toString());
+            } catch (NumberFormatException ex) {
+                d = 0.0;
+            }
             d = ToolUtil.formatDouble(d, 2);
             d = ToolUtil.formatDouble(d, 2);
         }
@@ -678,8 +682,9 @@ public class Firstincomecurr_noteActivity extends BaseActivity {
                                 // The running total swaps this row's old amount for the new one.
                                 // For example, a total of 500.00 with curr0 200.00, saved as
                                 // 250.00, gives 550.00. curr0 must still hold the amount the row
-                                // had when this screen opened.
+                                // had before this save.
                                 FirstincomecurrActivity.instance.totalcurr = FirstincomecurrActivity.instance.totalcurr - FirstincomecurrActivity.instance.curr0 + curr;
+                                FirstincomecurrActivity.instance.curr0 = curr;
                                 FirstincomecurrActivity.instance.textSumcurr.setText(ToolUtil.formatNumber(FirstincomecurrActivity.instance.totalcurr, 2));
 
                                 mySetStatus();
