@@ -116,6 +116,9 @@ public class Firstpaycurr_filterActivity extends BaseActivity {
         textProvname.setText(FirstpaycurrActivity.instance.sProvname);
         textMindate.setText(FirstpaycurrActivity.instance.sMindate);
         textMaxdate.setText(FirstpaycurrActivity.instance.sMaxdate);
+        editHandno.setText(FirstpaycurrActivity.instance.sHandno);
+        editNoteno.setText(FirstpaycurrActivity.instance.sNoteno);
+        editRemark.setText(FirstpaycurrActivity.instance.sRemark);
 
         itemHousename = findViewById(R.id.item_housename);
         itemHousename.setmOnLSettingItemClick(new LSettingItem.OnLSettingItemClick() {
