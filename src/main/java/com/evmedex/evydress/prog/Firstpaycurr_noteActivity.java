@@ -505,7 +505,11 @@ public class Firstpaycurr_noteActivity extends BaseActivity {
         updateUrl = userInfo.getApiurl();
         Double curr=Double.valueOf(0);
         if (!ToolUtil.isNull(editCurr.getText().toString().trim())) {
+            try {
              curr= ToolUtil.formatDouble(ToolUtil.formatDouble(Double.parseDouble(editCurr.getText().toString()), 2), 2);
+            } catch (NumberFormatException e) {
+                curr=Double.valueOf(0);
+            }
         }
         // An empty field leaves the amount at 0 and is rejected here. Negative amounts pass.
         // Accepted values are written back to the field with two decimals.
@@ -594,6 +598,7 @@ public class Firstpaycurr_noteActivity extends BaseActivity {
                                      FirstpaycurrActivity.instance.datasetList.get(i).setNotedate(textNotedate.getText().toString()+":00");
                                      FirstpaycurrActivity.instance.updateSingleRow(((FirstpaycurrActivity)FirstpaycurrActivity.instance).listView,i);
                                      ((FirstpaycurrActivity) FirstpaycurrActivity.instance).totalcurr=((FirstpaycurrActivity) FirstpaycurrActivity.instance).totalcurr-FirstpaycurrActivity.instance.curr0+curr0;
+                                     FirstpaycurrActivity.instance.curr0=curr0;
                                      FirstpaycurrActivity.instance.textSumcurr.setText(ToolUtil.formatNumber(FirstpaycurrActivity.instance.totalcurr,2));
                                      mySetStatus();
                                  }
