@@ -88,12 +88,15 @@ public class Housefygl_filterActivity extends BaseActivity {
         textCgname = (TextView) findViewById(R.id.text_cgname);
 
         editNoteno = (EditText) findViewById(R.id.edit_noteno);
+        editNoteno.setText(HousefyglActivity.instance.sNoteno);
         editNoteno.addTextChangedListener(new EditChangedListener(editNoteno));
 
         editHandno = (EditText) findViewById(R.id.edit_handno);
+        editHandno.setText(HousefyglActivity.instance.sHandno);
         editHandno.addTextChangedListener(new EditChangedListener(editHandno));
 
         editRemark = (EditText) findViewById(R.id.edit_remark);
+        editRemark.setText(HousefyglActivity.instance.sRemark);
 
         radiogroupFs = (RadioGroup) findViewById(R.id.radiogrp_fs);
         radioFs0 = (RadioButton) findViewById(R.id.radio_fs0);
