@@ -595,7 +595,11 @@ public class Housefygl_noteActivity extends BaseActivity {
         String surl = userInfo.getApiurl(), params = "";
         Double dcurr = 0.00d;
         if (!ToolUtil.isNull(editCurr.getText().toString().trim()))
-            dcurr = ToolUtil.formatDouble(ToolUtil.formatDouble(Double.parseDouble(editCurr.getText().toString()), 2), 2);
+            try {
+                dcurr = ToolUtil.formatDouble(ToolUtil.formatDouble(Double.parseDouble(editCurr.getText().toString()), 2), 2);
+            } catch (NumberFormatException e) {
+                dcurr = 0.00d;
+            }
         // Only exactly zero is rejected, which covers a blank field; negative amounts get through.
         if (dcurr == 0) {
             ToastUtil.makeText(Housefygl_noteActivity.this, "请输入金额!", Toast.LENGTH_SHORT).show();
