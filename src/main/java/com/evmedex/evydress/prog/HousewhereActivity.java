@@ -128,7 +128,7 @@ public class HousewhereActivity extends BaseProgActivity implements PullHSListVi
             public void onTouchDown(float x, float y) {
 //1.Touch Down事件
 //1.1获取当前scrollX，给scrollerCompat设置为最终
-                scrollXPos = scrollerCompat.getCurrX();
+                scrollXPos = scrollerCompat.isFinished() && gridheader != null ? gridheader.getScrollX() : scrollerCompat.getCurrX();
                 // Stopping the running fling lets the finger take over from the current position
                 // instead of fighting the animation.
                 scrollerCompat.abortAnimation();
@@ -163,6 +163,7 @@ public class HousewhereActivity extends BaseProgActivity implements PullHSListVi
 
             @Override
             public void onFling(int startX, int startY, int velocityX, int velocityY, int minX,int maxX, int minY, int maxY, int overX, int overY) {
+                if (gridheader == null) return;
 
                 // At the left edge with a leftward or zero fling, the x velocity is passed as 0 so
                 // the scroller cannot move below 0. The next branch does the same at
@@ -193,6 +194,7 @@ public class HousewhereActivity extends BaseProgActivity implements PullHSListVi
             public void onTouchUp(float x, float y) {
 //4.Touch Up事件
 //4.1直接获取当前scrollX
+                if (gridheader == null) return;
                 scrollXPos = gridheader.getScrollX();
 //4.2判断当前scrollX是否超界
                 if (scrollXPos < 0) {
@@ -209,6 +211,7 @@ public class HousewhereActivity extends BaseProgActivity implements PullHSListVi
              * @param scrollXPos
              */
             private void setViewPosition(int scrollXPos) {
+                if (gridheader == null) return;
                 // Header, footer and every visible row are scrolled by the same amount so the
                 // columns stay lined up. Rows created later get the position from the adapter.
                 gridheader.scrollTo(scrollXPos, 0);
@@ -458,11 +461,17 @@ public class HousewhereActivity extends BaseProgActivity implements PullHSListVi
                             // The header must be built first because it fills iColumnCount,
                             // sumAmounts and HouseidofCol, which the footer, myLoaddata and each
                             // row read.
-                            mHeadView = getHeaderView(jsonArray);
-                            rl_title.addView(mHeadView);
+                            View headView = getHeaderView(jsonArray);
+                            if (mHeadView == null) {
+                                mHeadView = headView;
+                                rl_title.addView(mHeadView);
+                            }
                             rl_title.setBackgroundResource(R.drawable.et_underline_selector);
-                            mFooterView = getFooterView(jsonArray);
-                            rl_footer.addView(mFooterView);
+                            View footerView = getFooterView(jsonArray);
+                            if (mFooterView == null) {
+                                mFooterView = footerView;
+                                rl_footer.addView(mFooterView);
+                            }
                             // Rows are requested only after the columns are known, because each
                             // row's cells are read by the column ids in HouseidofCol.
                             myLoaddata();
@@ -812,7 +821,7 @@ public class HousewhereActivity extends BaseProgActivity implements PullHSListVi
                 mHolder.hScrollLayout.setScroller(mScrollerCompat);
             }
 //设置listView加载的util的位移事件
-            if (scrollXPos != 0) {
+            if (scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished()) {
                 mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
             } else {
                 if (mScrollerCompat != null) {
