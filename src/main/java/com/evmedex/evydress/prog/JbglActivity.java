@@ -441,6 +441,7 @@ public class JbglActivity extends BaseProgActivity implements
                     + "条)");
 
         } catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
             ToastUtil.makeText(this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
@@ -545,9 +546,11 @@ public class JbglActivity extends BaseProgActivity implements
             }
             Daycheck daycheck =datasetList.get(position);
 
-            // Needs at least 16 characters in both dates. For example, begin "yyyy-MM-dd 08:30:00"
+            // Needs at least 16 characters in the begin date; a shorter end date shows as blank.
+            // For example, begin "yyyy-MM-dd 08:30:00"
             // and end "yyyy-MM-dd 17:45:00" display as "yyyy-MM-dd 08:30-17:45".
-            holder.textBegindate.setText(daycheck.getBegindate().substring(0,10)+" "+daycheck.getBegindate().substring(11,16)+"-"+daycheck.getEnddate().substring(11,16) );
+            String sEnddate = daycheck.getEnddate();
+            holder.textBegindate.setText(daycheck.getBegindate().substring(0,10)+" "+daycheck.getBegindate().substring(11,16)+"-"+(sEnddate != null && sEnddate.length() >= 16 ? sEnddate.substring(11,16) : "") );
             holder.textHousename.setText(daycheck.getHousename());
             holder.textCashiername.setText(daycheck.getCashiername());
             holder.textLastop.setText(daycheck.getLastop());
