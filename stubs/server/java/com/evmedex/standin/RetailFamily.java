@@ -33,7 +33,7 @@ import java.util.Map;
  * notes by their checkdate, money notes by notedate): retail
  * sales by ware (xslist), takings by way (paylist: retail curr0, wholesale receipts incomecurr
  * curr1), shop costs by item (fylist: housecost curr0, sales costs incomecost curr1); currxj = the
- * cash taken, currye = currqc + currxj - currfy; the next shift starts with the last one's currjc.
+ * cash taken, currye = currqc + currxj - currfy; currqc is the opening amount the cashier typed.
  * Closing freezes them.
  */
 public class RetailFamily {
@@ -398,7 +398,7 @@ public class RetailFamily {
             begin = LocalDateTime.parse(lastEnd, SECONDS).plusSeconds(1).format(SECONDS);
         JSONObject r = new JSONObject().put("houseid", houseid).put("cashierid", cashier.getLong("epid")).put("epid", cashier.getLong("epid"))
                 .put("begindate", begin).put("enddate", "").put("statetag", 0).put("lastop", c.username()).put("remark", "")
-                .put("currqc", last == null ? 0 : last.optDouble("currjc", 0));
+                .put("currqc", c.data.optDouble("currqc", 0));
         freeze(r, figures(c, r, begin));
         c.store.table(SHIFTS).add(r);
         return Api.ok(new JSONObject().put("list", shiftView(c, r)));

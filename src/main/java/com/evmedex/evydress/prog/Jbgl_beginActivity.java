@@ -195,6 +195,7 @@ public class Jbgl_beginActivity extends AppCompatActivity {
             // the server.
             info.put("begindate", textBegindate.getText().toString() + ":00");
             info.put("cashierid", cashierid);
+            info.put("currqc", currqc);
         } catch (JSONException e) {
             ToastUtil.makeText(Jbgl_beginActivity.this,
                     "系统错误，请重试!", Toast.LENGTH_SHORT).show();
