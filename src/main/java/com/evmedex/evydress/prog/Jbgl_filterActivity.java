@@ -101,6 +101,8 @@ public class Jbgl_filterActivity extends BaseActivity {
         // The fields are prefilled from the current criteria so reopening shows the last filter.
         houseid = JbglActivity.instance.lHouseid;
         textHousename.setText(JbglActivity.instance.sHousename);
+        cashierid = JbglActivity.instance.lCashierid;
+        textCashiername.setText(JbglActivity.instance.sCashiername);
         textMindate.setText(JbglActivity.instance.sMindate);
         textMaxdate.setText(JbglActivity.instance.sMaxdate);
         textLastop.setText(JbglActivity.instance.sLastop);
