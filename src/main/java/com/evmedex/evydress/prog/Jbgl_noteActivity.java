@@ -357,6 +357,7 @@ public class Jbgl_noteActivity extends BaseActivity {
             // Runs on every load, so the listeners and enabled state are set again after each
             // refresh.
             mySetStatus();
+            datasetListxs.clear();
             jsonArray = new JSONArray(jsonObj.getString("xslist"));
             length=jsonArray.length();
             for (int i = 0; i < length; i++) {//遍历转换销售明细
@@ -386,6 +387,7 @@ public class Jbgl_noteActivity extends BaseActivity {
             layoutParams.height=length*iItemHeight;
             listViewXs.setLayoutParams(layoutParams);
 
+            datasetListfy.clear();
             jsonArray = new JSONArray(jsonObj.getString("fylist"));
             length=jsonArray.length();
             sumcost = 0.0;Double sumcost1 = 0.0;Double sumcost2 = 0.0;
@@ -417,6 +419,7 @@ public class Jbgl_noteActivity extends BaseActivity {
             listViewFy.setLayoutParams(layoutParams);
 
 
+            datasetListsz.clear();
             jsonArray = new JSONArray(jsonObj.getString("paylist"));
             length=jsonArray.length();
             sumcost = 0.0;sumcost1 = 0.0;sumcost2 = 0.0;
