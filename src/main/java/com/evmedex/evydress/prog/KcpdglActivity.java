@@ -340,8 +340,8 @@ public class KcpdglActivity extends BaseProgActivity implements PullListView.Loa
             totalrecord=json.getInt("total");
             Float sumamt=Float.parseFloat(json.getString("totalamt"));
             textSumamt.setText("总数量:"+ ToolUtil.formatNumstr(sumamt.toString()));
-            sumamt=Float.parseFloat(json.getString("totalcurr"));
-            textSumcurr.setText("总金额:"+ToolUtil.formatNumber(sumamt,2));
+            Double sumcurr=Double.parseDouble(json.getString("totalcurr"));
+            textSumcurr.setText("总金额:"+ToolUtil.formatNumber(sumcurr,2));
             JSONArray jsonArray=new JSONArray(json.getString("list"));
             int iCount=jsonArray.length();
             for(int i=0;i<iCount;i++){
