@@ -113,6 +113,9 @@ public class Kcpdgl_filterActivity extends BaseActivity {
         textMindate.setText(KcpdglActivity.instance.sMindate);
         textMaxdate.setText(KcpdglActivity.instance.sMaxdate);
         editWareno.setText(KcpdglActivity.instance.sWareno);
+        editNoteno.setText(KcpdglActivity.instance.sNoteno);
+        editHandno.setText(KcpdglActivity.instance.sHandno);
+        editRemark.setText(KcpdglActivity.instance.sRemark);
 
         itemHousename =  (LSettingItem) findViewById(R.id.item_housename);
         itemHousename.setmOnLSettingItemClick(new LSettingItem.OnLSettingItemClick() {
