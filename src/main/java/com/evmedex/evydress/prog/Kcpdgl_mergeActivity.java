@@ -412,8 +412,8 @@ public class Kcpdgl_mergeActivity extends BaseProgActivity implements PullListVi
                 mHolder = (ViewHolder) convert.getTag();
             }
 
-            mHolder.checkSelbj.setChecked(false);
             Tempcheckh temp=datasetList.get(position);
+            mHolder.checkSelbj.setChecked(notenos.indexOf(temp.getNoteno())>=0);
             mHolder.textNoteno.setText(temp.getNoteno());
             mHolder.textNotedate.setText(temp.getNotedate());
             mHolder.textOperant.setText(temp.getOperant());
