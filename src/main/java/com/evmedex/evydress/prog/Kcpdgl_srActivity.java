@@ -780,6 +780,7 @@ public class Kcpdgl_srActivity extends BaseNoteSrActivity {
             }
             AmountOfColorSize acs = datasetList.get(position);
             mHolder.tv_title1.setText(acs.getColorname());
+            mHolder.hScrollLayout.removeAllViews();
 
             // The loop uses <= so that it also builds the subtotal cell at index iSizeCount.
             for (int i=0; i<=iSizeCount; i++) {
