@@ -96,13 +96,20 @@ public class LskpActivity extends BaseNoteActivity {
                     // Captures the text on focus gain, so losing focus sends an update only when
                     // the remark actually changed.
                     sText = editRemark.getText().toString();
+                } else if (v.getId() == R.id.edit_handno) {
+                    sText = editHandno.getText().toString();
                 }
             } else {
                 Waresaleh waresaleh = new Waresaleh();
-                // Only the remark field is compared, though editHandno shares this listener.
+                // The remark and hand number fields are each compared with the text captured on focus gain.
                 if (v.getId() == R.id.edit_remark) {
                     waresaleh.setRemark(editRemark.getText().toString());
                     if (!waresaleh.getRemark().equals(sText)) {
+                        myUpdateNotehead(waresaleh);
+                    }
+                } else if (v.getId() == R.id.edit_handno) {
+                    waresaleh.setHandno(editHandno.getText().toString());
+                    if (!waresaleh.getHandno().equals(sText)) {
                         myUpdateNotehead(waresaleh);
                     }
                 }
@@ -954,13 +961,16 @@ public class LskpActivity extends BaseNoteActivity {
             textNotedate.setText(jsonobj.getString("notedate").substring(0, 16));
             textGuestname.setText(jsonobj.getString("guestname"));
             guestid = jsonobj.getLong("guestid");
-            textHousename.setText(jsonobj.getString("housename"));
+            housename = jsonobj.getString("housename");
+            textHousename.setText(housename);
             houseid = jsonobj.getLong("houseid");
 
-            textSalemanname.setText(jsonobj.getString("salemanname"));
+            salemanname = jsonobj.getString("salemanname");
+            textSalemanname.setText(salemanname);
             salemanid = jsonobj.getLong("salemanid");
 
-            textDptname.setText(jsonobj.getString("dptname"));
+            dptname = jsonobj.getString("dptname");
+            textDptname.setText(dptname);
             dptid = jsonobj.getLong("dptid");
 
             editRemark.setText(jsonobj.getString("remark"));
