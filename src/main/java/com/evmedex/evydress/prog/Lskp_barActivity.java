@@ -261,8 +261,14 @@ public class Lskp_barActivity extends BaseActivity {
                         if  (code == 0) { // 逻辑错误
                             CustomProgressDialog.dismissprogress();
                             textWareinfo.setText(jResponce.getString("msg"));
-                            MediaPlayer player = new MediaPlayer();
+                            MediaPlayer player;
                             player = MediaPlayer.create(Lskp_barActivity.this.getApplicationContext(), R.raw.err); // 错误提示音
+                            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer mp) {
+                                    mp.release();
+                                }
+                            });
                             player.start();
                         }else if  (code < 0){ // 系统错误
                             setMsg(jResponce.getString("msg"));
@@ -301,8 +307,14 @@ public class Lskp_barActivity extends BaseActivity {
                                     }
                                 }
                             } else { // 非语音
-                                MediaPlayer player = new MediaPlayer();
+                                MediaPlayer player;
                                 player = MediaPlayer.create(Lskp_barActivity.this.getApplicationContext(), R.raw.ok);
+                                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                    @Override
+                                    public void onCompletion(MediaPlayer mp) {
+                                        mp.release();
+                                    }
+                                });
                                 player.start();
                             }
                             CustomProgressDialog.dismissprogress();
