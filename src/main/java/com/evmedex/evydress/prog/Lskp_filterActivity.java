@@ -132,6 +132,9 @@ public class Lskp_filterActivity extends BaseActivity {
         textMindate.setText(Lskp_cxActivity.instance.sMindate);
         textMaxdate.setText(Lskp_cxActivity.instance.sMaxdate);
         editWareno.setText(Lskp_cxActivity.instance.sWareno);
+        editHandno.setText(Lskp_cxActivity.instance.sHandno);
+        editNoteno.setText(Lskp_cxActivity.instance.sNoteno);
+        editRemark.setText(Lskp_cxActivity.instance.sRemark);
 
         //仓库
         itemHousename=(LSettingItem) findViewById(R.id.item_housename);
