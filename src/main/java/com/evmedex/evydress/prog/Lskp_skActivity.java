@@ -122,14 +122,14 @@ public class Lskp_skActivity extends BaseActivity implements PullListView.LoadLi
 					if(editFreecurr.getText().toString().equals("")) {
 						curr0=0.0;
 					}else{
-						curr0=Double.parseDouble(editFreecurr.getText().toString());
+						curr0=myParseCurr(editFreecurr.getText().toString());
 					}
 				}else{
 					freecurr=0.0;
 					if(!editFreecurr.getText().toString().equals("")) {
 						// The discount is rounded to 2 decimals, and zero is shown as an empty
 						// field.
-						freecurr = ToolUtil.formatDouble(Double.parseDouble(editFreecurr.getText().toString()), 2);
+						freecurr = ToolUtil.formatDouble(myParseCurr(editFreecurr.getText().toString()), 2);
 					}
 					if(freecurr==0){
 						editFreecurr.setText("");
@@ -144,9 +144,9 @@ public class Lskp_skActivity extends BaseActivity implements PullListView.LoadLi
 					}
 				}
 				if(showcent){
-					// Points are the floor of the amount due times the rate. Example: due 90.5 at
-					// rate 1 gives 90 points.
-					cent=(float)Math.floor(checkcurr*LskpActivity.instance.vipcentrate);
+					// Points are the floor of the amount due times the rate, or 0 when the
+					// promotion gives no points. Example: due 90.5 at rate 1 gives 90 points.
+					cent=(pvJfbj!=null&&pvJfbj==0)?0.0f:(float)Math.floor(checkcurr*LskpActivity.instance.vipcentrate);
 					editCent.setText(ToolUtil.formatNumber(cent,0));
 				}
 			}
@@ -580,13 +580,13 @@ public class Lskp_skActivity extends BaseActivity implements PullListView.LoadLi
 				if(editCurr.getText().toString().equals("")) {
 					curr0=0.0;
 				}else{
-					curr0=Double.parseDouble(editCurr.getText().toString());
+					curr0=myParseCurr(editCurr.getText().toString());
 				}
 			} else {
 				EditText editCurr = (EditText) v.findViewById(R.id.edit_curr);
 				Double curr1=0.0;
 				if(!editCurr.getText().toString().equals(""))
-					curr1=ToolUtil.formatDouble(Double.parseDouble(editCurr.getText().toString()),2);
+					curr1=ToolUtil.formatDouble(myParseCurr(editCurr.getText().toString()),2);
 				// Zero is shown as an empty field, and the amount is rounded to 2 decimals.
 				if(curr1==0){
 					editCurr.setText("");
@@ -694,6 +694,14 @@ public class Lskp_skActivity extends BaseActivity implements PullListView.LoadLi
 		editPaycurr.setText(ToolUtil.formatNumber(paycurr,2));
 		changecurr=paycurr-checkcurr;
 		editChangecurr.setText(ToolUtil.formatNumber(changecurr,2));
+	}
+
+	private double myParseCurr(String s){
+		try{
+			return Double.parseDouble(s);
+		}catch(NumberFormatException e){
+			return 0.0;
+		}
 	}
 
 }
