@@ -818,6 +818,7 @@ public class Lskp_srActivity extends BaseNoteSrActivity {
 			mHolder.tv_title1.setText(AmountOfColorSize.getColorname());        //颜色名称
 
 			//文本框动态，需要向内部填入size个
+			mHolder.hScrollLayout.removeAllViews();
 			for (int idx = 0; idx <=iSizeCount; idx++) {      //最后一个，是合计或小计
 				// One EditText is created per size column plus the total column. The Gridcell tag
 				// lets the focus listener find the row and column.
