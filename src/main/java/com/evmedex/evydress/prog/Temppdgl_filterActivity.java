@@ -121,6 +121,9 @@ public class Temppdgl_filterActivity extends BaseActivity {
 		textMindate.setText(TemppdglActivity.instance.sMindate);
 		textMaxdate.setText(TemppdglActivity.instance.sMaxdate);
 		editWareno.setText(TemppdglActivity.instance.sWareno);
+		editHandno.setText(TemppdglActivity.instance.sHandno);
+		editNoteno.setText(TemppdglActivity.instance.sNoteno);
+		editRemark.setText(TemppdglActivity.instance.sRemark);
 
 		//选择仓库事件
 		itemHousename = findViewById(R.id.item_housename);
