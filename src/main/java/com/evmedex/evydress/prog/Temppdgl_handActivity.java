@@ -583,6 +583,7 @@ public class Temppdgl_handActivity extends BaseNoteHandActivity {
                         CustomProgressDialog.dismissprogress();
                     }
                 } catch (JSONException e) {
+                    CustomProgressDialog.dismissprogress();
                     ToastUtil.makeText(Temppdgl_handActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
