@@ -852,6 +852,7 @@ public class Temppdgl_srActivity extends BaseNoteSrActivity {
 			}
 			AmountOfColorSize row = datasetList.get(position);
 			mHolder.tv_title1.setText(row.getColorname());
+			mHolder.hScrollLayout.removeAllViews();
 
 			for (int i = 0; i <= iSizeCount; i++) {
 				// The Gridcell tag tells the focus listener which row and column a cell holds.
