@@ -224,6 +224,7 @@ public class XjrjzActivity extends BaseProgActivity {
                                 CustomProgressDialog.dismissprogress();
                                 return;
                             }
+                            CustomProgressDialog.dismissprogress();
                             myLoadView(jb.getString("data"));
                         } catch (JSONException e) {
                             CustomProgressDialog.dismissprogress();
