@@ -539,6 +539,7 @@ public class Xjrjz_jzActivity extends BaseActivity {
                                 // income of 100 saved as 120 becomes 500 - 100 + 120 = 520.
                                 Xjrjz_mxActivity.instance.totalincurr = Xjrjz_mxActivity.instance.totalincurr - incurr0 + incurr;
                                 Xjrjz_mxActivity.instance.totaloutcurr = Xjrjz_mxActivity.instance.totaloutcurr - outcurr0 + outcurr;
+                                Xjrjz_mxActivity.instance.balcurr = Xjrjz_mxActivity.instance.balcurr - (incurr0 - outcurr0) + (incurr - outcurr);
                                 Xjrjz_mxActivity.instance.textIncurr.setText("收:" + ToolUtil.formatNumber(Xjrjz_mxActivity.instance.totalincurr, 2));
                                 Xjrjz_mxActivity.instance.textOutcurr.setText("支:" + ToolUtil.formatNumber(Xjrjz_mxActivity.instance.totaloutcurr, 2));
                                 Xjrjz_mxActivity.instance.textBalcurr.setText("余:" + ToolUtil.formatNumber(Xjrjz_mxActivity.instance.balcurr, 2));
