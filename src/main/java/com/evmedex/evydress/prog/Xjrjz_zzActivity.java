@@ -320,7 +320,11 @@ public class Xjrjz_zzActivity extends BaseActivity {
 
         mcurr =0.00;
         if (!ToolUtil.isNull(editCurr.getText().toString().trim())) {
-            mcurr =Double.parseDouble(editCurr.getText().toString());
+            try {
+                mcurr =Double.parseDouble(editCurr.getText().toString());
+            } catch (NumberFormatException e) {
+                mcurr = 0.00;
+            }
             mcurr = ToolUtil .formatDouble(mcurr, 2); //舍入处理
             mcurr = ToolUtil .formatDouble(mcurr, 2); //显示处理
         }
