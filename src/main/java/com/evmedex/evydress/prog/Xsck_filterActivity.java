@@ -134,6 +134,9 @@ public class Xsck_filterActivity extends BaseActivity {
         textMindate.setText(XsckActivity.instance.sMindate);
         textMaxdate.setText(XsckActivity.instance.sMaxdate);
         editWareno.setText(XsckActivity.instance.sWareno);
+        editNoteno.setText(XsckActivity.instance.sNoteno);
+        editHandno.setText(XsckActivity.instance.sHandno);
+        editRemark.setText(XsckActivity.instance.sRemark);
 
         itemCustname = (LSettingItem) findViewById(R.id.item_custname);
         itemCustname.setmOnLSettingItemClick(new LSettingItem.OnLSettingItemClick() {
