@@ -369,7 +369,11 @@ public class Xsck_fyActivity extends BaseActivity implements
 				EditText editCurr =((EditText) v.findViewById(R.id.edit_curr));
 				Double curr=0.0;
 				if (!editCurr.getText().toString().equals(""))
-				     curr=ToolUtil.formatDouble(Double.parseDouble(editCurr.getText().toString()),2);
+					try {
+						curr=ToolUtil.formatDouble(Double.parseDouble(editCurr.getText().toString()),2);
+					} catch (NumberFormatException e) {
+						curr=0.0;
+					}
 
 				if (curr ==0.0) editCurr.setText("");
 				else
