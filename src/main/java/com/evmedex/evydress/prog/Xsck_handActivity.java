@@ -813,6 +813,7 @@ public class Xsck_handActivity extends BaseNoteHandActivity {
                         CustomProgressDialog.dismissprogress();
 
                     } catch (JSONException e) {
+                        CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(Xsck_handActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
