@@ -616,6 +616,8 @@ public class Xsck_noteActivity extends BaseNoteActivity {
 			itemCustname.setmOnLSettingItemClick(null);
 			itemHousename.setmOnLSettingItemClick(null);
 			itemNotedate.setmOnLSettingItemClick(null);
+			itemDptname.setmOnLSettingItemClick(null);
+			itemSalemanname.setmOnLSettingItemClick(null);
 
 			buttonBar.setVisibility(View.INVISIBLE);
 			buttonSel.setVisibility(View.INVISIBLE);
@@ -1183,8 +1185,8 @@ public class Xsck_noteActivity extends BaseNoteActivity {
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 
-			Float totalamt = Float.parseFloat(jsonObject.getString("totalamt"));
-			Double totalcurr = Double.parseDouble(jsonObject.getString("totalcurr"));
+			totalamt = Float.parseFloat(jsonObject.getString("totalamt"));
+			totalcurr = Double.parseDouble(jsonObject.getString("totalcurr"));
 			Integer idx = ((XsckActivity) XsckActivity.instance).viewIndex;
 			((XsckActivity) XsckActivity.instance).datasetList.get(idx).setTotalcurr(totalcurr);
 			((XsckActivity) XsckActivity.instance).datasetList.get(idx).setTotalamt(totalamt);
