@@ -929,6 +929,7 @@ public class Xsck_srActivity extends BaseNoteSrActivity {
                 convertView.setTag(mHolder);
             } else {
                 mHolder = (ViewHolder) convertView.getTag();
+                mHolder.hScrollLayout.removeAllViews();
             }
 
             AmountOfColorSize item = datasetList.get(position);
