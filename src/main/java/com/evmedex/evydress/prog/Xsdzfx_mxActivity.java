@@ -180,7 +180,7 @@ public class Xsdzfx_mxActivity extends BaseActivity implements
 
             @Override
             public void onTouchDown(float x, float y) {
-                scrollXPos = scrollerCompat.getCurrX();
+                scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
                 // 强制滚动停止
                 scrollerCompat.abortAnimation();
                 
@@ -463,9 +463,9 @@ public class Xsdzfx_mxActivity extends BaseActivity implements
             	}
             }
 
-            // A stored nonzero position wins. At 0, the scroller's current x is used, which may
-            // still be moving during a fling.
-            if (scrollXPos != 0)
+            // A stored nonzero position wins. At 0, the scroller's current x is used while it is
+            // still moving during a fling.
+            if (scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished())
             {
             	mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
             }else if(mScrollerCompat != null)
@@ -603,6 +603,8 @@ public class Xsdzfx_mxActivity extends BaseActivity implements
 			// Any parse or format failure is shown as a short message; the list keeps what it
 			// already has.
 			ToastUtil.makeText(this, "数据异常:"+e.getMessage(), Toast.LENGTH_SHORT).show();
+			textFooter.setText("已显示" + showrecord + "条记录" + "(共" + totalrecord + "条)");
+			myAdapter.notifyDataSetChanged();
 		}
 
 	}
