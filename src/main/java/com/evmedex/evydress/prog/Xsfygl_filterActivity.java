@@ -129,6 +129,9 @@ public class Xsfygl_filterActivity extends BaseActivity {
         textCustname.setText(XsfyglActivity.instance.sCustname);
         textMindate.setText(XsfyglActivity.instance.sMindate);
         textMaxdate.setText(XsfyglActivity.instance.sMaxdate);
+        editNoteno.setText(XsfyglActivity.instance.sNoteno);
+        editHandno.setText(XsfyglActivity.instance.sHandno);
+        editRemark.setText(XsfyglActivity.instance.sRemark);
         itemHousename = (LSettingItem) findViewById(R.id.item_housename);
         itemHousename.setmOnLSettingItemClick(new LSettingItem.OnLSettingItemClick() {
             @Override
