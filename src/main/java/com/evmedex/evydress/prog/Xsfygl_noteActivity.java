@@ -573,10 +573,14 @@ public class Xsfygl_noteActivity extends BaseActivity {
 
         // 对输入金额进行校检
         Double curr0 = 0.0;
-        // Blank input leaves curr0 at 0, which is rejected below. Non-blank input must parse as a
-        // double.
+        // Blank input, or input that does not parse as a double, leaves curr0 at 0, which is
+        // rejected below.
         if (!ToolUtil.isNull(editCurr.getText().toString().trim())) {
-            curr0 = ToolUtil.formatDouble(ToolUtil.formatDouble(Double.parseDouble(editCurr.getText().toString()), 2), 2);
+            try {
+                curr0 = ToolUtil.formatDouble(ToolUtil.formatDouble(Double.parseDouble(editCurr.getText().toString()), 2), 2);
+            } catch (NumberFormatException e) {
+                curr0 = 0.0;
+            }
         }
         // Only an amount that is exactly zero after rounding is rejected; negative amounts pass.
         if (curr0 == 0) {
@@ -680,6 +684,7 @@ public class Xsfygl_noteActivity extends BaseActivity {
 
                                 // 更新总计金额
                                 XsfyglActivity.instance.totalcurr = XsfyglActivity.instance.totalcurr - XsfyglActivity.instance.curr0 + finalcurr0;
+                                XsfyglActivity.instance.curr0 = finalcurr0;
                                 XsfyglActivity.instance.textSumcurr.setText(ToolUtil.formatNumber(XsfyglActivity.instance.totalcurr, 2));
                                 mySetStatus();
                             }
