@@ -129,6 +129,9 @@ public class Xsskzr_filterActivity extends BaseActivity {
         textHandmanname.setText(XsskzrActivity.instance.sHandmanname);
         textMindate.setText(XsskzrActivity.instance.sMindate);
         textMaxdate.setText(XsskzrActivity.instance.sMaxdate);
+        editNoteno.setText(XsskzrActivity.instance.sNoteno);
+        editHandno.setText(XsskzrActivity.instance.sHandno);
+        editRemark.setText(XsskzrActivity.instance.sRemark);
 
         itemHousename = (LSettingItem) findViewById(R.id.item_housename);
         itemHousename.setmOnLSettingItemClick(new LSettingItem.OnLSettingItemClick() {
