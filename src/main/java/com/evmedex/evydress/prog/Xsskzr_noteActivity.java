@@ -712,7 +712,11 @@ public class Xsskzr_noteActivity extends BaseActivity {
         //金额 不能为空
         if (!ToolUtil.isNull(editCurr.getText().toString().trim()))
         {
-            curr = ToolUtil.formatDouble(ToolUtil.formatDouble(Double.parseDouble(editCurr.getText().toString()),2),2);//保留2位小数
+            try {
+                curr = ToolUtil.formatDouble(ToolUtil.formatDouble(Double.parseDouble(editCurr.getText().toString()),2),2);//保留2位小数
+            } catch (NumberFormatException e) {
+                curr = 0.0;
+            }
         }
         // Only exactly zero is refused, so negative amounts pass. An empty field also lands here
         // because curr starts at 0.0.
@@ -835,6 +839,7 @@ public class Xsskzr_noteActivity extends BaseActivity {
 
                                 //重新计算剩余金额
                                 XsskzrActivity.instance.totalcurr = XsskzrActivity.instance.totalcurr-XsskzrActivity.instance.curr0+curr0;
+                                XsskzrActivity.instance.curr0 = curr0;
                                 XsskzrActivity.instance.textSumcurr.setText(ToolUtil.formatNumber(XsskzrActivity.instance.totalcurr,2));
 
                                 mySetStatus();
