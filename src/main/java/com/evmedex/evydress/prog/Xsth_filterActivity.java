@@ -146,6 +146,9 @@ public class Xsth_filterActivity extends BaseActivity {
         textMindate.setText(XsthActivity.instance.sMindate);
         textMaxdate.setText(XsthActivity.instance.sMaxdate);
         editWareno.setText(XsthActivity.instance.sWareno);
+        editNoteno.setText(XsthActivity.instance.sNoteno);
+        editHandno.setText(XsthActivity.instance.sHandno);
+        editRemark.setText(XsthActivity.instance.sRemark);
 
         //选择往来客户
         itemCustname = (LSettingItem) findViewById(R.id.item_custname);
