@@ -349,15 +349,24 @@ public class Xsth_fyActivity extends BaseActivity implements PullListView.LoadLi
                 EditText EditCurr = (EditText) v.findViewById(R.id.edit_curr);
                 if (EditCurr.getText().toString().equals("")) {
                     curr0 = 0.0;
-                } else
-                    curr0 = Double.parseDouble(EditCurr.getText().toString());
+                } else {
+                    try {
+                        curr0 = Double.parseDouble(EditCurr.getText().toString());
+                    } catch (NumberFormatException e) {
+                        curr0 = 0.0;
+                    }
+                }
             } else {
                 Double currn;
                 EditText EditCurr = (EditText) v.findViewById(R.id.edit_curr);
                 if (EditCurr.getText().toString().equals("")) {
                     currn = 0.0;
                 } else {
-                    currn = Double.parseDouble(EditCurr.getText().toString());
+                    try {
+                        currn = Double.parseDouble(EditCurr.getText().toString());
+                    } catch (NumberFormatException e) {
+                        currn = 0.0;
+                    }
 
                     // The typed value is reduced to 2 decimals before it is shown and stored.
                     currn = ToolUtil.formatDouble(currn, 2);
