@@ -179,7 +179,7 @@ public class Xsth_handActivity extends BaseNoteHandActivity {
         ngrpcount = colorAdapter.getData().size();
         sgrpcount = sizeAdapter.getData().size();
 
-        // The count is multiplied by every loaded colour and size. For example, 3 colours, 4 sizes
+        // The count is multiplied by every selected colour and size. For example, 3 colours, 4 sizes
         // and a count of 2 give 24 pieces.
         amount = ngrpcount * sgrpcount;
         totalamt = (float) Integer.parseInt(npCount.getNumber()) * amount;
@@ -253,7 +253,7 @@ public class Xsth_handActivity extends BaseNoteHandActivity {
                     amountqty.put("discount", discount);
                     // curr is rounded to 2 decimals for each entry on its own, not from a shared
                     // total.
-                    amountqty.put("curr",ToolUtil.formatDouble(amount*price*discount,2));
+                    amountqty.put("curr",ToolUtil.formatDouble(amount*price,2));
 
                     amountlist.put(amountqty);  //添加到明细表中
                 }
@@ -721,6 +721,7 @@ public class Xsth_handActivity extends BaseNoteHandActivity {
                         }
 
                     } catch (JSONException e) {
+                        CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(Xsth_handActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
