@@ -605,6 +605,8 @@ public class Xsth_noteActivity extends BaseNoteActivity {
             itemCustname.setmOnLSettingItemClick(null);
             itemHousename.setmOnLSettingItemClick(null);
             itemNotedate.setmOnLSettingItemClick(null);
+            itemDptname.setmOnLSettingItemClick(null);
+            itemSalemanname.setmOnLSettingItemClick(null);
             buttonBar.setVisibility(View.INVISIBLE);
             buttonSel.setVisibility(View.INVISIBLE);
             buttonSr.setVisibility(View.INVISIBLE);
@@ -1368,8 +1370,8 @@ public class Xsth_noteActivity extends BaseNoteActivity {
             JSONObject jsonObj = new JSONObject(rtndata);
             // The reply carries the note's totals after the deletion. They are shown here and
             // copied into the parent row.
-            Float totalamt = Float.parseFloat(jsonObj.getString("totalamt"));
-            Double totalcurr = Double.parseDouble(jsonObj.getString("totalcurr"));
+            totalamt = Float.parseFloat(jsonObj.getString("totalamt"));
+            totalcurr = Double.parseDouble(jsonObj.getString("totalcurr"));
             //更新上级单据
             Integer viewIndex = ((XsthActivity) XsthActivity.instance).viewIndex;
             XsthActivity.instance.datasetList.get(viewIndex).setTotalcurr(totalcurr);
