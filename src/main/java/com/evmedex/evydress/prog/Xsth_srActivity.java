@@ -882,6 +882,7 @@ public class Xsth_srActivity extends BaseNoteSrActivity {
 
 			AmountOfColorSize amountOfColorSize = datasetList.get(rowid);
 			mHolder.tv_title1.setText(amountOfColorSize.getColorname());
+			mHolder.hScrollLayout.removeAllViews();
 			// The loop runs to iSizeCount inclusive so that it also builds the subtotal cell.
 			for (int i = 0; i <= iSizeCount; i++) {
 				Float fHintRow = amountOfColorSize.getAmountkcs()[i];
