@@ -168,7 +168,7 @@ public class XsyjtjActivity extends BaseProg0Activity implements PullHSListView.
             public void onTouchDown(float x, float y) {
                 // The position is read before abortAnimation, so an interrupted fling stops where
                 // it currently is instead of jumping.
-                scrollXPos = scrollerCompat.getCurrX();
+                scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
                 scrollerCompat.abortAnimation();//立即终止scrollerCompat滚动
                 if (scrollXPos < 0) {
                     scrollXPos = 0;
@@ -676,12 +676,11 @@ public class XsyjtjActivity extends BaseProg0Activity implements PullHSListView.
                 mHolder.hScrollLayout.setScroller(mScrollerCompat);
             }
 
-            // A scrollXPos of 0 cannot tell "at the left edge" from "never set", so it falls back
-            // to the shared scroller's current X. Rows bound during a fling therefore start where
-            // the header is.
-            if (scrollXPos != 0) {
+            // A scrollXPos of 0 while the shared scroller is still running falls back to the
+            // scroller's current X. Rows bound during a fling therefore start where the header is.
+            if (scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished()) {
                 mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
-            } else if (mScrollerCompat != null) {
+            } else {
                 mHolder.hScrollLayout.scrollTo(mScrollerCompat.getCurrX(), 0);
             }
 
