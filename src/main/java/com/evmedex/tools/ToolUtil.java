@@ -12,8 +12,10 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collection;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -138,7 +140,7 @@ public class ToolUtil {
 			s= "#."+ ToolUtil.repeatChar("0",iLen.intValue()) ;
 		 }
 		
-		 DecimalFormat   df=new   DecimalFormat(s);
+		 DecimalFormat   df=new   DecimalFormat(s, DecimalFormatSymbols.getInstance(Locale.US));
          // The value is formatted as text and parsed back, so it is rounded to iLen decimals.
          // Example: 3.14159 with 2 uses "#.00", gives "3.14", then 3.14. Empty input gives 0.
          return isNotEmpty(obj)? Double.valueOf(df.format(obj)).doubleValue():0;
@@ -150,7 +152,7 @@ public class ToolUtil {
 			s= "#."+ ToolUtil.repeatChar("0",iLen.intValue()) ;
 		 }
 		
-		 DecimalFormat   df=new   DecimalFormat(s);
+		 DecimalFormat   df=new   DecimalFormat(s, DecimalFormatSymbols.getInstance(Locale.US));
          return  isNotEmpty(obj)? Float.valueOf(df.format(obj)).floatValue():0;
 	}
 	
@@ -340,13 +342,13 @@ public class ToolUtil {
 
 
 		int iIndxStart = istrSource.indexOf(istrStart);
-		int iIndxEnd = istrSource.indexOf(istrEnd);
+		int iIndxEnd = istrSource.indexOf(istrEnd, iIndxStart + istrStart.length());
 
 		if (iIndxStart<0) return ""; // not found
 		if (iIndxEnd<0) return "";
 
-		// Both markers are located by their first occurrence on their own. The end marker must
-		// come after the start marker, or substring throws. Example: ("[ab]", "[", "]") gives
+		// The end marker is searched from after the start marker, so an earlier end marker is
+		// skipped. Example: ("[ab]", "[", "]") gives
 		// "ab".
 		irtrStr=istrSource.substring(iIndxStart,iIndxEnd);
 
@@ -639,9 +641,9 @@ public class ToolUtil {
 		
 	   
 		
-		// The unescaped '.' and the trailing [0-9]* let anything follow the first digit, so "12a3"
-		// and "1x" both pass.
-		if (iStr.matches("-?[0-9]+.*[0-9]*")){ 
+		// An optional '.' may follow the leading digits, so "12.5" passes while "12a3"
+		// and "1x" do not.
+		if (iStr.matches("-?[0-9]+\\.?[0-9]*")){ 
 	    	return true;
 	    } else { 
 	    	return false;
@@ -719,7 +721,7 @@ public class ToolUtil {
     	// from position 5 = "abXYef".
     	s=strLeft(istrSource,iLocation-1)                     // left part of the source
     			  + istrNewString                             // the new text
-    			  +subString(istrSource,iLocation+1+iLenNewStr-1,istrSource.length());  // rest of the source after it
+    			  +(iLocation-1+iLenNewStr>=istrSource.length()?"":subString(istrSource,iLocation+1+iLenNewStr-1,istrSource.length()));  // rest of the source after it
     	
     	return  s;
     }
@@ -759,9 +761,9 @@ public class ToolUtil {
     public static String formatNumstr(String istr) {
         StringBuilder sb=new StringBuilder();
         try {
-            // The string must contain '.'. Otherwise indexOf returns -1 and substring throws,
-            // which the NumberFormatException handler does not catch. Example: "24348.50000" is
+            // A string without '.' is returned as it is. Example: "24348.50000" is
             // kept whole because ".50000" > 0.
+            if (istr.indexOf(".") < 0) return istr;
             String s1=istr.substring(0,istr.indexOf("."));
             String s2=istr.substring(istr.indexOf("."),istr.length());
             if (Float.valueOf(s2)>0){
