@@ -89,6 +89,8 @@ public class Numberpicker extends LinearLayout {
 					String text = numberTxt.getText().toString();
 					if (TextUtils.isEmpty(text)) {
 						text = "0";
+					} else if (text.equals("-") || text.equals("+")) {
+						text = "0";
 					}
 					number = Integer.parseInt(text);
 					if (min != null && number <= min) {
@@ -109,7 +111,7 @@ public class Numberpicker extends LinearLayout {
 							text = "0";
 						}
 						number = Integer.parseInt(text);
-						if (min != null && number <= min) {
+						if (number < 1 || (min != null && number <= min)) {
 							return;
 						}
 						number--;
