@@ -134,6 +134,12 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
     private Integer amount;
     private String flag;
     private boolean isContinue;
+    private final MediaPlayer.OnCompletionListener releasePlayer = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer player) {
+            player.release();
+        }
+    };
 
     /**
      * isContinue defaults to false and amount to 1; flag is null when absent. The result text
@@ -690,9 +696,9 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                 });
 
 
-                MediaPlayer mp = new MediaPlayer();
-                mp = MediaPlayer.create(getApplicationContext(),
+                MediaPlayer mp = MediaPlayer.create(getApplicationContext(),
                         R.raw.err);
+                mp.setOnCompletionListener(releasePlayer);
                 mp.start();
 
 
@@ -755,9 +761,9 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                         }
                     }
                 } else {
-                    MediaPlayer mp = new MediaPlayer();
-                    mp = MediaPlayer.create(getApplicationContext(),
+                    MediaPlayer mp = MediaPlayer.create(getApplicationContext(),
                             R.raw.ok);
+                    mp.setOnCompletionListener(releasePlayer);
                     mp.start();
                 }
 
@@ -808,9 +814,9 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                 });
 
 
-                MediaPlayer mp = new MediaPlayer();
-                mp = MediaPlayer.create(getApplicationContext(),
+                MediaPlayer mp = MediaPlayer.create(getApplicationContext(),
                         R.raw.err);
+                mp.setOnCompletionListener(releasePlayer);
                 mp.start();
 
 
@@ -853,9 +859,9 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                         }
                     }
                 } else {
-                    MediaPlayer mp = new MediaPlayer();
-                    mp = MediaPlayer.create(getApplicationContext(),
+                    MediaPlayer mp = MediaPlayer.create(getApplicationContext(),
                             R.raw.ok);
+                    mp.setOnCompletionListener(releasePlayer);
                     mp.start();
                 }
             }
@@ -903,9 +909,9 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                 });
 
 
-                MediaPlayer mp = new MediaPlayer();
-                mp = MediaPlayer.create(getApplicationContext(),
+                MediaPlayer mp = MediaPlayer.create(getApplicationContext(),
                         R.raw.err);
+                mp.setOnCompletionListener(releasePlayer);
                 mp.start();
 
 
@@ -948,9 +954,9 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                         }
                     }
                 } else {
-                    MediaPlayer mp = new MediaPlayer();
-                    mp = MediaPlayer.create(getApplicationContext(),
+                    MediaPlayer mp = MediaPlayer.create(getApplicationContext(),
                             R.raw.ok);
+                    mp.setOnCompletionListener(releasePlayer);
                     mp.start();
                 }
             }
@@ -997,9 +1003,9 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                 });
 
 
-                MediaPlayer mp = new MediaPlayer();
-                mp = MediaPlayer.create(getApplicationContext(),
+                MediaPlayer mp = MediaPlayer.create(getApplicationContext(),
                         R.raw.err);
+                mp.setOnCompletionListener(releasePlayer);
                 mp.start();
 
 
@@ -1041,9 +1047,9 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                         }
                     }
                 } else {
-                    MediaPlayer mp = new MediaPlayer();
-                    mp = MediaPlayer.create(getApplicationContext(),
+                    MediaPlayer mp = MediaPlayer.create(getApplicationContext(),
                             R.raw.ok);
+                    mp.setOnCompletionListener(releasePlayer);
                     mp.start();
                 }
             }
@@ -1094,9 +1100,9 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                 });
 
 
-                MediaPlayer mp = new MediaPlayer();
-                mp = MediaPlayer.create(getApplicationContext(),
+                MediaPlayer mp = MediaPlayer.create(getApplicationContext(),
                         R.raw.err);
+                mp.setOnCompletionListener(releasePlayer);
                 mp.start();
 
 
@@ -1138,9 +1144,9 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                         }
                     }
                 } else {
-                    MediaPlayer mp = new MediaPlayer();
-                    mp = MediaPlayer.create(getApplicationContext(),
+                    MediaPlayer mp = MediaPlayer.create(getApplicationContext(),
                             R.raw.ok);
+                    mp.setOnCompletionListener(releasePlayer);
                     mp.start();
                 }
             }
@@ -1187,9 +1193,9 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                 });
 
 
-                MediaPlayer mp = new MediaPlayer();
-                mp = MediaPlayer.create(getApplicationContext(),
+                MediaPlayer mp = MediaPlayer.create(getApplicationContext(),
                         R.raw.err);
+                mp.setOnCompletionListener(releasePlayer);
                 mp.start();
 
 
@@ -1231,9 +1237,9 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                         }
                     }
                 } else {
-                    MediaPlayer mp = new MediaPlayer();
-                    mp = MediaPlayer.create(getApplicationContext(),
+                    MediaPlayer mp = MediaPlayer.create(getApplicationContext(),
                             R.raw.ok);
+                    mp.setOnCompletionListener(releasePlayer);
                     mp.start();
                 }
             }
@@ -1280,9 +1286,9 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                 });
 
 
-                MediaPlayer mp = new MediaPlayer();
-                mp = MediaPlayer.create(getApplicationContext(),
+                MediaPlayer mp = MediaPlayer.create(getApplicationContext(),
                         R.raw.err);
+                mp.setOnCompletionListener(releasePlayer);
                 mp.start();
 
 
@@ -1324,9 +1330,9 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                         }
                     }
                 } else {
-                    MediaPlayer mp = new MediaPlayer();
-                    mp = MediaPlayer.create(getApplicationContext(),
+                    MediaPlayer mp = MediaPlayer.create(getApplicationContext(),
                             R.raw.ok);
+                    mp.setOnCompletionListener(releasePlayer);
                     mp.start();
                 }
             }
@@ -1375,9 +1381,9 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                 });
 
 
-                MediaPlayer mp = new MediaPlayer();
-                mp = MediaPlayer.create(getApplicationContext(),
+                MediaPlayer mp = MediaPlayer.create(getApplicationContext(),
                         R.raw.err);
+                mp.setOnCompletionListener(releasePlayer);
                 mp.start();
 
 
@@ -1419,9 +1425,9 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                         }
                     }
                 } else {
-                    MediaPlayer mp = new MediaPlayer();
-                    mp = MediaPlayer.create(getApplicationContext(),
+                    MediaPlayer mp = MediaPlayer.create(getApplicationContext(),
                             R.raw.ok);
+                    mp.setOnCompletionListener(releasePlayer);
                     mp.start();
                 }
             }
@@ -1468,9 +1474,9 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                 });
 
 
-                MediaPlayer mp = new MediaPlayer();
-                mp = MediaPlayer.create(getApplicationContext(),
+                MediaPlayer mp = MediaPlayer.create(getApplicationContext(),
                         R.raw.err);
+                mp.setOnCompletionListener(releasePlayer);
                 mp.start();
 
 
@@ -1512,9 +1518,9 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                         }
                     }
                 } else {
-                    MediaPlayer mp = new MediaPlayer();
-                    mp = MediaPlayer.create(getApplicationContext(),
+                    MediaPlayer mp = MediaPlayer.create(getApplicationContext(),
                             R.raw.ok);
+                    mp.setOnCompletionListener(releasePlayer);
                     mp.start();
                 }
             }
