@@ -122,6 +122,7 @@ public final class CameraManager {
             camera.release();
             camera = null;
             previewing = false;
+            initialized = false;
             framingRect = null;
             framingRectInPreview = null;
         }
