@@ -284,8 +284,13 @@ public class Cgth_barActivity extends BaseActivity {
                                 String msgg = obj.getString("msg");
                                 textWareinfo.setText(msgg);
                                 MediaPlayer player;
-                                player=new MediaPlayer();
                                 player=MediaPlayer.create(getApplicationContext(), R.raw.err);
+                                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                    @Override
+                                    public void onCompletion(MediaPlayer mp) {
+                                        mp.release();
+                                    }
+                                });
                                 player.start();
                             }else{
                                 // A negative code means the session is not valid, so the user is
@@ -329,8 +334,13 @@ public class Cgth_barActivity extends BaseActivity {
 
                                     }else{//语音播报关闭状态，则加一条音效，提示已扫码
                                         MediaPlayer player;
-                                        player=new MediaPlayer();
                                         player=MediaPlayer.create(getApplicationContext(), R.raw.ok);
+                                        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                            @Override
+                                            public void onCompletion(MediaPlayer mp) {
+                                                mp.release();
+                                            }
+                                        });
                                         player.start();
                                     }
                                     CustomProgressDialog.dismissprogress();
