@@ -271,8 +271,13 @@ public class Xsck_barActivity extends BaseActivity {
                             CustomProgressDialog.dismissprogress();
                             textWareinfo.setText(datarestult.getString("msg"));
                             //让系统发出嘟的一声
-                            MediaPlayer mp = new MediaPlayer();
-                            mp = mp.create(getApplicationContext(), R.raw.err);
+                            MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.err);
+                            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer player) {
+                                    player.release();
+                                }
+                            });
                             mp.start();
                             return;
                         } else {
@@ -316,8 +321,13 @@ public class Xsck_barActivity extends BaseActivity {
                                         }
                                     }else{
                                         //让系统发出嘟的一声
-                                        MediaPlayer mp = new MediaPlayer();
-                                        mp = mp.create(getApplicationContext(), R.raw.ok);
+                                        MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.ok);
+                                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                            @Override
+                                            public void onCompletion(MediaPlayer player) {
+                                                player.release();
+                                            }
+                                        });
                                         mp.start();
                                     }
                                     // The progress dialog is dismissed on every path that handles
