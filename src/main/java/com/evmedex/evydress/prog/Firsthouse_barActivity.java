@@ -287,8 +287,13 @@ public class Firsthouse_barActivity extends BaseActivity {
                             CustomProgressDialog.dismissprogress();
 
                             textWareinfo.setText(jb.getString("msg"));
-                            MediaPlayer mediaPlayer = new MediaPlayer();
-                            mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.err);
+                            MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.err);
+                            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer mp) {
+                                    mp.release();
+                                }
+                            });
                             mediaPlayer.start();
                         }else if(r<0) {         //重新登录
                             setMsg(jb.getString("msg"));
@@ -335,8 +340,13 @@ public class Firsthouse_barActivity extends BaseActivity {
                                 }
                             } else {
                                 //语音：ok
-                                MediaPlayer mediaPlayer = new MediaPlayer();
-                                mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.ok);
+                                MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.ok);
+                                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                    @Override
+                                    public void onCompletion(MediaPlayer mp) {
+                                        mp.release();
+                                    }
+                                });
                                 mediaPlayer.start();
                             }
                             CustomProgressDialog.dismissprogress();
