@@ -266,8 +266,13 @@ public class Xsth_barActivity extends BaseActivity {
                             CustomProgressDialog.dismissprogress();
                             textWareinfo.setText(mydata.getString("msg"));
                             //显示自定义提示
-                            MediaPlayer player = new MediaPlayer();
-                            player = MediaPlayer.create(getApplicationContext(), R.raw.err);
+                            MediaPlayer player = MediaPlayer.create(getApplicationContext(), R.raw.err);
+                            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer mp) {
+                                    mp.release();
+                                }
+                            });
                             player.start();
 
                         } else if (flag < 0) {
@@ -308,8 +313,13 @@ public class Xsth_barActivity extends BaseActivity {
                                     }
                                 }
                             } else {
-                                MediaPlayer player = new MediaPlayer();
-                                player = MediaPlayer.create(getApplicationContext(), R.raw.ok);
+                                MediaPlayer player = MediaPlayer.create(getApplicationContext(), R.raw.ok);
+                                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                    @Override
+                                    public void onCompletion(MediaPlayer mp) {
+                                        mp.release();
+                                    }
+                                });
                                 player.start();
                             }
                             // 结束进度条
