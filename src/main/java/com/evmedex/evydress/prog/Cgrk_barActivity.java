@@ -284,8 +284,13 @@ public class Cgrk_barActivity extends BaseActivity {
   	          		  	CustomProgressDialog.dismissprogress();  
 
                         textWareinfo.setText(json.getString("msg"));
-                        MediaPlayer mp = new MediaPlayer();  
-                        mp = MediaPlayer.create(getApplicationContext(), R.raw.err);  
+                        MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.err);  
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer player) {
+                                player.release();
+                            }
+                        });
                         mp.start();  
 
       				  } else if(iCode<0){
@@ -331,8 +336,13 @@ public class Cgrk_barActivity extends BaseActivity {
                                 
                             }   
                        	  } else{
-                              MediaPlayer mp = new MediaPlayer();
-                              mp = MediaPlayer.create(getApplicationContext(), R.raw.ok);  
+                              MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.ok);  
+                              mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                  @Override
+                                  public void onCompletion(MediaPlayer player) {
+                                      player.release();
+                                  }
+                              });
                               mp.start();  
                   	    }
                         CustomProgressDialog.dismissprogress();  
