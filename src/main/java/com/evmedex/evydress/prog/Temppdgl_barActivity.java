@@ -229,8 +229,13 @@ public class Temppdgl_barActivity extends BaseActivity {
 						if (code==0){//说明查不到该条码的货号信息
 							CustomProgressDialog.dismissprogress();
 							textWareinfo.setText(object.getString("msg"));
-							MediaPlayer player = new MediaPlayer();
-							player = MediaPlayer.create(Temppdgl_barActivity.this.getApplicationContext(), R.raw.err);
+							MediaPlayer player = MediaPlayer.create(Temppdgl_barActivity.this.getApplicationContext(), R.raw.err);
+							player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+								@Override
+								public void onCompletion(MediaPlayer mp) {
+									mp.release();
+								}
+							});
 							player.start();
 						}else if (code<0){
 							setMsg(object.getString("msg"));
@@ -265,8 +270,13 @@ public class Temppdgl_barActivity extends BaseActivity {
 									}
 								}
 							}else{
-								MediaPlayer player = new MediaPlayer();
-								player = MediaPlayer.create(Temppdgl_barActivity.this.getApplicationContext(), R.raw.ok);
+								MediaPlayer player = MediaPlayer.create(Temppdgl_barActivity.this.getApplicationContext(), R.raw.ok);
+								player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+									@Override
+									public void onCompletion(MediaPlayer mp) {
+										mp.release();
+									}
+								});
 								player.start();
 							}
 							//通讯成功
