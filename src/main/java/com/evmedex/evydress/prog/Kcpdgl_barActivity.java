@@ -291,8 +291,13 @@ public class Kcpdgl_barActivity extends BaseActivity {
                                 //扫描商品失败
                                 textWareinfo.setText(jsonObject.getString("msg"));
 
-                                MediaPlayer mp1 = new MediaPlayer();
-                                mp1 = MediaPlayer.create(getApplicationContext(), R.raw.err);
+                                MediaPlayer mp1 = MediaPlayer.create(getApplicationContext(), R.raw.err);
+                                mp1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                    @Override
+                                    public void onCompletion(MediaPlayer mp) {
+                                        mp.release();
+                                    }
+                                });
                                 mp1.start();
                             }
                             else if (code<0) {
@@ -342,8 +347,13 @@ public class Kcpdgl_barActivity extends BaseActivity {
 
                                     }
                                 } else {
-                                    MediaPlayer mp2 = new MediaPlayer();
-                                    mp2 = MediaPlayer.create(getApplicationContext(), R.raw.ok);
+                                    MediaPlayer mp2 = MediaPlayer.create(getApplicationContext(), R.raw.ok);
+                                    mp2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                        @Override
+                                        public void onCompletion(MediaPlayer mp) {
+                                            mp.release();
+                                        }
+                                    });
                                     mp2.start();
                                 }
 
