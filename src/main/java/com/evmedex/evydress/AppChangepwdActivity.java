@@ -181,6 +181,7 @@ public class AppChangepwdActivity extends BaseActivity {
 
 						}
 					} catch (JSONException e) {
+						CustomProgressDialog.dismissprogress();
 						ToastUtil.makeText(AppChangepwdActivity.this,
 								"网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
