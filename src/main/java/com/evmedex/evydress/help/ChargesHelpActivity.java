@@ -192,6 +192,7 @@ public class ChargesHelpActivity extends BaseProg1Activity implements PullListVi
 			showrecord=keys.size();//显示笔数
 			textFooter.setText("已显示"+showrecord+"条记录(共"+totalrecord+"条)");
 		}catch(Exception e){
+			myAdapter.notifyDataSetChanged();
 			ToastUtil.makeText(this, "数据异常:"+e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}//===fEnD
