@@ -196,6 +196,7 @@ public class ColorHelpActivity extends BaseProg1Activity implements PullListView
 			showrecord=keys.size();//显示笔数
 			textFooter.setText("已显示"+showrecord+"条记录(共"+totalrecord+"条)");
 		}catch(Exception e){
+			myAdapter.notifyDataSetChanged();
 			ToastUtil.makeText(this, "数据异常:"+e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}//===fEnD
