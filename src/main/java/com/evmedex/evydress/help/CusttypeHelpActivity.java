@@ -429,6 +429,7 @@ public class CusttypeHelpActivity extends BaseProg1Activity implements PullListV
         }
         catch (Exception e)
         {
+            myAdapter.notifyDataSetChanged();
             // Any parse error ends the loop. Rows added before the error stay in the list.
             ToastUtil.makeText(this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
