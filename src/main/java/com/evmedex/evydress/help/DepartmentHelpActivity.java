@@ -260,6 +260,7 @@ public class DepartmentHelpActivity extends BaseProg1Activity implements PullLis
             showrecord = keys.size();
             textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
         } catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
             // Any missing field ends the loop here. Rows added before it stay in datasetList.
             ToastUtil.makeText(this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
