@@ -193,7 +193,7 @@ public class HouseHelpActivity extends BaseProg1Activity implements PullListView
                     warehouse.setTel(subobject.getString("tel"));
                     warehouse.setAddress(subobject.getString("address"));
                     // getInt throws on a missing or non-numeric field. The catch below then shows
-                    // the error, and rows added before it remain but are not refreshed.
+                    // the error, and rows added before it remain and are refreshed there.
                     warehouse.setNoused(subobject.getInt("noused"));
                     warehouse.setPricetype(subobject.getInt("pricetype"));
 
@@ -210,6 +210,7 @@ public class HouseHelpActivity extends BaseProg1Activity implements PullListView
             textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
 
         } catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
             ToastUtil.makeText(this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
