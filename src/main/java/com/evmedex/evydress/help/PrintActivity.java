@@ -193,6 +193,7 @@ public class PrintActivity extends BaseActivity implements PullListView.LoadList
             }
             myAdapter.notifyDataSetChanged();            
         }catch(Exception e){ 
+        	myAdapter.notifyDataSetChanged();
         	ToastUtil.makeText(PrintActivity.this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show(); 
         }
     }
