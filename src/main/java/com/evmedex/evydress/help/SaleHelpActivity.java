@@ -205,6 +205,7 @@ public class SaleHelpActivity extends BaseProg1Activity implements PullListView.
             textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
 
         }catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
             ToastUtil.makeText(SaleHelpActivity.this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
