@@ -216,6 +216,7 @@ public class SaleplanHelpActivity extends BaseProgActivity implements PullListVi
             textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
 
         }catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
             ToastUtil.makeText(SaleplanHelpActivity.this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
