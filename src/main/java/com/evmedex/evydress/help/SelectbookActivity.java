@@ -292,6 +292,7 @@ public class SelectbookActivity extends BaseProg1Activity implements PullListVie
 
 
         } catch (Exception ex) {
+            myAdapter.notifyDataSetChanged();
             ToastUtil.makeText(this, "数据异常:" + ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
