@@ -380,6 +380,7 @@ public class SubHelpActivity extends BaseProg1Activity implements PullListView.L
             String text2 = "已显示" + showrecord + "条记录(共" + totalrecord + "条)";
             textFooter.setText(text2);
         } catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
             ToastUtil.makeText(this, "数据异常:" + e.getMessage(), 0).show();
         }
     }
