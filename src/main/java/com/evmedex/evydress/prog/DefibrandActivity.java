@@ -244,6 +244,7 @@ public class DefibrandActivity extends BaseProgActivity implements PullListView.
             showrecord = keys.size();
             textFooter.setText("已显示" + showrecord + "条记录" + "(共" + totalrecord + "条)");
         } catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
             ToastUtil.makeText(DefibrandActivity.this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
