@@ -276,6 +276,7 @@ public class DeficolorActivity extends BaseProgActivity implements PullListView.
             showrecord = keys.size();
             textFooter.setText("已显示" + String.valueOf(keys.size()) + "条记录" + "(共" + String.valueOf(totalrecord) + "条)");
         } catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
             ToastUtil.makeText(this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
