@@ -334,6 +334,7 @@ public class DefidepaActivity extends BaseProgActivity implements PullListView.L
             showrecord = keys.size();
             textFooter.setText("已显示" + showrecord + "条记录" + "(共" + totalrecord + "条)");
         } catch (Exception ex) {
+            myAdapter.notifyDataSetChanged();
             // Rows added before the failure stay in datasetList.
             ToastUtil.makeText(this, "数据异常:" + ex.getMessage(), 0).show();
         }
