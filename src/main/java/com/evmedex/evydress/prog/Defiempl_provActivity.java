@@ -298,6 +298,7 @@ public class Defiempl_provActivity extends BaseProg1Activity implements PullList
 			showrecord = keys.size();
 			textFooter.setText("已显示"+showrecord+"条记录(共"+totalrecord+"条)");
 		} catch (Exception ex) {
+			myAdapter.notifyDataSetChanged();
 			ToastUtil.makeText(this, "数据异常:"+ex.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
