@@ -288,6 +288,7 @@ public class DefihouseActivity extends BaseProgActivity implements PullListView.
             String value = "已显示"+ showrecord + "条记录(共"+ totalrecord +"条)";
             textFooter.setText(value);
         } catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
             ToastUtil.makeText(this,"数据异常:"+e.getMessage(),0).show();
         }
     }
