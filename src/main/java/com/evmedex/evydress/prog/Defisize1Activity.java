@@ -443,6 +443,7 @@ public class Defisize1Activity extends BaseActivity implements PullListView.Load
             // 通知listView刷新数据
             myAdapter.notifyDataSetChanged();
         } catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
             ToastUtil.makeText(this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
