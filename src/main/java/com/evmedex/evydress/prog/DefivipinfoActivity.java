@@ -380,6 +380,7 @@ public class DefivipinfoActivity extends BaseProgActivity implements PullXListVi
             showrecord = keys.size();
             textFooter.setText("已显示" + showrecord + "条记录" + "(共" + totalrecord + "条)");
         } catch (Exception ex) {
+            myAdapter.notifyDataSetChanged();
             ToastUtil.makeText(this, "数据异常:" + ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
