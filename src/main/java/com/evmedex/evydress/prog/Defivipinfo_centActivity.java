@@ -262,6 +262,7 @@ public class Defivipinfo_centActivity extends BaseNoteActivity {
             listView.setLayoutParams(linearParams);
 
         } catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
             ToastUtil.makeText(this, "数据异常2:" + e.getMessage(), Toast.LENGTH_SHORT).show();
 
         }
