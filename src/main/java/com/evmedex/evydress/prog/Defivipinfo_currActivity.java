@@ -288,6 +288,7 @@ public class Defivipinfo_currActivity extends BaseNoteActivity {
 			listView.setLayoutParams(layoutParams);
 
 		}catch (Exception e){
+			myAdapter.notifyDataSetChanged();
 			ToastUtil.makeText(Defivipinfo_currActivity.this,"数据异常2:"+e.getMessage(),Toast.LENGTH_SHORT).show();
 		}
 	}
