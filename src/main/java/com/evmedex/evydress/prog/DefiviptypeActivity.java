@@ -295,6 +295,7 @@ public class DefiviptypeActivity extends BaseProgActivity implements PullListVie
 			textFooter.setText("已显示"+showrecord+"条记录(共"+totalrecord+"条)");
     		    
 		} catch (Exception e) {
+			myAdapter.notifyDataSetChanged();
 			ToastUtil.makeText(this, "数据异常:" + e.getMessage(), android.widget.Toast.LENGTH_SHORT).show();
 		}
     }
