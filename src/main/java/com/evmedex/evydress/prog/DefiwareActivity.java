@@ -355,6 +355,7 @@ public class DefiwareActivity extends BaseProgActivity implements PullListView.L
             showrecord = keys.size();
             textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
         } catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
             ToastUtil.makeText(DefiwareActivity.this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
