@@ -359,6 +359,7 @@ public class DefiwarecolorActivity extends BaseProgActivity implements PullListV
 			showrecord = keys.size();
 			textFooter.setText("已显示" + showrecord + "条记录" + "(共" + totalrecord + "条)");
 		} catch (Exception e) {
+			myAdapter.notifyDataSetChanged();
 			ToastUtil.makeText(DefiwarecolorActivity.this, "数据异常:"+e.getMessage(), 0).show();
 		}
 	}
