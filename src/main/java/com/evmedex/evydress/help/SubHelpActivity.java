@@ -262,6 +262,7 @@ public class SubHelpActivity extends BaseProg1Activity implements PullListView.L
         int n = keys.indexOf(id.toString());       // keys中删除key
         if (n >= 0) keys.remove(n);
         showrecord = keys.size();
+        page = showrecord / pagesize;
         totalrecord -= 1;
         textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
     }
