@@ -274,6 +274,7 @@ public class WaretypeHelpActivity extends BaseProg1Activity implements PullListV
         int hindex= keys.indexOf(delete_id.toString());
         if (hindex>=0) keys.remove(hindex);
         showrecord=keys.size();
+        page=showrecord/pagesize;
         totalrecord= totalrecord-1;
         textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
     }
