@@ -88,6 +88,7 @@ public class DefibrandActivity extends BaseProgActivity implements PullListView.
         int i = keys.indexOf(brandid.toString());
         if (i >= 0)
             keys.remove(i);
+        page = showrecord / pagesize;
 
         // totalrecord is changed by hand so the footer matches the list without reloading from the
         // server.
