@@ -141,6 +141,7 @@ public class DefichargesActivity extends BaseProgActivity implements PullListVie
             keys.remove(idx);
         }
         showrecord = keys.size();
+        page = showrecord / pagesize;
         totalrecord -= 1;
         textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord +"条)");
     }
