@@ -102,6 +102,7 @@ public class DeficolorActivity extends BaseProgActivity implements PullListView.
         }
         showrecord = keys.size();
         // Adjusts the total locally so the footer stays consistent without reloading.
+        page = showrecord / pagesize;
         totalrecord = totalrecord - 1;
         textFooter.setText("已显示" + String.valueOf(keys.size()) + "条记录" + "(共" + String.valueOf(totalrecord) + "条)");
     }
