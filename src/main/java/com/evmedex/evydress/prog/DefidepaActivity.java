@@ -149,6 +149,7 @@ public class DefidepaActivity extends BaseProgActivity implements PullListView.L
         showrecord = keys.size();
         // totalrecord is adjusted locally rather than reloaded, so the footer stays consistent
         // without a server call.
+        page = showrecord / pagesize;
         totalrecord--;
         textFooter.setText("已显示" + showrecord + "条记录" + "(共" + totalrecord + "条)");
     }
