@@ -117,6 +117,7 @@ public class DefiemplActivity extends BaseProgActivity implements PullXListView.
             keys.remove(i);
         }
         showrecord=keys.size(); //已显示记录
+        page=showrecord/pagesize;
         totalrecord--; //总记录
         textFooter.setText("已显示"+showrecord +"条记录(共"+totalrecord+"条)");
     }
