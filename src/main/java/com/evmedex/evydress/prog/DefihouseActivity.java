@@ -109,6 +109,7 @@ public class DefihouseActivity extends BaseProgActivity implements PullListView.
             keys.remove(index);
         }
         showrecord = keys.size();
+        page = showrecord / pagesize;
         totalrecord --;
 
         String value = "已显示"+ showrecord + "条记录(共"+ totalrecord +"条)";
