@@ -101,6 +101,7 @@ public class DefipayActivity extends BaseProgActivity implements PullListView.Lo
         if (lp >= 0)
             keys.remove(lp);
         showrecord = keys.size();
+        page = showrecord / pagesize;
         totalrecord = totalrecord - 1;
         textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
     }
