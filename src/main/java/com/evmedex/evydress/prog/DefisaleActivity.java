@@ -100,6 +100,7 @@ public class DefisaleActivity extends BaseProgActivity implements PullListView.L
         // removes by index, not by value.
         int findx = keys.indexOf(saleid.toString());
         if (findx >= 0) keys.remove(findx);
+        page = showrecord / pagesize;
         totalrecord--;
         textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
     }
