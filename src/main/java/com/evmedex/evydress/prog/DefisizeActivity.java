@@ -107,6 +107,7 @@ public class DefisizeActivity extends BaseProgActivity implements PullListView.L
         // The shown count follows keys and the total is lowered by one, so the footer stays right
         // without reloading.
         showrecord = keys.size();
+        page = showrecord / pagesize;
         totalrecord = totalrecord - 1;
         textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
     }
