@@ -138,6 +138,7 @@ public class DefivipinfoActivity extends BaseProgActivity implements PullXListVi
         }
         showrecord = keys.size();
         // The server total is adjusted by hand so the footer stays right without a new query.
+        page = showrecord / pagesize;
         totalrecord--;
         textFooter.setText("已显示" + showrecord + "条记录" + "(共" + totalrecord + "条)");
     }
