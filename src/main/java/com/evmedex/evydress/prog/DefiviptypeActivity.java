@@ -110,6 +110,7 @@ public class DefiviptypeActivity extends BaseProgActivity implements PullListVie
   	   	}
   		
 	    showrecord = keys.size();
+  	    page = showrecord / pagesize;
   	    totalrecord = totalrecord - 1;
         textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
 	}
