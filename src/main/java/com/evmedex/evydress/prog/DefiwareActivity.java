@@ -169,6 +169,7 @@ public class DefiwareActivity extends BaseProgActivity implements PullListView.L
         showrecord = keys.size();
         // totalrecord is adjusted locally so the footer and the onLoad stop test stay in step
         // without a reload.
+        page = showrecord / pagesize;
         totalrecord--;
         textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
     }
