@@ -19,6 +19,10 @@ public class Defibrand2Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (DefibrandActivity.instance == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_defibrand2);
         myInit(true);
         textTitle.setText(getResources().getString(R.string.filter_title));
