@@ -20,6 +20,10 @@ public class Deficharges2Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (DefichargesActivity.instance == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_deficharges2);
         myInit(true);
         textTitle.setText(getResources().getString(R.string.filter_title));
