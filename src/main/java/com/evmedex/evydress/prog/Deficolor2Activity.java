@@ -25,6 +25,10 @@ public class Deficolor2Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (DeficolorActivity.instance == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_deficolor2);
         myInit(true);
         textTitle.setText(getResources().getString(R.string.filter_title));
