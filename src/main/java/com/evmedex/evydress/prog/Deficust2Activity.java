@@ -34,6 +34,10 @@ public class Deficust2Activity extends BaseActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (DeficustActivity.instance == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_deficust2);
 
         myInit(true);
