@@ -18,6 +18,10 @@ public class Defidepa2Activity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		if (DefidepaActivity.instance == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_defidepa2);
 		super.myInit(true);
 
