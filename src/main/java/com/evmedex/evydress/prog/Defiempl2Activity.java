@@ -32,6 +32,10 @@ public class Defiempl2Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (DefiemplActivity.instance == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_defiempl2);
         myInit(true);
         textTitle.setText(getResources().getString(R.string.filter_title));
