@@ -21,6 +21,10 @@ public class Defihouse2Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (DefihouseActivity.instance == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_defihouse2);
         myInit(true);
         textTitle.setText(getResources().getString(R.string.filter_title));
