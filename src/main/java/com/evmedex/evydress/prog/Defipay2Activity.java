@@ -22,6 +22,10 @@ public class Defipay2Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (DefipayActivity.instance == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_defipay2);
         myInit(true);
         textTitle.setText(getResources().getString(R.string.filter_title));
