@@ -21,6 +21,10 @@ public class Defiprov2Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (DefiprovActivity.instance == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_defiprov2);
         myInit(true);
 
