@@ -16,6 +16,10 @@ public class Defisale2Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (DefisaleActivity.instance == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_defisale2);
         myInit(true);
         textTitle.setText(getResources().getString(R.string.filter_title));
