@@ -19,6 +19,10 @@ public class Defisize2Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (DefisizeActivity.instance == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_defisize2);
         myInit(true);
         textTitle.setText(getResources().getString(R.string.filter_title));
