@@ -43,6 +43,10 @@ public class Defivipinfo2Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (DefivipinfoActivity.instance == null) {
+            finish();
+            return;
+        }
 
         setContentView(R.layout.activity_defivipinfo2);
         myInit(true);
