@@ -18,6 +18,10 @@ public class Defiviptype2Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (DefiviptypeActivity.instance == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_defiviptype2);
         myInit(true);
         //标题
