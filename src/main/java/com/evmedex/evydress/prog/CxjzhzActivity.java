@@ -138,7 +138,7 @@ public class CxjzhzActivity extends BaseProg0Activity implements PullHSListView.
         listView.setOnListener(new PullHSListView.HScrollListViewListener() {
             @Override
             public void onTouchDown(float x, float y) {
-                scrollXPos = scrollerCompat.getCurrX();
+                scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
                 scrollerCompat.abortAnimation();
                 if (scrollXPos < 0) {
                     scrollXPos = 0;
@@ -415,6 +415,7 @@ private void myLoadView(String sData) {
         textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
 
     } catch (Exception e1) {
+        myAdapter.notifyDataSetChanged();
         ToastUtil.makeText(this, "数据异常:" + e1.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
@@ -503,9 +504,9 @@ public class MyAdapter extends BaseAdapter {
             mHolder.hScrollLayout.setScroller(mScrollerCompat);
         }
 
-        // A position of 0 falls back to the scroller's current X. This lets a row recycled
-        // mid-fling line up with the header.
-        if (scrollXPos != 0) {
+        // A position of 0 falls back to the scroller's current X while it runs. This lets a row
+        // recycled mid-fling line up with the header.
+        if (scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished()) {
             mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
         } else if (mScrollerCompat != null) {
             mHolder.hScrollLayout.scrollTo(mScrollerCompat.getCurrX(), 0);
