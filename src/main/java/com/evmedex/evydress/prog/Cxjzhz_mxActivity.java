@@ -105,7 +105,7 @@ public class Cxjzhz_mxActivity extends BaseActivity implements PullHSListView.Lo
 		listView.setOnListener(new PullHSListView.HScrollListViewListener() {
 			@Override
 			public void onTouchDown(float x, float y) {
-				scrollXPos = scrollerCompat.getCurrX();
+				scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
 				scrollerCompat.abortAnimation();
 				if(scrollXPos<0){
 					scrollXPos=0;
@@ -322,6 +322,7 @@ public class Cxjzhz_mxActivity extends BaseActivity implements PullHSListView.Lo
 			textFooter.setText("已显示"+showrecord+"条记录(共"+totalrecord+"条)");
 			myAdapter.notifyDataSetChanged();
 		} catch (Exception ex) {
+			myAdapter.notifyDataSetChanged();
 			ToastUtil.makeText(this, "数据异常:" + ex.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -419,9 +420,9 @@ public class Cxjzhz_mxActivity extends BaseActivity implements PullHSListView.Lo
 			if (mHolder.hScrollLayout != null && mScrollerCompat != null) {
 				mHolder.hScrollLayout.setScroller(mScrollerCompat);
 			}
-			// An offset of 0 falls back to the scroller's current X, so a row bound mid-fling
-			// still matches the header.
-			if (scrollXPos != 0) {
+			// An offset of 0 falls back to the scroller's current X while it runs, so a row bound
+			// mid-fling still matches the header.
+			if (scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished()) {
 				mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
 			} else {
 				if (mScrollerCompat != null) {
