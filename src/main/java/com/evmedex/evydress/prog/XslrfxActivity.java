@@ -159,7 +159,7 @@ public class XslrfxActivity extends BaseProg0Activity implements PullHSListView.
 		listView.setOnListener(new PullHSListView.HScrollListViewListener() {
 			@Override
 			public void onTouchDown(float x, float y) {
-				scrollXPos=scrollerCompat.getCurrX();
+				scrollXPos=scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
 				scrollerCompat.abortAnimation();//Flinger动画停止
 
 				if (scrollXPos<0){scrollXPos=0;}
@@ -453,6 +453,7 @@ public class XslrfxActivity extends BaseProg0Activity implements PullHSListView.
 			textFooter.setText("已显示" + showrecord.toString() + "条记录(共" + totalrecord.toString() + "条)");
 
 		} catch (Exception e) {
+			myAdapter.notifyDataSetChanged();
 			ToastUtil.makeText(this,"数据异常:"+e.getMessage(),Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -564,9 +565,9 @@ public class XslrfxActivity extends BaseProg0Activity implements PullHSListView.
 			if (mHolder.hScrollLayout != null && mScrollerCompat != null) {
 				mHolder.hScrollLayout.setScroller(mScrollerCompat);
 			}
-			// A stored position of 0 falls back to the scroller's current X, so a recycled row
-			// follows a scroll that is still running.
-			if(scrollXPos != 0){
+			// A stored position of 0 falls back to the scroller's current X while it runs, so a
+			// recycled row follows a scroll that is still running.
+			if(scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished()){
 				mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
 			}else{
 				if(mScrollerCompat != null){
