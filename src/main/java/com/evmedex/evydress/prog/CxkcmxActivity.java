@@ -215,7 +215,7 @@ public class CxkcmxActivity extends BaseProgActivity implements PullHSListView.L
 			public void onTouchDown(float x, float y) {
 				// Stop any running fling and continue from where it was, so a touch freezes every
 				// row at one offset.
-				scrollXPos = scrollerCompat.getCurrX();
+				scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
 				scrollerCompat.abortAnimation();//停止动画
 				// Clamp the stopped position to [0, hScrollMaxWidth]. Anything within 3dp of the
 				// right edge snaps fully to the edge, so an almost-finished fling does not leave a
@@ -542,6 +542,7 @@ public class CxkcmxActivity extends BaseProgActivity implements PullHSListView.L
 			showrecord = keys.size();
 			textFooter.setText("已显示" + showrecord.toString() + "条记录(共" + totalrecord.toString() + "条)");
 		} catch (Exception ex) {
+			myAdapter.notifyDataSetChanged();
 			ToastUtil.makeText(this, "数据异常:" + ex.getMessage(), 0).show();
 			return;
 		}
@@ -675,9 +676,9 @@ public class CxkcmxActivity extends BaseProgActivity implements PullHSListView.L
 			if (mHolder.hScrollLayout != null && mScrollerCompat != null){//一定要设置值，否则其他行无法滚动
 				mHolder.hScrollLayout.setScroller(mScrollerCompat);
 			}
-			// A stored offset of 0 is not used as-is: the row falls back to the scroller's current
-			// X, which may be mid-animation.
-			if (scrollXPos != 0) {
+			// A stored offset of 0 is not used as-is while the scroller runs: the row falls back to
+			// the scroller's current X, which may be mid-animation.
+			if (scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished()) {
 				mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
 			} else if (mScrollerCompat != null){
 				mHolder.hScrollLayout.scrollTo(mScrollerCompat.getCurrX(), 0);
