@@ -290,6 +290,7 @@ public class Lskp_cxActivity extends BaseActivity implements PullListView.LoadLi
             // With 20 distinct notes loaded out of 35 on the server, this reads "已显示20条记录(共35条)".
             textFooter.setText("已显示" + showrecord + "条记录(共"+totalrecord+"条)");
         } catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
             ToastUtil.makeText(Lskp_cxActivity.this, "数据异常:"+e.getMessage(), 0).show();
         }
     }
