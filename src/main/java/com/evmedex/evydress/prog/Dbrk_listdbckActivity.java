@@ -299,6 +299,7 @@ public class Dbrk_listdbckActivity extends BaseActivity implements PullListView.
             textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
 
         } catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
             ToastUtil.makeText(this, "数据异常:"+e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
