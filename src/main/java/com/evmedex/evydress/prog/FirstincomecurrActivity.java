@@ -344,6 +344,7 @@ public class FirstincomecurrActivity extends BaseProgActivity  implements PullLi
             showrecord = keys.size();
             textFooter.setText("已显示"+showrecord+"条记录(共"+totalrecord+"条)");
         } catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
             ToastUtil.makeText(this,"数据异常:"+e.getMessage(),Toast.LENGTH_SHORT).show();
         }
     }
