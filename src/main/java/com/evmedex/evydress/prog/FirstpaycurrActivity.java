@@ -313,6 +313,7 @@ public class FirstpaycurrActivity extends BaseProgActivity implements PullListVi
             showrecord=keys.size();
             textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
         } catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
             ToastUtil.makeText(this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
