@@ -102,6 +102,9 @@ public class Dbck_filterActivity extends BaseActivity{
         textMindate.setText(DbckActivity.instance.sMindate);
         textMaxdate.setText(DbckActivity.instance.sMaxdate);
         editWareno.setText(DbckActivity.instance.sWareno);
+        editNoteno.setText(DbckActivity.instance.sNoteno);
+        editHandno.setText(DbckActivity.instance.sHandno);
+        editRemark.setText(DbckActivity.instance.sRemark);
         itemHousename = (LSettingItem)findViewById(R.id.item_housename);
         itemHousename.setmOnLSettingItemClick(new LSettingItem.OnLSettingItemClick() {
             @Override
