@@ -126,6 +126,9 @@ public class Dbrk_filterActivity extends BaseActivity {
         textMindate.setText(DbrkActivity.instance.sMindate);
         textMaxdate.setText(DbrkActivity.instance.sMaxdate);
         editWareno.setText(DbrkActivity.instance.sWareno);
+        editNoteno.setText(DbrkActivity.instance.sNoteno);
+        editHandno.setText(DbrkActivity.instance.sHandno);
+        editRemark.setText(DbrkActivity.instance.sRemark);
 
         itemHousename=findViewById(R.id.item_housename);
         itemHousename.setmOnLSettingItemClick(new LSettingItem.OnLSettingItemClick() {
