@@ -102,6 +102,9 @@ public class Dbrk_listdbck1Activity extends BaseActivity {
         textMindate.setText(Dbrk_listdbckActivity.instance.sMindate);
         textMaxdate.setText(Dbrk_listdbckActivity.instance.sMaxdate);
         editWareno.setText(Dbrk_listdbckActivity.instance.sWareno);
+        editNoteno.setText(Dbrk_listdbckActivity.instance.sNoteno);
+        editHandno.setText(Dbrk_listdbckActivity.instance.sHandno);
+        editRemark.setText(Dbrk_listdbckActivity.instance.sRemark);
 
         itemWareno=findViewById(R.id.item_wareno);
         itemWareno.setmOnLSettingItemClick(new LSettingItem.OnLSettingItemClick() {
