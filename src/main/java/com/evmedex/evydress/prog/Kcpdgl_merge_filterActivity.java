@@ -110,6 +110,9 @@ public class Kcpdgl_merge_filterActivity  extends BaseActivity {
         textMindate.setText(Kcpdgl_mergeActivity.instance.sMindate);
         textMaxdate.setText(Kcpdgl_mergeActivity.instance.sMaxdate);
         editWareno.setText(Kcpdgl_mergeActivity.instance.sWareno);
+        editNoteno.setText(Kcpdgl_mergeActivity.instance.sNoteno);
+        editHandno.setText(Kcpdgl_mergeActivity.instance.sHandno);
+        editRemark.setText(Kcpdgl_mergeActivity.instance.sRemark);
 
         itemHousename = (LSettingItem) findViewById(R.id.item_housename);
         itemHousename.setmOnLSettingItemClick(new LSettingItem.OnLSettingItemClick() {
