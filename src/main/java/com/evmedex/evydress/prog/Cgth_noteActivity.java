@@ -1116,8 +1116,8 @@ public class Cgth_noteActivity extends BaseNoteActivity {
             // The server's "data" on a line delete holds the note's new totalamt and totalcurr.
             // These update both the parent row and the summary here.
             JSONObject objtotal = new JSONObject(sTotal);
-            Float totalamt = Float.parseFloat(objtotal.getString("totalamt"));
-            Double totalcurr = Double.parseDouble(objtotal.getString("totalcurr"));
+            totalamt = Float.parseFloat(objtotal.getString("totalamt"));
+            totalcurr = Double.parseDouble(objtotal.getString("totalcurr"));
             //刷新父类列表
             index = ((CgthActivity) CgthActivity.instance).viewIndex;
             CgthActivity.instance.datasetList.get(index).setTotalcurr(totalcurr);
