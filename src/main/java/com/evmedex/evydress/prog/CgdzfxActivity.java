@@ -111,7 +111,7 @@ public class CgdzfxActivity extends BaseProgActivity implements PullHSListView.L
             public void onTouchDown(float x, float y) {
                 // A touch stops any running fling and keeps the offset it had reached, so the grid
                 // does not jump.
-                scrollXPos = scrollerCompat.getCurrX();
+                scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
                 scrollerCompat.abortAnimation();
                 if (scrollXPos < 0) {
                     scrollXPos = 0;
@@ -647,7 +647,7 @@ public class CgdzfxActivity extends BaseProgActivity implements PullHSListView.L
             }
             // An offset of 0 cannot be told apart from "not set yet", so it falls back to the
             // scroller's current x.
-            if (scrollXPos != 0) {
+            if (scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished()) {
                 mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
             } else {
                 if (mScrollerCompat != null) {
