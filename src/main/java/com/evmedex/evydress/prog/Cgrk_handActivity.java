@@ -696,7 +696,7 @@ public class Cgrk_handActivity extends BaseNoteHandActivity {
             lv.setOnListener(new HSListView.HScrollListViewListener() {
                 @Override
                 public void onTouchDown(float x, float y) {
-                    scrollXPos = scrollerCompat.getCurrX();
+                    scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
                     scrollerCompat.abortAnimation();
                     // On touch down the position is clamped to 0..hScrollMaxWidth, and anything
                     // within 3dp of the right end snaps fully to it.
@@ -997,7 +997,7 @@ public class Cgrk_handActivity extends BaseNoteHandActivity {
             }
             // A stored nonzero position wins. Otherwise the row follows the shared scroller's
             // current x.
-            if(scrollXPos!=0){
+            if(scrollXPos!=0||mScrollerCompat==null||mScrollerCompat.isFinished()){
                 mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
             }else{
                 if(mScrollerCompat!=null){
