@@ -545,7 +545,7 @@ public class Cgrk_srActivity extends BaseNoteSrActivity {
             lv.setOnListener(new HSListView.HScrollListViewListener() {
                 @Override
                 public void onTouchDown(float x, float y) {
-                    scrollXPos = scrollerCompat.getCurrX();
+                    scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
                     scrollerCompat.abortAnimation();
                     // The position is clamped to 0..hScrollMaxWidth. Anything within 3 dp of the
                     // right edge snaps to the edge.
@@ -818,7 +818,7 @@ public class Cgrk_srActivity extends BaseNoteSrActivity {
             }
             // A non-zero value was set from outside the adapter. At 0, the row follows the shared
             // scroller's current position instead.
-            if (scrollXPos != 0) { // 表示由MyAdapter外更改了setScrollXPos
+            if (scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished()) { // 表示由MyAdapter外更改了setScrollXPos
                 mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
             } else {
                 if (mScrollerCompat != null) {
