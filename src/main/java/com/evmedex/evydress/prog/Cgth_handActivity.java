@@ -777,7 +777,7 @@ public class Cgth_handActivity extends BaseNoteHandActivity {
                     // Touching stops any running fling and takes its current position. A position
                     // within 3dp of the right edge snaps to the maximum, so the last column shows
                     // in full.
-                    scrollXPos = scrollerCompat.getCurrX();
+                    scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
                     scrollerCompat.abortAnimation();
 
                     if (scrollXPos < 0) {
@@ -940,7 +940,7 @@ public class Cgth_handActivity extends BaseNoteHandActivity {
             }
             // A stored offset wins. Without one, the row follows the shared scroller's current
             // position so it lines up with the header.
-            if (scrollXPos != 0) {
+            if (scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished()) {
                 mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
             } else {
                 if (mScrollerCompat != null) {
