@@ -661,7 +661,7 @@ public class Cgth_srActivity extends BaseNoteSrActivity {
                 public void onTouchDown(float x, float y) {
                     // A touch stops any running fling and clamps the offset. Within 3 dp of the
                     // right end, it snaps to hScrollMaxWidth.
-                    scrollXPos = scrollerCompat.getCurrX();
+                    scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
                     //强行停止滚动
                     scrollerCompat.abortAnimation();
                     if (scrollXPos < 0) {
@@ -875,7 +875,7 @@ public class Cgth_srActivity extends BaseNoteSrActivity {
             }
             // When no offset has been stored, the row takes the scroller's current x, so rows that
             // appear during a fling line up with it.
-            if (scrollXPos != 0) {
+            if (scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished()) {
                 mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
             } else {
                 if (mScrollerCompat != null) {
