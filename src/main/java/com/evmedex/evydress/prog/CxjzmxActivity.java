@@ -140,7 +140,7 @@ public class CxjzmxActivity extends BaseProgActivity implements PullHSListView.L
 
                 // Read the current position before aborting, so content stops where it is drawn
                 // rather than jumping.
-                scrollXPos = scrollerCompat.getCurrX();
+                scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
                 scrollerCompat.abortAnimation();
                 if (scrollXPos < 0)
                     scrollXPos = 0;
@@ -500,7 +500,7 @@ public class CxjzmxActivity extends BaseProgActivity implements PullHSListView.L
             // A recycled row keeps its old offset, so it is always re-scrolled. A stored non-zero
             // position wins; at 0 the scroller's current X is used so rows appearing mid-animation
             // follow it.
-            if (scrollXPos != 0) {
+            if (scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished()) {
                 myHolder.hScrollLayout.scrollTo(scrollXPos, 0);
             } else if (mScrollerCompat != null) {
                 myHolder.hScrollLayout.scrollTo(mScrollerCompat.getCurrX(), 0);
