@@ -683,7 +683,7 @@ public class Dbck_handActivity extends BaseNoteHandActivity{
 
                 @Override
                 public void onTouchDown(float x, float y) {
-                    scrollXPos = scrollerCompat.getCurrX();
+                    scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
                     scrollerCompat.abortAnimation();
                     if (scrollXPos < 0) {
                         scrollXPos = 0;
@@ -923,7 +923,7 @@ public class Dbck_handActivity extends BaseNoteHandActivity{
 
             // A stored position wins. When it is 0, the row follows the shared scroller's current
             // x, which covers rows bound mid-scroll.
-            if (scrollXPos != 0) {
+            if (scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished()) {
                 mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
             } else if (mScrollerCompat != null) {
                 mHolder.hScrollLayout.scrollTo(mScrollerCompat.getCurrX(), 0);
