@@ -649,7 +649,7 @@ public class Dbck_srActivity extends BaseNoteSrActivity
 				@Override
 				public void onTouchDown(float x, float y)
 				{
-					scrollXPos = scrollerCompat.getCurrX();
+					scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
 					scrollerCompat.abortAnimation();
 					if (scrollXPos < 0) {
 						scrollXPos = 0;
@@ -861,7 +861,7 @@ public class Dbck_srActivity extends BaseNoteSrActivity
 			
 			// A recycled row is scrolled to the current position so it stays aligned with the
 			// header.
-			if (scrollXPos != 0) {
+			if (scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished()) {
 				mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
 			} else {
 				if (mScrollerCompat != null) {
