@@ -229,7 +229,7 @@ public class Dbrk_srActivity extends BaseNoteSrActivity {
                 public void onTouchDown(float eventX, float eventY) {
                     // A touch stops any running fling; a position within 3 dp of the right edge
                     // snaps fully to hScrollMaxWidth.
-                    scrollXPos = scrollerCompat.getCurrX();
+                    scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
                     scrollerCompat.abortAnimation();
                     if (scrollXPos < 0) {
                         scrollXPos = 0;
@@ -424,7 +424,7 @@ public class Dbrk_srActivity extends BaseNoteSrActivity {
             }
             // A stored position of 0 falls back to the scroller's current X, so rows bound during
             // a fling follow it.
-            if (scrollXPos != 0) {
+            if (scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished()) {
                 mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
             } else if (mScrollerCompat != null) {
                 mHolder.hScrollLayout.scrollTo(mScrollerCompat.getCurrX(), 0);
