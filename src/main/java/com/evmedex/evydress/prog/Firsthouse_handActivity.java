@@ -684,7 +684,7 @@ public class Firsthouse_handActivity extends BaseNoteHandActivity {
             lv.setOnListener(new HSListView.HScrollListViewListener() {
                 @Override
                 public void onTouchDown(float x, float y) {
-                    scrollXPos = scrollerCompat.getCurrX();
+                    scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
                     //停止滚动
                     scrollerCompat.abortAnimation();
                     if (scrollXPos < 0) {
@@ -919,7 +919,7 @@ public class Firsthouse_handActivity extends BaseNoteHandActivity {
                 mHolder.hScrollLayout.setScroller(mScrollerCompat);
             }
             //滚动到 此前 记录的滚动pos
-            if (scrollXPos != 0) {
+            if (scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished()) {
                 mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
             } else if (mScrollerCompat != null) {
                 mHolder.hScrollLayout.scrollTo(mScrollerCompat.getCurrX(), 0);
