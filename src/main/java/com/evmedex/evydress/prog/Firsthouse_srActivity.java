@@ -645,7 +645,7 @@ public class Firsthouse_srActivity extends BaseNoteSrActivity {
 
 				@Override
 				public void onTouchDown(float x, float y) {
-					scrollXPos = scrollerCompat.getCurrX();
+					scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
 					scrollerCompat.abortAnimation();
 					// A position within 3 dp of the right edge snaps to the edge.
 					if (scrollXPos < 0) {
@@ -855,7 +855,7 @@ public class Firsthouse_srActivity extends BaseNoteSrActivity {
             
             // Applies the current horizontal offset, so a newly bound row lines up with the
             // header.
-            if (scrollXPos != 0) {
+            if (scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished()) {
                 mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
             } else if (mScrollerCompat!=null){
                 mHolder.hScrollLayout.scrollTo(mScrollerCompat.getCurrX(), 0);
