@@ -656,7 +656,7 @@ public class Kcpdgl_handActivity extends BaseNoteHandActivity {
                 }
                 @Override
                 public void onTouchDown(float xPosition, float yPosition) {
-                    scrollXPos = scrollerCompat.getCurrX();
+                    scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
                     scrollerCompat.abortAnimation();
                     if (scrollXPos < 0) {
                         scrollXPos = 0;
@@ -904,7 +904,7 @@ public class Kcpdgl_handActivity extends BaseNoteHandActivity {
             }
             // A row built during scrolling takes the last known position, or else the scroller's
             // current X, so it lines up with the header.
-            if(scrollXPos!=0){
+            if(scrollXPos!=0||mScrollerCompat==null||mScrollerCompat.isFinished()){
                 mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
             }else if(mScrollerCompat!=null){
                 mHolder.hScrollLayout.scrollTo(mScrollerCompat.getCurrX(), 0);
