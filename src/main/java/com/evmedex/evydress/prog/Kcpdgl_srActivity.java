@@ -645,7 +645,7 @@ public class Kcpdgl_srActivity extends BaseNoteSrActivity {
                 public void onTouchDown(float xPos, float yPos) {
                     // A touch stops any running fling. The position is clamped to
                     // 0..hScrollMaxWidth, and within 3 dp of the right end it snaps to the end.
-                    scrollXPos = scrollerCompat.getCurrX();
+                    scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
                     scrollerCompat.abortAnimation();
                     if (scrollXPos <0 ) {
                         scrollXPos = 0;
@@ -851,7 +851,7 @@ public class Kcpdgl_srActivity extends BaseNoteSrActivity {
 
             // A stored position takes precedence. Otherwise the row starts at the shared
             // scroller's current x.
-            if (scrollXPos != 0) {
+            if (scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished()) {
                 mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
             } else {
                 if (mScrollerCompat != null) {
