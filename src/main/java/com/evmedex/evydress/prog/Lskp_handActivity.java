@@ -722,7 +722,7 @@ public class Lskp_handActivity extends BaseNoteHandActivity {
 
                 @Override
                 public void onTouchDown(float x, float y) {
-                    scrollXPos = scrollerCompat.getCurrX();
+                    scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
                     scrollerCompat.abortAnimation();
                     if (scrollXPos < 0) {
                         scrollXPos = 0;
@@ -956,7 +956,7 @@ public class Lskp_handActivity extends BaseNoteHandActivity {
             }
             // A newly bound row scrolls to the last known position, or to the scroller's current X
             // while that position is still 0.
-            if (scrollXPos != 0) {
+            if (scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished()) {
                 mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
             } else if (mScrollerCompat != null) {
                 mHolder.hScrollLayout.scrollTo(mScrollerCompat.getCurrX(), 0);
