@@ -689,7 +689,7 @@ public class Lskp_srActivity extends BaseNoteSrActivity {
 				public void onTouchDown(float x,float y) {
 					// The running fling is stopped and the position is clamped to
 					// 0..hScrollMaxWidth. Within 3dp of the right end, it snaps fully to the end.
-					scrollXPos = scrollerCompat.getCurrX();        //当前滚轮位置
+					scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();        //当前滚轮位置
 					scrollerCompat.abortAnimation();               //强制设置滚轮位置为当前位置
 					if(scrollXPos<0) {        //正常不可能小于0
 						scrollXPos = 0;
@@ -876,7 +876,7 @@ public class Lskp_srActivity extends BaseNoteSrActivity {
 				mHolder.hScrollLayout.setScroller(mScrollerCompat);   //把滚轮信息赋予到其内部head和footerview
 			}
 			//独立设置该行滚轮位置，优先使用传递的scrollXPos
-			if(scrollXPos!=0){
+			if(scrollXPos!=0 || mScrollerCompat == null || mScrollerCompat.isFinished()){
 				mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
 			}else if (mScrollerCompat != null) {
 				mHolder.hScrollLayout.scrollTo(mScrollerCompat.getCurrX(), 0);
