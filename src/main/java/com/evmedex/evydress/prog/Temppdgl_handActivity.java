@@ -673,7 +673,7 @@ public class Temppdgl_handActivity extends BaseNoteHandActivity {
                 public void onTouchDown(float downX, float downY) {
                     // Touching down stops any running fling at its current X. A position within
                     // 3dp of the right limit snaps to the limit.
-                    scrollXPos = scrollerCompat.getCurrX();
+                    scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
                     scrollerCompat.abortAnimation();
                     if (scrollXPos < 0) {
                         scrollXPos = 0;
@@ -946,7 +946,7 @@ public class Temppdgl_handActivity extends BaseNoteHandActivity {
                 mHolder.hScrollLayout.setScroller(mScrollerCompat);
             }
             // A saved position of 0 falls back to the shared scroller's current X.
-            if (scrollXPos != 0) {
+            if (scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished()) {
                 mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
             } else {
                 if (mScrollerCompat != null) {
