@@ -638,7 +638,7 @@ public class Temppdgl_srActivity extends BaseNoteSrActivity {
 				public void onTouchDown(float velocityX, float velocityY) {
 					// On touch, a position within 3 dp of the right edge snaps to the edge. The
 					// value is then clamped to 0..hScrollMaxWidth.
-					scrollXPos = scrollerCompat.getCurrX();
+					scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
 					scrollerCompat.abortAnimation();
 					if (scrollXPos < 0) {
 						scrollXPos = 0;
@@ -913,7 +913,7 @@ public class Temppdgl_srActivity extends BaseNoteSrActivity {
 				mHolder.hScrollLayout.setScroller(mScrollerCompat);
 			}
 			// A stored offset of 0 falls back to the scroller's current x.
-			if (scrollXPos != 0) {
+			if (scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished()) {
 				mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
 			} else {
 				if (mScrollerCompat != null) {
