@@ -909,7 +909,7 @@ public class Xsck_handActivity extends BaseNoteHandActivity {
             lv.setOnListener(new HSListView.HScrollListViewListener() {
                 @Override
                 public void onTouchDown(float x, float y) {
-                    scrollXPos = scrollerCompat.getCurrX();
+                    scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
                     scrollerCompat.abortAnimation();
                     if (scrollXPos < 0) {
                         scrollXPos = 0;
@@ -1172,7 +1172,7 @@ public class Xsck_handActivity extends BaseNoteHandActivity {
 
             // A stored position wins. With no stored position, the shared scroller's current X is
             // used, so new rows line up with rows already scrolled.
-            if (scrollXPos != 0) {
+            if (scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished()) {
                 mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
             } else if (mScrollerCompat != null) {
                 mHolder.hScrollLayout.scrollTo(mScrollerCompat.getCurrX(), 0);
