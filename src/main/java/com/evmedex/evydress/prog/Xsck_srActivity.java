@@ -776,7 +776,7 @@ public class Xsck_srActivity extends BaseNoteSrActivity {
                  */
                 @Override
                 public void onTouchDown(float x, float y) {  //手指按下屏幕时相应
-                    scrollXPos = scrollerCompat.getCurrX();
+                    scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
                     scrollerCompat.abortAnimation();
                     if (scrollXPos < 0) {
                         scrollXPos = 0;
@@ -1002,7 +1002,7 @@ public class Xsck_srActivity extends BaseNoteSrActivity {
 
             // A stored scroll position wins. Otherwise the row follows the shared scroller's
             // current position, so a newly built row matches the header.
-            if (scrollXPos != 0) {
+            if (scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished()) {
                 mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
             } else {
                 if (mScrollerCompat != null) {
