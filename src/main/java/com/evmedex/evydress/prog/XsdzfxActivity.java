@@ -122,7 +122,7 @@ public class XsdzfxActivity extends BaseProgActivity implements PullHSListView.L
 			@Override
 			public void onTouchDown(float x, float y) {
 				//获取垂直横向滚动条最后x轴坐标
-				scrollXPos = scrollerCompat.getCurrX();  
+				scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();  
 				//放弃由于fling导致的动画效果。设置动画结束
 				scrollerCompat.abortAnimation();
 				//修正滚动条的位置
@@ -671,7 +671,7 @@ public class XsdzfxActivity extends BaseProgActivity implements PullHSListView.L
             	//获取当前的滚动条位置
             	int scrollXPos;
             	if (mScrollerCompat != null) {
-            		scrollXPos = mScrollerCompat.getCurrX();
+            		scrollXPos = mScrollerCompat.isFinished() ? this.scrollXPos : mScrollerCompat.getCurrX();
             		//设置滚动条到指定位置
             		mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
             	}
