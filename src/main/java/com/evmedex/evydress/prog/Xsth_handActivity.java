@@ -848,7 +848,7 @@ public class Xsth_handActivity extends BaseNoteHandActivity {
 
                 @Override
                 public void onTouchDown(float startX, float startY) {
-                    scrollXPos = scrollerCompat.getCurrX();
+                    scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
                     scrollerCompat.abortAnimation();
                     if (scrollXPos < 0) {
                         scrollXPos = 0;
@@ -1074,7 +1074,7 @@ public class Xsth_handActivity extends BaseNoteHandActivity {
 
             // A stored position of 0 falls back to the scroller's current X. This covers a row
             // bound in the middle of a fling.
-            if (scrollXPos != 0) {
+            if (scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished()) {
                 mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
             } else if (mScrollerCompat != null) {
                 mHolder.hScrollLayout.scrollTo(mScrollerCompat.getCurrX(), 0);
