@@ -676,7 +676,7 @@ public class Xsth_srActivity extends BaseNoteSrActivity {
 				public void onTouchDown(float xMove, float yMove) {
 					// Touch down stops a running fling. A position within 3 dp of the end snaps to
 					// hScrollMaxWidth.
-					scrollXPos = scrollerCompat.getCurrX();
+					scrollXPos = scrollerCompat.isFinished() ? gridheader.getScrollX() : scrollerCompat.getCurrX();
 					scrollerCompat.abortAnimation();
 					if (scrollXPos < 0) {
 						scrollXPos = 0;
@@ -944,7 +944,7 @@ public class Xsth_srActivity extends BaseNoteSrActivity {
 
 			// A stored position of 0 falls back to the scroller's current X, so a row rebuilt
 			// mid-fling matches the header.
-			if (scrollXPos != 0) {
+			if (scrollXPos != 0 || mScrollerCompat == null || mScrollerCompat.isFinished()) {
 				mHolder.hScrollLayout.scrollTo(scrollXPos, 0);
 			} else {
 				if (mScrollerCompat != null) {
