@@ -207,6 +207,9 @@ public class DepartmentHelpActivity extends BaseProg1Activity implements PullLis
                             // login; any positive code carries the page in "data".
                             if (rejsonObject.getInt("code")==0) {
                                 ToastUtil.makeText(DepartmentHelpActivity.this, rejsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                                if (page > 1) {
+                                    page--;
+                                }
                                 CustomProgressDialog.dismissprogress();
                             }else if(rejsonObject.getInt("code")<0) {
                                 setMsg(rejsonObject.getString("msg"));
@@ -216,6 +219,9 @@ public class DepartmentHelpActivity extends BaseProg1Activity implements PullLis
                                 CustomProgressDialog.dismissprogress();
                             }
                         } catch (JSONException e) {
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                             ToastUtil.makeText(DepartmentHelpActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
