@@ -220,6 +220,9 @@ public class EmplHelpActivity extends BaseProg1Activity implements PullListView.
                             // login; any positive code carries the page in "data".
                             if (rejsonObject.getInt("code")==0) {
                                 ToastUtil.makeText(EmplHelpActivity.this, rejsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                                if (page > 1) {
+                                    page--;
+                                }
                                 CustomProgressDialog.dismissprogress();
                             }else if(rejsonObject.getInt("code")<0) {
                                 setMsg(rejsonObject.getString("msg"));
@@ -229,6 +232,9 @@ public class EmplHelpActivity extends BaseProg1Activity implements PullListView.
                                 CustomProgressDialog.dismissprogress();
                             }
                         } catch (JSONException e) {
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                             ToastUtil.makeText(EmplHelpActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
