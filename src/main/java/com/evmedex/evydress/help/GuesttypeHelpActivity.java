@@ -169,6 +169,9 @@ public class GuesttypeHelpActivity extends BaseProg1Activity implements PullList
 									.makeText(GuesttypeHelpActivity.this,
 											json.getString("msg"),
 											Toast.LENGTH_SHORT).show();
+							if (page > 1) {
+								page--;
+							}
 							CustomProgressDialog.dismissprogress();
 						} else if (code < 0) {
 							setMsg(json.getString("msg"));
@@ -178,6 +181,9 @@ public class GuesttypeHelpActivity extends BaseProg1Activity implements PullList
 							CustomProgressDialog.dismissprogress();
 						}
 					} catch (JSONException e) {
+						if (page > 1) {
+							page--;
+						}
 						CustomProgressDialog.dismissprogress();
 						ToastUtil.makeText(GuesttypeHelpActivity.this,
 								"网络连接异常，请检查！",
