@@ -170,6 +170,9 @@ public class PayHelpActivity extends BaseProg1Activity implements PullListView.L
         				// positive code carries the page data.
         				if (code == 0) {
 	    					ToastUtil.makeText(PayHelpActivity.this, jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
+	    					if (page > 1) {
+	    						page--;
+	    					}
 	    					CustomProgressDialog.dismissprogress(); 
         				} else if (code < 0){
         					setMsg(jsonObject.getString("msg")); 
@@ -179,6 +182,9 @@ public class PayHelpActivity extends BaseProg1Activity implements PullListView.L
 	    					CustomProgressDialog.dismissprogress(); 
 	    				}
         			} catch (JSONException e) {
+        				if (page > 1) {
+        					page--;
+        				}
         				CustomProgressDialog.dismissprogress(); 
         				ToastUtil.makeText(PayHelpActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
         				e.printStackTrace();
