@@ -147,6 +147,9 @@ public class SaleHelpActivity extends BaseProg1Activity implements PullListView.
                         // renders data.
                         if ( code == 0 ) {
                             ToastUtil.makeText(SaleHelpActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if ( code < 0 ) {
                             setMsg( jsonObject.getString("msg") );
@@ -157,6 +160,9 @@ public class SaleHelpActivity extends BaseProg1Activity implements PullListView.
                         }
 
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(SaleHelpActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
