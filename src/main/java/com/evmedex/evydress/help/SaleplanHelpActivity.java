@@ -156,6 +156,9 @@ public class SaleplanHelpActivity extends BaseProgActivity implements PullListVi
                         // and starts relogin. A positive code renders data.
                         if ( code == 0 ) {
                             ToastUtil.makeText(SaleplanHelpActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if ( code < 0 ) {
                             setMsg( jsonObject.getString("msg") );
@@ -166,6 +169,9 @@ public class SaleplanHelpActivity extends BaseProgActivity implements PullListVi
                         }
 
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(SaleplanHelpActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
