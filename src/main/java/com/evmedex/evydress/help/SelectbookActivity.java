@@ -224,6 +224,9 @@ public class SelectbookActivity extends BaseProg1Activity implements PullListVie
                         if (code == 0) {
                             ToastUtil.makeText(SelectbookActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT)
                                     .show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else {
                             if (code < 0) {
@@ -235,6 +238,9 @@ public class SelectbookActivity extends BaseProg1Activity implements PullListVie
                             }
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(SelectbookActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
