@@ -148,6 +148,9 @@ public class SizegrpHelpActivity extends BaseProg1Activity implements PullListVi
                         if (code == 0) {
                             ToastUtil.makeText(SizegrpHelpActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT)
                                     .show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else {
                             if (code < 0) {
@@ -159,6 +162,9 @@ public class SizegrpHelpActivity extends BaseProg1Activity implements PullListVi
                             }
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(SizegrpHelpActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
