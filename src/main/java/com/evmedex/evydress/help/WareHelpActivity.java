@@ -170,6 +170,9 @@ public class WareHelpActivity extends BaseProg1Activity implements PullListView.
                         int code = object.getInt("code");
                         if (code == 0) {
                             ToastUtil.makeText(WareHelpActivity.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (code < 0) {
                             setMsg(object.getString("msg"));
@@ -179,6 +182,9 @@ public class WareHelpActivity extends BaseProg1Activity implements PullListView.
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(WareHelpActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
