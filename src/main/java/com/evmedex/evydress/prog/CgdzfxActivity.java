@@ -437,6 +437,9 @@ public class CgdzfxActivity extends BaseProgActivity implements PullHSListView.L
                         int status = jsonobj.getInt("code");
                         if (status == 0) {
                             ToastUtil.makeText(CgdzfxActivity.this, jsonobj.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (status < 0) {
                             CgdzfxActivity.this.setMsg(jsonobj.getString("msg"));
@@ -448,6 +451,9 @@ public class CgdzfxActivity extends BaseProgActivity implements PullHSListView.L
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(CgdzfxActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
