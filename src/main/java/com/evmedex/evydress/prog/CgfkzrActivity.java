@@ -264,6 +264,9 @@ public class CgfkzrActivity extends BaseProgActivity implements
                         // and any positive code carries data.
                         if (iResultCode == 0) {   //返回错误
                             ToastUtil.makeText(CgfkzrActivity.this, jsStr.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (iResultCode < 0) {  //身份验证错误,需要重新登陆
                             setMsg(jsStr.getString("msg"));
@@ -274,6 +277,9 @@ public class CgfkzrActivity extends BaseProgActivity implements
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(CgfkzrActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
