@@ -269,6 +269,9 @@ public class CgfyglActivity extends BaseProgActivity implements PullListView.Loa
                         int iResult=jsonResp.getInt("code");
                         if(iResult==0){
                             ToastUtil.makeText(CgfyglActivity.this, jsonResp.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         }else if(iResult<0){
                             setMsg(jsonResp.getString("msg"));
@@ -278,6 +281,9 @@ public class CgfyglActivity extends BaseProgActivity implements PullListView.Loa
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException j) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(CgfyglActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         j.printStackTrace();
