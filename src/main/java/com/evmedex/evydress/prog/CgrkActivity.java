@@ -302,6 +302,9 @@ public class CgrkActivity extends BaseProgActivity implements PullListView.LoadL
 						// the user to log in again.
 						if (iCode == 0) {
 							ToastUtil.makeText(CgrkActivity.this, jsonRes.getString("msg"), Toast.LENGTH_SHORT).show();
+							if (page > 1) {
+								page--;
+							}
 							CustomProgressDialog.dismissprogress();
 							return;
 						}
@@ -313,6 +316,9 @@ public class CgrkActivity extends BaseProgActivity implements PullListView.LoadL
 						myLoadView(jsonRes.getString("data"));
 						CustomProgressDialog.dismissprogress();
 					} catch (JSONException e1) {
+						if (page > 1) {
+							page--;
+						}
 						CustomProgressDialog.dismissprogress();
 						ToastUtil.makeText(CgrkActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
 						e1.printStackTrace();
