@@ -345,6 +345,9 @@ protected void myLoaddata() {
                     // again, and a positive code carries the page data.
                     if (iCode == 0) {
                         ToastUtil.makeText(CxjzhzActivity.this, jsonResult.getString("msg"), Toast.LENGTH_SHORT).show();
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                     } else if (iCode < 0) {
                         setMsg(jsonResult.getString("msg"));
@@ -355,6 +358,9 @@ protected void myLoaddata() {
                         CustomProgressDialog.dismissprogress();
                     }
                 } catch (JSONException e) {
+                    if (page > 1) {
+                        page--;
+                    }
                     CustomProgressDialog.dismissprogress();
                     ToastUtil.makeText(CxjzhzActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
