@@ -262,6 +262,9 @@ public class Cxjzhz_mxActivity extends BaseActivity implements PullHSListView.Lo
 							// and re-login, and a positive code carries data.
 							if (nretCode == 0) {      //返回的消息
 								ToastUtil.makeText(Cxjzhz_mxActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+								if (page > 1) {
+									page--;
+								}
 								CustomProgressDialog.dismissprogress();
 							} else if (nretCode < 0) { //后台出错
 								setMsg(jsonObject.getString("msg"));
@@ -271,6 +274,9 @@ public class Cxjzhz_mxActivity extends BaseActivity implements PullHSListView.Lo
 								CustomProgressDialog.dismissprogress();
 							}
 						} catch (JSONException e) {
+							if (page > 1) {
+								page--;
+							}
 							CustomProgressDialog.dismissprogress();
 							ToastUtil.makeText(Cxjzhz_mxActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
