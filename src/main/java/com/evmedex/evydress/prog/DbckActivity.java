@@ -256,6 +256,9 @@ public class DbckActivity extends BaseProgActivity implements PullListView.LoadL
                         // code sends the user to log in again. Any other code carries the list.
                         if (code == 0) {
                             ToastUtil.makeText(DbckActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (code < 0) {
                             setMsg(json.getString("msg"));
@@ -265,6 +268,9 @@ public class DbckActivity extends BaseProgActivity implements PullListView.LoadL
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(DbckActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
