@@ -216,6 +216,9 @@ public class Dbrk_listdbckActivity extends BaseActivity implements PullListView.
                         // carries the page data.
                         if ( 0 == code ) {
                             ToastUtil.makeText(Dbrk_listdbckActivity.this,jo.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         }
                         else if ( code < 0 ) {
@@ -228,6 +231,9 @@ public class Dbrk_listdbckActivity extends BaseActivity implements PullListView.
                         }
 
                     }  catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(Dbrk_listdbckActivity.this,"网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
