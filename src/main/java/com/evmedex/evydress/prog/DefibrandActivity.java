@@ -196,6 +196,9 @@ public class DefibrandActivity extends BaseProgActivity implements PullListView.
                         // was.
                         if (iCode == 0) {
                             ToastUtil.makeText(DefibrandActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (iCode < 0) {
                             setMsg(json.getString("msg"));
@@ -205,6 +208,9 @@ public class DefibrandActivity extends BaseProgActivity implements PullListView.
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e1) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(DefibrandActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e1.printStackTrace();
