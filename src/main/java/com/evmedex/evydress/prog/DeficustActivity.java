@@ -287,6 +287,9 @@ public class DeficustActivity extends BaseProgActivity implements PullListView.L
                         // closing the dialog here. Above 0, "data" holds the page.
                         if (code == 0) {
                             ToastUtil.makeText(DeficustActivity.this, json.getString("msg"), 0).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else {
                             if (code < 0) {
@@ -299,6 +302,9 @@ public class DeficustActivity extends BaseProgActivity implements PullListView.L
                             }
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(DeficustActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
