@@ -277,6 +277,9 @@ public class DefidepaActivity extends BaseProgActivity implements PullListView.L
                             // and any positive code carries data.
                             if (code == 0) {//业务逻辑错误
                                 ToastUtil.makeText(DefidepaActivity.this, object.getString("msg"), 0).show();
+                                if (page > 1) {
+                                    page--;
+                                }
                                 CustomProgressDialog.dismissprogress();
                             } else if (code < 0) {//需重新登录
                                 setMsg(object.getString("msg"));
@@ -286,6 +289,9 @@ public class DefidepaActivity extends BaseProgActivity implements PullListView.L
                                 CustomProgressDialog.dismissprogress();
                             }
                         } catch (JSONException e) {
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                             ToastUtil.makeText(DefidepaActivity.this, "网络连接异常，请检查！", 0).show();
                             e.printStackTrace();
