@@ -240,6 +240,9 @@ public class DefiemplActivity extends BaseProgActivity implements PullXListView.
                         // login, and any positive code carries the page in "data".
                         if (rc == 0) {
                             ToastUtil.makeText(DefiemplActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (rc < 0) {
                             setMsg(json.getString("msg"));
@@ -251,6 +254,9 @@ public class DefiemplActivity extends BaseProgActivity implements PullXListView.
 
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(DefiemplActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
