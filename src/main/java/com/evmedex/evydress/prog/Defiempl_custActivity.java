@@ -272,6 +272,9 @@ public class Defiempl_custActivity extends BaseProg1Activity implements PullList
 					int code = job.getInt("code");
 					if (code == 0) { //出错代码
 						ToastUtil.makeText(Defiempl_custActivity.this, job.getString("msg"), Toast.LENGTH_SHORT).show();
+						if (page > 1) {
+							page--;
+						}
 						//关闭等待框
 						CustomProgressDialog.dismissprogress();//关闭等待框
 					} else if (code < 0) { //重时登录
@@ -284,6 +287,9 @@ public class Defiempl_custActivity extends BaseProg1Activity implements PullList
 						CustomProgressDialog.dismissprogress();//关闭等待框
 					}	
 				} catch (JSONException e) {
+					if (page > 1) {
+						page--;
+					}
 					CustomProgressDialog.dismissprogress();//关闭等待框
 					ToastUtil.makeText(Defiempl_custActivity.this, "网络连接异常，请检查！",Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
