@@ -228,6 +228,9 @@ public class DefihouseActivity extends BaseProgActivity implements PullListView.
                         //获取失败
                         if (rescode == 0) {
                             ToastUtil.makeText(DefihouseActivity.this, jsonObject.getString("msg"), 0).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (rescode < 0) {
                             setMsg(jsonObject.getString("msg"));
@@ -239,6 +242,9 @@ public class DefihouseActivity extends BaseProgActivity implements PullListView.
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(DefihouseActivity.this, "网络连接异常，请检查！", 0).show();
                         e.printStackTrace();
