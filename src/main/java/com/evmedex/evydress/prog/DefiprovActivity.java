@@ -260,6 +260,9 @@ public class DefiprovActivity extends BaseProgActivity implements PullListView.L
 						//服务端返回错误信息
 						if (code==0) {
 							ToastUtil.makeText(DefiprovActivity.this,jsonObj.getString("msg"),0).show();
+							if (page > 1) {
+								page--;
+							}
 							CustomProgressDialog.dismissprogress();
 							return;
 						}
@@ -274,6 +277,9 @@ public class DefiprovActivity extends BaseProgActivity implements PullListView.L
 						myLoadView(jsonObj.getString("data"));
 						CustomProgressDialog.dismissprogress();
 					}catch (JSONException e) {
+						if (page > 1) {
+							page--;
+						}
 						CustomProgressDialog.dismissprogress();
 						ToastUtil.makeText(DefiprovActivity.this,"网络连接异常，请检查！",0).show();
 						e.printStackTrace();
