@@ -219,6 +219,9 @@ public class DefisaleActivity extends BaseProgActivity implements PullListView.L
                         // and a positive code carries the page in data.
                         if (code == 0) {
                             ToastUtil.makeText(DefisaleActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (code < 0) {
                             setMsg(jsonObject.getString("msg"));
@@ -230,6 +233,9 @@ public class DefisaleActivity extends BaseProgActivity implements PullListView.L
                         }
 
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(DefisaleActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
