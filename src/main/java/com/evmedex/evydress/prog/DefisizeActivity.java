@@ -228,6 +228,9 @@ public class DefisizeActivity extends BaseProgActivity implements PullListView.L
                             // must be renewed, and a positive code carries data.
                             if (flag == 0) {
                                 ToastUtil.makeText(DefisizeActivity.this, json.getString("msg"),Toast.LENGTH_SHORT).show();
+                                if (page > 1) {
+                                    page--;
+                                }
                                 CustomProgressDialog.dismissprogress();
                             } else if(flag <0 ) { // 需要重新登录
                                 setMsg(json.getString("msg"));
@@ -238,6 +241,9 @@ public class DefisizeActivity extends BaseProgActivity implements PullListView.L
                                 CustomProgressDialog.dismissprogress();
                             }
                         } catch (JSONException e) {
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                             ToastUtil.makeText(DefisizeActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
