@@ -274,6 +274,9 @@ public class DefiuserroleActivity extends BaseProgActivity implements PullXListV
 						// login, and a positive code carries the page data.
 						if(retcode==0){
 							ToastUtil.makeText(DefiuserroleActivity.this, jb.getString("msg"),Toast.LENGTH_SHORT).show();
+							if (page > 1) {
+								page--;
+							}
 							CustomProgressDialog.dismissprogress();
 						}
 						else if(retcode<0){
@@ -287,6 +290,9 @@ public class DefiuserroleActivity extends BaseProgActivity implements PullXListV
 							CustomProgressDialog.dismissprogress();
 						}
 					} catch (JSONException e) {
+						if (page > 1) {
+							page--;
+						}
 						CustomProgressDialog.dismissprogress();
 						ToastUtil.makeText(DefiuserroleActivity.this, "网络连接异常，请检查！",Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
