@@ -313,6 +313,9 @@ public class DefivipinfoActivity extends BaseProgActivity implements PullXListVi
                         // data.
                         if (errcode == 0) {   // 出错
                             ToastUtil.makeText(DefivipinfoActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (errcode < 0) {
                             setMsg(jsonObject.getString("msg"));
@@ -323,6 +326,9 @@ public class DefivipinfoActivity extends BaseProgActivity implements PullXListVi
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(DefivipinfoActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
