@@ -295,6 +295,9 @@ public class DefiwareActivity extends BaseProgActivity implements PullListView.L
                             // relogin branch the progress dialog is not dismissed here.
                             if (code == 0) {
                                 ToastUtil.makeText(DefiwareActivity.this, jsonData.getString("msg"), Toast.LENGTH_SHORT).show();
+                                if (page > 1) {
+                                    page--;
+                                }
                                 CustomProgressDialog.dismissprogress();
                             } else if (code < 0) {
                                 setMsg(jsonData.getString("msg"));
@@ -304,6 +307,9 @@ public class DefiwareActivity extends BaseProgActivity implements PullListView.L
                                 CustomProgressDialog.dismissprogress();
                             }
                         } catch (JSONException e) {
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                             ToastUtil.makeText(DefiwareActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
