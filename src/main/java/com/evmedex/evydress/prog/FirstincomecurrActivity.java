@@ -267,6 +267,9 @@ public class FirstincomecurrActivity extends BaseProgActivity  implements PullLi
 
                             ToastUtil.makeText(FirstincomecurrActivity.this, iMessage, Toast.LENGTH_SHORT).show();
 
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         }else if (iStatus<0){  //没有权限
                             String iMessage = jsonobj.getString("msg");
@@ -279,6 +282,9 @@ public class FirstincomecurrActivity extends BaseProgActivity  implements PullLi
                         }
 
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(FirstincomecurrActivity.this,"网络连接异常，请检查！",Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
