@@ -253,6 +253,9 @@ public class FirstpaycurrActivity extends BaseProgActivity implements PullListVi
                         // the user to log in again, and a positive code carries the page data.
                         if (code == 0) {
                             ToastUtil.makeText(FirstpaycurrActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (code < 0) {
                             setMsg(json.getString("msg"));
@@ -262,6 +265,9 @@ public class FirstpaycurrActivity extends BaseProgActivity implements PullListVi
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(FirstpaycurrActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
