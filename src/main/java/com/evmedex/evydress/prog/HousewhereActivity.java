@@ -518,6 +518,9 @@ public class HousewhereActivity extends BaseProgActivity implements PullHSListVi
                         int code = obj.getInt("code");
                         if (code == 0) {
                             ToastUtil.makeText(HousewhereActivity.this, obj.getString("msg"), 0).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (code < 0) {
                             setMsg(obj.getString("msg"));
@@ -527,6 +530,9 @@ public class HousewhereActivity extends BaseProgActivity implements PullHSListVi
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(HousewhereActivity.this, "网络连接异常，请检查！", 0).show();
                         e.printStackTrace();
