@@ -311,6 +311,9 @@ public class KcpdglActivity extends BaseProgActivity implements PullListView.Loa
                         // any other code carries the page in data.
                         if (iCode==0) {
                             ToastUtil.makeText(KcpdglActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (iCode<0) {
                             setMsg(json.getString("msg"));
@@ -321,6 +324,9 @@ public class KcpdglActivity extends BaseProgActivity implements PullListView.Loa
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(KcpdglActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
