@@ -227,6 +227,9 @@ public class Lskp_cxActivity extends BaseActivity implements PullListView.LoadLi
                         int code = object.getInt("code");
                         if (code == 0) {  //错误信息
                             ToastUtil.makeText(Lskp_cxActivity.this, object.getString("msg"), 0).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (code < 0) {  //更新token信息
                             setMsg(object.getString("msg"));
@@ -236,6 +239,9 @@ public class Lskp_cxActivity extends BaseActivity implements PullListView.LoadLi
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(Lskp_cxActivity.this, "网络连接异常，请检查！", 0).show();
                         e.printStackTrace();
