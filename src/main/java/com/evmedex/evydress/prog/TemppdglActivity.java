@@ -241,6 +241,9 @@ public class TemppdglActivity extends BaseProgActivity implements PullListView.L
                         // login, and a positive code loads the list.
                         if (mCode == 0) {    //请求失败
                             ToastUtil.makeText(TemppdglActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (mCode < 0) {    //登录超时
                             setMsg(jsonObject.getString("msg"));
@@ -250,6 +253,9 @@ public class TemppdglActivity extends BaseProgActivity implements PullListView.L
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e1) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(TemppdglActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e1.printStackTrace();
