@@ -229,6 +229,9 @@ public class XsckActivity extends BaseProgActivity implements PullListView.LoadL
                         if (errno == 0) {
                             strErr = jsonObject.getString("msg");
                             ToastUtil.makeText(XsckActivity.this,strErr,Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                             return;
                         }
@@ -244,6 +247,9 @@ public class XsckActivity extends BaseProgActivity implements PullListView.LoadL
                     }
                     catch (JSONException e)
                     {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(XsckActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
