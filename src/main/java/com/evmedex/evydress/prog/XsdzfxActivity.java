@@ -449,6 +449,9 @@ public class XsdzfxActivity extends BaseProgActivity implements PullHSListView.L
 						int resultCode = resultObj.getInt("code"); //0其他错误 >0正确 <0登录超时
 						if(resultCode == 0){ ////错误情况下
 							ToastUtil.makeText(XsdzfxActivity.this, resultObj.getString("msg"), Toast.LENGTH_SHORT).show();
+							if (page > 1) {
+								page--;
+							}
 							CustomProgressDialog.dismissprogress();
 						}else if(resultCode <0){ //登入超时的处理
 							setMsg(resultObj.getString("msg"));
@@ -460,6 +463,9 @@ public class XsdzfxActivity extends BaseProgActivity implements PullHSListView.L
 						}
 						
 					} catch (JSONException e) {
+						if (page > 1) {
+							page--;
+						}
 						CustomProgressDialog.dismissprogress();
 						ToastUtil.makeText(XsdzfxActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
