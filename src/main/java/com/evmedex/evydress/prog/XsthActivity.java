@@ -237,6 +237,9 @@ public class XsthActivity extends BaseProgActivity implements PullListView.LoadL
                             int iCode = json.getInt("code");
                             if (iCode == 0) {    // 获取数据失败
                                 ToastUtil.makeText(XsthActivity.this,json.getString("msg"),Toast.LENGTH_SHORT).show();
+                                if (page > 1) {
+                                    page--;
+                                }
                                 CustomProgressDialog.dismissprogress();
                             } else if (iCode < 0) { // 会话过期，重新登录
                                 setMsg(json.getString("msg"));
@@ -246,6 +249,9 @@ public class XsthActivity extends BaseProgActivity implements PullListView.LoadL
                                 CustomProgressDialog.dismissprogress();
                             }
                         } catch (JSONException e) {
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                             ToastUtil.makeText(XsthActivity.this,"网络连接异常，请检查！",Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
