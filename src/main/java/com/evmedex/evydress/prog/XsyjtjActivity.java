@@ -421,6 +421,9 @@ public class XsyjtjActivity extends BaseProg0Activity implements PullHSListView.
                         if (rcode == 0) {
                             ToastUtil.makeText(XsyjtjActivity.this,
                                     obj.getString("msg"), 0).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (rcode < 0) {
                             // The message is stored before myRelogin runs.
@@ -431,6 +434,9 @@ public class XsyjtjActivity extends BaseProg0Activity implements PullHSListView.
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(XsyjtjActivity.this,
                                 "网络连接异常，请检查！", 0)
