@@ -119,13 +119,26 @@ public class MoneyNotesTest extends AppTest {
         waitFor(() -> ("修改" + title).equals(open.textTitle.getText().toString()));
         assertEquals(0, stored(table, second).optInt("statetag"));
         assertEquals(1, stored(table, first).optInt("statetag"));
+        double kept = 150.5;
+        if (!table.equals("housecost")) {                                  // 店铺收支 closes after a save
+            ((EditText) open.findViewById(R.id.edit_curr)).setText("40");   // submitted, withdrawn and submitted again:
+            StocktakeTest.menu(open, "提交");
+            waitFor(() -> ("浏览" + title).equals(open.textTitle.getText().toString()));
+            StocktakeTest.menu(open, "撤单");                               // the list swaps each old amount once
+            waitFor(() -> ("修改" + title).equals(open.textTitle.getText().toString()));
+            ((EditText) open.findViewById(R.id.edit_curr)).setText("50");
+            StocktakeTest.menu(open, "提交");
+            waitFor(() -> ("浏览" + title).equals(open.textTitle.getText().toString()));
+            kept = 170.5;
+            assertEquals(before + kept, sum(list), 0.001);
+        }
 
         BaseProgActivity again = runProg(title, prog);
         waitFor(() -> again.totalrecord >= 0);
         again.editFindbox.setText(picks[0].name);
         again.imageSearch.performClick();
         waitFor(() -> "已显示2条记录(共2条)".equals(again.textFooter.getText().toString()));
-        assertEquals(150.5, sum(again), 0.001);
+        assertEquals(kept, sum(again), 0.001);
     }
 
     static BaseActivity newNote(String title, String prog) {

@@ -104,6 +104,11 @@ public class RetailTest extends AppTest {
         ((EditText) filter.findViewById(R.id.edit_noteno)).setText(noteno);
         filter.buttonRight.performClick();
         waitFor(() -> cx.datasetList.size() == 1 && cx.totalrecord == 1);
+        cx.buttonRight.performClick();                                     // reopened, the filter still holds the number
+        Lskp_filterActivity again = next(cx);
+        assertEquals(noteno, ((EditText) again.findViewById(R.id.edit_noteno)).getText().toString());
+        again.buttonRight.performClick();
+        waitFor(() -> cx.datasetList.size() == 1 && cx.totalrecord == 1);
         tapRow(cx.listView, 0);
         waitFor(() -> noteno.equals(till.textNoteno.getText().toString()) && till.zttag == 2);
         assertEquals("会员W" + tag, till.textGuestname.getText().toString());
@@ -164,6 +169,7 @@ public class RetailTest extends AppTest {
         openShift(shifts);
         double before = shifts.datasetList.get(0).getCurrxs();
         long classid = shifts.datasetList.get(0).getClassid();
+        assertEquals(50, S.table("daycheck").get(classid).getDouble("currqc"), 0);   // the opening amount typed
 
         LskpActivity till = newNote();
         byHand(till, "LJ" + tag);                                         // no member: 2 x 100
@@ -304,6 +310,7 @@ public class RetailTest extends AppTest {
         menu(shifts, "开班");
         waitFor(() -> shadowOf(shifts).peekNextStartedActivity() != null);
         Jbgl_beginActivity begin = next(shifts);
+        ((EditText) begin.findViewById(R.id.edit_currqc)).setText("50");
         begin.findViewById(R.id.button_ok).performClick();
         answerYes();
         waitFor(() -> begin.isFinishing() && shifts.datasetList.size() == count + 1);

@@ -287,6 +287,26 @@ public class TransferTest extends AppTest {
     }
 
     @Test
+    public void aLineDeletedFromATransferInIsNotReceived() throws Exception {
+        login();
+        Goods g = goods();
+        String out = sendOut(g);
+        loginAs(g.clerk);
+        DbrkActivity list = open(IN);
+        Dbrk_listdbckActivity pick = waiting(list);
+        tapRow(pick.listView, R.id.text_noteno, out);
+        Dbrk_noteActivity note = next(list);
+        waitFor(() -> note.datasetList.size() == 2);
+        sleepClick();
+        note.myAdapter.getView(1, null, note.listView).findViewById(R.id.button_del).performClick();
+        yes();
+        waitFor(() -> note.datasetList.size() == 1);
+        commit(note);
+        assertEquals(3, stock(g.shop2, g.a, g.red, g.s), 0);
+        assertEquals(0, stock(g.shop2, g.b, g.red, g.m), 0);
+    }
+
+    @Test
     public void scannedBarcodesGoIntoTheTransferOutAndAnUnknownOneIsRefused() throws Exception {
         login();
         Goods g = goods();
