@@ -201,6 +201,9 @@ public class CustHelpActivity extends BaseProg1Activity implements PullListView.
             showrecord = keys.size();
             textFooter.setText("已显示" + showrecord.toString() + "条记录(共" + totalrecord.toString() + "条)");
         } catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
+            showrecord = keys.size();
+            textFooter.setText("已显示" + showrecord.toString() + "条记录(共" + totalrecord.toString() + "条)");
             ToastUtil.makeText(CustHelpActivity.this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
