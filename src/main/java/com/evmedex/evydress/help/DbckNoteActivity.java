@@ -318,6 +318,9 @@ public class DbckNoteActivity extends BaseNoteActivity {
  			layoutParams.height =showrecord*iItemHeight;
  			listView.setLayoutParams(layoutParams);
    	    }catch (Exception ex){
+			  myAdapter.notifyDataSetChanged();
+			  showrecord=keys.size();
+			  textFooter.setText("已显示"+showrecord+"条记录(共"+totalrecord+"条)");
 			  ToastUtil.makeText(DbckNoteActivity.this, "数据异常:"+ex.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
