@@ -221,7 +221,7 @@ public class GuesttypeHelpActivity extends BaseProg1Activity implements PullList
 					obj.setVtid(vtid);
 					obj.setVtname(json.getString("vtname"));
 					// If any row fails to parse, the loop stops. Rows added before it stay in
-					// datasetList, and the footer is not updated.
+					// datasetList, and the list and footer are refreshed in the catch below.
 					obj.setDiscount(Float.parseFloat(json.getString("discount")));
 					datasetList.add(obj);
 					showrecord++;
@@ -237,6 +237,10 @@ public class GuesttypeHelpActivity extends BaseProg1Activity implements PullList
 			textFooter.setText("已显示" + showrecord + "条记录" + "(共" + totalrecord
 					+ "条)");
 		} catch (Exception e) {
+			myAdapter.notifyDataSetChanged();
+			showrecord = keys.size();
+			textFooter.setText("已显示" + showrecord + "条记录" + "(共" + totalrecord
+					+ "条)");
 			ToastUtil.makeText(GuesttypeHelpActivity.this,
 					"数据异常:" + e.getMessage(),
 					Toast.LENGTH_SHORT).show();
