@@ -228,6 +228,12 @@ public class PayHelpActivity extends BaseProg1Activity implements PullListView.L
             }
             textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
         }catch(Exception e){ 
+            myAdapter.notifyDataSetChanged();
+            showrecord = keys.size();
+            if (ToolUtil.subString(kzcs,3,1).equals("1")) {
+            	showrecord = showrecord - 1;
+            }
+            textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
         	ToastUtil.makeText(PayHelpActivity.this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show(); 
         }
     }
