@@ -187,6 +187,7 @@ public class PrintstationHelpActivity extends BaseActivity implements PullListVi
 			// The count is reset from keys, so it always equals the number of distinct rows shown.
 			showrecord = keys.size();
 		} catch (Exception e) {
+			myAdapter.notifyDataSetChanged();
 			ToastUtil.makeText(this, "数据异常:"+e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
