@@ -214,6 +214,9 @@ public class SizegrpHelpActivity extends BaseProg1Activity implements PullListVi
 
 
         } catch (Exception ex) {
+            myAdapter.notifyDataSetChanged();
+            showrecord = keys.size();
+            textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
             ToastUtil.makeText(this, "数据异常:" + ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
