@@ -306,6 +306,9 @@ public class XsckNoteActivity extends BaseNoteActivity {
 			params.height = showrecord * iItemHeight;
 			listView.setLayoutParams(params);
 		} catch (Exception e) {
+			myAdapter.notifyDataSetChanged();
+			showrecord=keys.size();
+			textFooter.setText("已显示"+showrecord+"条记录(共"+totalrecord+"条)");
 			ToastUtil.makeText(this,"数据异常:"+e.getMessage(),0).show();
 		}
 	}
