@@ -318,6 +318,9 @@ public class XsthNoteActivity extends BaseNoteActivity {
 			params.height = this.showrecord * iItemHeight;
 			listView.setLayoutParams(params);
 		}catch (Exception e){
+			myAdapter.notifyDataSetChanged();
+			this.showrecord = this.keys.size();
+			textFooter.setText("已显示" + this.showrecord + "条记录(共" + this.totalrecord + "条)");
 			ToastUtil.makeText(XsthNoteActivity.this, "数据异常:"+e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
