@@ -294,7 +294,7 @@ public class DefiprovActivity extends BaseProgActivity implements PullListView.L
     /**
      * Merges one page into the list, skipping ids already in keys. Example: keys {5,7} and a page
      * with 7,9 adds only 9, giving showrecord 3. Any exception, such as a missing field, shows a
-     * toast and keeps the rows added before it without notifying the adapter.
+     * toast and keeps the rows added before it, notifying the adapter of them.
      */
     private void myLoadView(String data){
 		try {
@@ -328,6 +328,9 @@ public class DefiprovActivity extends BaseProgActivity implements PullListView.L
 			textFooter.setText("已显示"+showrecord+"条记录(共"+totalrecord+"条)");
 
 		} catch (Exception e) {
+			myAdapter.notifyDataSetChanged();
+			showrecord = keys.size();
+			textFooter.setText("已显示"+showrecord+"条记录(共"+totalrecord+"条)");
 			ToastUtil.makeText(this,"数据异常:"+e.getMessage(),0).show();
 		}
 	}	
