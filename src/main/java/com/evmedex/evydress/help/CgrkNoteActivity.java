@@ -283,6 +283,9 @@ public class CgrkNoteActivity extends BaseNoteActivity {
 						int status = jsonObject.getInt("code");	
 						if (status == 0) {
 							ToastUtil.makeText(CgrkNoteActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show(); 
+							if (page > 1) {
+								page--;
+							}
 							CustomProgressDialog.dismissprogress();
 						} else if (status < 0) {
 							setMsg(jsonObject.getString("msg"));
@@ -293,6 +296,9 @@ public class CgrkNoteActivity extends BaseNoteActivity {
 							CustomProgressDialog.dismissprogress();
 						}
 					} catch (JSONException e) {
+						if (page > 1) {
+							page--;
+						}
 						CustomProgressDialog.dismissprogress();
 						ToastUtil.makeText(CgrkNoteActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show(); 
 						e.printStackTrace();
