@@ -301,6 +301,9 @@ public class CgthNoteActivity extends BaseNoteActivity {
                         int mCode = json.getInt("code");
                         if (mCode == 0) {
                             ToastUtil.makeText(CgthNoteActivity.this, json.getString("msg"), 0).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (mCode < 0) {
                             setMsg(json.getString("msg"));
@@ -310,6 +313,9 @@ public class CgthNoteActivity extends BaseNoteActivity {
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(CgthNoteActivity.this, "网络连接异常，请检查！", 0).show();
                         e.printStackTrace();
