@@ -243,6 +243,9 @@ public class DbckNoteActivity extends BaseNoteActivity {
 			   			int myerror=jsonobj.getInt("code");
 			  			if (myerror==0){
 		   						ToastUtil.makeText(DbckNoteActivity.this, jsonobj.getString("msg"),Toast.LENGTH_SHORT).show();
+		   						if (page > 1) {
+		   							page--;
+		   						}
 	   							CustomProgressDialog.dismissprogress();
 			   			}else if(myerror<0) {
 		   						// This branch does not close the progress dialog; myRelogin takes
@@ -254,6 +257,9 @@ public class DbckNoteActivity extends BaseNoteActivity {
 	   						CustomProgressDialog.dismissprogress();
 			  			}
 		   			} catch (JSONException e) {
+   						if (page > 1) {
+   							page--;
+   						}
    						CustomProgressDialog.dismissprogress();//加载对话框关闭
    						ToastUtil.makeText(DbckNoteActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
    						e.printStackTrace();
