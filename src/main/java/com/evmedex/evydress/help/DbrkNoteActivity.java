@@ -247,6 +247,9 @@ public class DbrkNoteActivity extends BaseNoteActivity {
                             if (success == 0) {
                                 ToastUtil.makeText(DbrkNoteActivity.this, joResult.getString("msg"),
                                         Toast.LENGTH_SHORT).show();
+                                if (page > 1) {
+                                    page--;
+                                }
                                 CustomProgressDialog.dismissprogress();
                             } else if (success < 0) {
                                 setMsg(joResult.getString("msg"));
@@ -258,6 +261,9 @@ public class DbrkNoteActivity extends BaseNoteActivity {
                                 CustomProgressDialog.dismissprogress();
                             }
                         } catch (JSONException e) {
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                             ToastUtil.makeText(DbrkNoteActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT)
                                     .show();
