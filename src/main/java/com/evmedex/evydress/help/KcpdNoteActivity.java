@@ -276,6 +276,9 @@ public class KcpdNoteActivity extends BaseNoteActivity {
                         int code = jsonObject.getInt("code");
                         if (code == 0) {
                             ToastUtil.makeText(KcpdNoteActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else {
                             if (code < 0) {
@@ -288,6 +291,9 @@ public class KcpdNoteActivity extends BaseNoteActivity {
                             }
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(KcpdNoteActivity.this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
