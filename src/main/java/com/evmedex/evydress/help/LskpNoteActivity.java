@@ -349,6 +349,9 @@ public class LskpNoteActivity extends BaseNoteActivity {
                         int errcode = json.getInt("code");
                         if (errcode == 0) {
                             ToastUtil.makeText(LskpNoteActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (errcode < 0) {
                             setMsg(json.getString("msg"));
@@ -360,6 +363,9 @@ public class LskpNoteActivity extends BaseNoteActivity {
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(LskpNoteActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
