@@ -233,6 +233,9 @@ public class XsckNoteActivity extends BaseNoteActivity {
 						int errorCode=dataObj.getInt("code");
 						if(errorCode==0){
 							ToastUtil.makeText(XsckNoteActivity.this, dataObj.getString("msg"), 0).show();
+							if (page > 1) {
+								page--;
+							}
 							CustomProgressDialog.dismissprogress(); //关闭加载进度条
 						}else if(errorCode<0){
 							setMsg(dataObj.getString("msg"));
@@ -242,6 +245,9 @@ public class XsckNoteActivity extends BaseNoteActivity {
 							CustomProgressDialog.dismissprogress(); //关闭加载进度条
 						}
 					} catch (JSONException e) {
+						if (page > 1) {
+							page--;
+						}
 						CustomProgressDialog.dismissprogress(); //关闭加载进度条
 						ToastUtil.makeText(XsckNoteActivity.this, "网络连接异常，请检查！", 0).show();
 						e.printStackTrace();
