@@ -244,6 +244,9 @@ public class XsthNoteActivity extends BaseNoteActivity {
 						// branch after rendering, and on parse errors.
 						if (code == 0) {
 							ToastUtil.makeText(XsthNoteActivity.this, jo.getString("msg"), Toast.LENGTH_SHORT).show();
+							if (page > 1) {
+								page--;
+							}
 							CustomProgressDialog.dismissprogress();
 						}else{
 							if (code<0){
@@ -255,6 +258,9 @@ public class XsthNoteActivity extends BaseNoteActivity {
 							}
 						}
 					} catch (JSONException e) {
+						if (page > 1) {
+							page--;
+						}
 						CustomProgressDialog.dismissprogress();
 						ToastUtil.makeText(XsthNoteActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
