@@ -736,6 +736,9 @@ public class Cgrk_noteActivity extends BaseNoteActivity {
                         int code = jsonObject.getInt("code");
                         if (code == 0) {
                             ToastUtil.makeText(Cgrk_noteActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                             return;
                         } else if (code < 0) {
@@ -746,6 +749,9 @@ public class Cgrk_noteActivity extends BaseNoteActivity {
                         myLoadView(jsonObject.getString("data"));
                         CustomProgressDialog.dismissprogress(); //查询成功，关闭等待框
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(Cgrk_noteActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
