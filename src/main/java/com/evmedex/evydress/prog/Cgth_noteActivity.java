@@ -730,6 +730,9 @@ public class Cgth_noteActivity extends BaseNoteActivity {
                         int icode = json.getInt("code");
                         if (icode == 0) { //获取失败
                             ToastUtil.makeText(Cgth_noteActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else {
                             if (icode < 0) { //需要登录
@@ -741,6 +744,9 @@ public class Cgth_noteActivity extends BaseNoteActivity {
                             }
                         }
                     } catch (JSONException ex) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(Cgth_noteActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         ex.printStackTrace();
