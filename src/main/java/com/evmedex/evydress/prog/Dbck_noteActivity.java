@@ -860,6 +860,9 @@ public class Dbck_noteActivity extends BaseNoteActivity {
                         Integer iresult = jsonObj.getInt("code");
                         if (iresult == 0) {//--返回错误
                             ToastUtil.makeText(Dbck_noteActivity.this, jsonObj.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (iresult < 0) { //--返回超时
                             setMsg(jsonObj.getString("msg"));
@@ -869,6 +872,9 @@ public class Dbck_noteActivity extends BaseNoteActivity {
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(Dbck_noteActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
