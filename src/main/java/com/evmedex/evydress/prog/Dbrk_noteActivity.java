@@ -698,6 +698,9 @@ public class Dbrk_noteActivity extends BaseNoteActivity {
                         int code = jsonObject.getInt("code");
                         if (code == 0) {
                             ToastUtil.makeText(Dbrk_noteActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                             return;
                         } else if (code < 0) {
@@ -709,6 +712,9 @@ public class Dbrk_noteActivity extends BaseNoteActivity {
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(Dbrk_noteActivity.this,
                                 "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
