@@ -204,6 +204,9 @@ public class Defivipinfo_centActivity extends BaseNoteActivity {
                         if (code == 0) {
                             String msgs = jobj.getString("msg");
                             ToastUtil.makeText(Defivipinfo_centActivity.this, msgs, Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (code < 0) {
                             String msgs = jobj.getString("msg");
@@ -216,6 +219,9 @@ public class Defivipinfo_centActivity extends BaseNoteActivity {
                         }
 
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(Defivipinfo_centActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
