@@ -217,6 +217,9 @@ public class Defivipinfo_currActivity extends BaseNoteActivity {
 						// redone, and a positive code carries data.
 						if (ncode==0){
 							ToastUtil.makeText(Defivipinfo_currActivity.this,jsonRoot.getString("msg"), Toast.LENGTH_SHORT).show();
+							if (page > 1) {
+								page--;
+							}
 							CustomProgressDialog.dismissprogress();
 						}else if (ncode<0){
 							setMsg(jsonRoot.getString("msg"));
@@ -227,6 +230,9 @@ public class Defivipinfo_currActivity extends BaseNoteActivity {
 							CustomProgressDialog.dismissprogress();
 						}
 					} catch (JSONException e) {
+						if (page > 1) {
+							page--;
+						}
 						CustomProgressDialog.dismissprogress();
 						ToastUtil.makeText(Defivipinfo_currActivity.this, "网络连接异常，请检查！",Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
