@@ -805,6 +805,9 @@ public class Kcpdgl_noteActivity extends BaseNoteActivity {
 					int code = jsonobj.getInt("code");
 					if(code==0){
 						ToastUtil.makeText(Kcpdgl_noteActivity.this,jsonobj.getString("msg"),Toast.LENGTH_SHORT).show();
+						if (page > 1) {
+							page--;
+						}
 						CustomProgressDialog.dismissprogress();
 					} else if(code<0) {
 						setMsg(jsonobj.getString("msg"));
@@ -815,6 +818,9 @@ public class Kcpdgl_noteActivity extends BaseNoteActivity {
 						CustomProgressDialog.dismissprogress();
 					}
 			    } catch(JSONException e) {
+				       if (page > 1) {
+				           page--;
+				       }
 				       CustomProgressDialog.dismissprogress();
     				   ToastUtil.makeText(Kcpdgl_noteActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
 				       e.printStackTrace();
