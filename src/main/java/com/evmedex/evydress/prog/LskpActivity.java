@@ -1322,6 +1322,9 @@ public class LskpActivity extends BaseNoteActivity {
 
                         if (errcode == 0) {
                             ToastUtil.makeText(LskpActivity.this, jsonres.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
 
                             CustomProgressDialog.dismissprogress();
                             return;
@@ -1338,6 +1341,9 @@ public class LskpActivity extends BaseNoteActivity {
                         }
                     }
                     catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
 
                         ToastUtil.makeText(LskpActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
