@@ -801,6 +801,9 @@ public class Temppdgl_noteActivity extends BaseNoteActivity
                         if (code == 0)
                         {
                             ToastUtil.makeText(Temppdgl_noteActivity.this, jsonObj.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         }
                         else if(code < 0)
@@ -813,6 +816,9 @@ public class Temppdgl_noteActivity extends BaseNoteActivity
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(Temppdgl_noteActivity.this,"网络连接异常，请检查！",Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
