@@ -802,6 +802,9 @@ public class Xsck_noteActivity extends BaseNoteActivity {
 						int code = json.getInt("code");
 						if (code == 0) {
 							ToastUtil.makeText(Xsck_noteActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
+							if (page > 1) {
+								page--;
+							}
 							CustomProgressDialog.dismissprogress();
 						} else if (code < 0) {
 							setMsg(json.getString("msg"));
@@ -811,6 +814,9 @@ public class Xsck_noteActivity extends BaseNoteActivity {
 							CustomProgressDialog.dismissprogress();
 						}
 					} catch (JSONException e) {
+						if (page > 1) {
+							page--;
+						}
 						CustomProgressDialog.dismissprogress();
 						ToastUtil.makeText(Xsck_noteActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
