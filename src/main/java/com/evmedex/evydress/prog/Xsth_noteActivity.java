@@ -868,6 +868,9 @@ public class Xsth_noteActivity extends BaseNoteActivity {
                     int rtncode = jsonObj.getInt("code");
                     if (rtncode == 0) {
                         ToastUtil.makeText(Xsth_noteActivity.this, jsonObj.getString("msg"), Toast.LENGTH_SHORT).show();
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                     } else if (rtncode < 0) {
                         setMsg(jsonObj.getString("msg"));
@@ -878,6 +881,9 @@ public class Xsth_noteActivity extends BaseNoteActivity {
                         CustomProgressDialog.dismissprogress();
                     }
                 } catch (JSONException e) {
+                    if (page > 1) {
+                        page--;
+                    }
                     CustomProgressDialog.dismissprogress();
                     //网络连接异常
                     ToastUtil.makeText(Xsth_noteActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
