@@ -57,6 +57,10 @@ public class Defiware2Activity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (DefiwareActivity.instance == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_defiware2);
 
 		myInit(true);
