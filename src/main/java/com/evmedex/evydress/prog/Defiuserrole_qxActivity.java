@@ -47,6 +47,10 @@ public class Defiuserrole_qxActivity extends BaseActivity implements AdapterView
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (DefiuserroleActivity.instance == null) {
+			finish();
+			return;
+		}
         setContentView(R.layout.activity_appeditmenu);
         
         //得到角色名和角色编号
