@@ -58,6 +58,10 @@ public class Deficolor1Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (DeficolorActivity.instance == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_deficolor1);
         myInit(true);
         textTitle.setText("修改颜色");
