@@ -63,6 +63,10 @@ public class Deficust1Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (DeficustActivity.instance == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_deficust1);
         myInit(true);
         textTitle.setText("修改客户");
