@@ -46,6 +46,10 @@ public class Defidepa1Activity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		if (DefidepaActivity.instance == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_defidepa1);
 		super.myInit(true);
 
