@@ -63,6 +63,10 @@ public class Defihouse1Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (DefihouseActivity.instance == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_defihouse1);
         myInit(true);
         // The edit title is set first and is replaced below when the screen opens in add mode.
