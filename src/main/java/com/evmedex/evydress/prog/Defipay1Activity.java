@@ -42,6 +42,10 @@ public class Defipay1Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (DefipayActivity.instance == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_defipay1);
         myInit(true);
 
