@@ -79,6 +79,10 @@ public class Defiprov1Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (DefiprovActivity.instance == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_defiprov1);
         myInit(true);
 
