@@ -63,6 +63,10 @@ public class Defisize1Activity extends BaseActivity implements PullListView.Load
     @Override
      protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (DefisizeActivity.instance == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_defisize1);
 
         instance = this;
