@@ -53,6 +53,10 @@ public class Defiuserrole1Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (DefiuserroleActivity.instance == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_defiuserrole1);
         myInit(true);
 
