@@ -71,6 +71,10 @@ public class Defivipinfo1Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (DefivipinfoActivity.instance == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_defivipinfo1);
         myInit(true);
 
