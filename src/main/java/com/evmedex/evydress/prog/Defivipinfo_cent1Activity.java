@@ -47,6 +47,10 @@ public class Defivipinfo_cent1Activity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (DefivipinfoActivity.instance == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_defivipinfo_cent1);
 		// Extras are read right after myInit, so this screen must be started with an extras
 		// bundle; a missing "fs" reads as 0, which selects the add title below.
