@@ -60,6 +60,10 @@ public class Defivipinfo_curr1Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (DefivipinfoActivity.instance == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_defivipinfo_curr1);
         myInit(true);
 
