@@ -58,6 +58,10 @@ public class Defiviptype1Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (DefiviptypeActivity.instance == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_defiviptype1);
         myInit(true);
         textTitle.setText("修改类别");
