@@ -71,6 +71,10 @@ public class Defiware1Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (DefiwareActivity.instance == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_defiware1);
         instance = this;
         this.myInit(true);
