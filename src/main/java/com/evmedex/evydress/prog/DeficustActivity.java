@@ -161,6 +161,7 @@ public class DeficustActivity extends BaseProgActivity implements PullListView.L
         }
 
         showrecord = keys.size();
+        page = showrecord / pagesize;
         totalrecord--;
         // With 20 keys and a total of 57, the footer shows 20 of 57 records.
         textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
