@@ -89,6 +89,7 @@ public class DefiprovActivity extends BaseProgActivity implements PullListView.L
 			keys.remove(i);
 		}
 		showrecord = keys.size();
+		page = showrecord / pagesize;
 		totalrecord--;
 		textFooter.setText("已显示"+showrecord+"条记录(共"+totalrecord+"条)");
 	}
