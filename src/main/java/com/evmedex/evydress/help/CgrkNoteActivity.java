@@ -523,6 +523,7 @@ public class CgrkNoteActivity extends BaseNoteActivity {
 
 			}else {
 				// Set explicitly so a recycled row does not keep the previous ware's picture.
+				Glide.with(CgrkNoteActivity.this).clear(mHolder.imageWare);
 				mHolder.imageWare.setImageResource(R.drawable.pict_defa_ware);
 			}		
 			
