@@ -597,6 +597,7 @@ public class CgthNoteActivity extends BaseNoteActivity {
             }else{
                 // A recycled row could still hold the previous ware's picture, so the default
                 // image is set explicitly.
+                Glide.with(CgthNoteActivity.this).clear(mHolder.imageWare);
                 mHolder.imageWare.setImageResource(R.drawable.pict_defa_ware);
             }
 
