@@ -403,6 +403,7 @@ public class DbckNoteActivity extends BaseNoteActivity {
 						.error(R.drawable.pict_defa_ware);//load 失败的时候显示该图片
 				Glide.with(DbckNoteActivity.this).load(imageUrl).apply(options).into(mHolder.imageWare);
 			}else{
+				Glide.with(DbckNoteActivity.this).clear(mHolder.imageWare);
 				mHolder.imageWare.setImageResource(R.drawable.pict_defa_ware);
 			}
 			// The listener is rebound on every call so a recycled row opens the item it now shows.
