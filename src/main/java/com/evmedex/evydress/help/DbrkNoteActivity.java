@@ -481,8 +481,10 @@ public class DbrkNoteActivity extends BaseNoteActivity {
                         .fallback(R.drawable.pict_defa_ware)
                         .error(R.drawable.pict_defa_ware);
                 Glide.with(DbrkNoteActivity.this).load(imageUrl).apply(options).into(mHolder.imageWare);
-            } else
+            } else {
+                Glide.with(DbrkNoteActivity.this).clear(mHolder.imageWare);
                 mHolder.imageWare.setImageResource(R.drawable.pict_defa_ware);
+            }
 
             // The listener is set again on every bind so a recycled view opens the image of the
             // row it now shows.
