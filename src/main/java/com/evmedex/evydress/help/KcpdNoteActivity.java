@@ -559,6 +559,7 @@ public class KcpdNoteActivity extends BaseNoteActivity {
             }else{
                 // Reset explicitly so that a recycled view does not keep the previous row's
                 // picture.
+                Glide.with(KcpdNoteActivity.this).clear(mHolder.imageWare);
                 mHolder.imageWare.setImageResource(R.drawable.pict_defa_ware);
             }
 
