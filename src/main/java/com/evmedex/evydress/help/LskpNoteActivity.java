@@ -619,6 +619,7 @@ public class LskpNoteActivity extends BaseNoteActivity {
             } else {
                 // The default is set explicitly so a recycled row does not keep the previous row's
                 // picture.
+                Glide.with(LskpNoteActivity.this).clear(mHolder.imageWare);
                 mHolder.imageWare.setImageResource(R.drawable.pict_defa_ware);
             }
 
