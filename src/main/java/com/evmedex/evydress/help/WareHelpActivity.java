@@ -347,6 +347,7 @@ public class WareHelpActivity extends BaseProg1Activity implements PullListView.
                         .error(R.drawable.pict_defa_ware);
                 Glide.with(WareHelpActivity.this).load(url).apply(options).into(mHolder.imageWare);
             } else {
+                Glide.with(WareHelpActivity.this).clear(mHolder.imageWare);
                 mHolder.imageWare.setImageResource(R.drawable.pict_defa_ware);
             }
             // The listener is set again on every bind so a recycled view opens the image of its
