@@ -399,6 +399,7 @@ public class XsckNoteActivity extends BaseNoteActivity {
 						.error(R.drawable.pict_defa_ware);
 				Glide.with(XsckNoteActivity.this).load(victurl).apply(requestOptions).into(mHolder.imageWare);
 			}else{
+				Glide.with(XsckNoteActivity.this).clear(mHolder.imageWare);
 				mHolder.imageWare.setImageResource(R.drawable.pict_defa_ware);
 			}
 			// The listener is set on every bind so that it refers to the row currently shown, not
