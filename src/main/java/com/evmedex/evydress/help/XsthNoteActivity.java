@@ -474,6 +474,7 @@ public class XsthNoteActivity extends BaseNoteActivity {
 			}else{
 				// Recycled views must be reset to the default picture, otherwise a previous row's
 				// image would remain.
+				Glide.with(XsthNoteActivity.this).clear(mHolder.imageWare);
 				mHolder.imageWare.setImageResource(R.drawable.pict_defa_ware);
 			}
 			// The listener is set again on every bind so a recycled view opens the picture of the
