@@ -1383,6 +1383,7 @@ public class Cgrk_noteActivity extends BaseNoteActivity {
                         .error(R.drawable.pict_defa_ware);
                 Glide.with(Cgrk_noteActivity.this).load(url).apply(options).into(mHolder.imageWare);
             } else {
+                Glide.with(Cgrk_noteActivity.this).clear(mHolder.imageWare);
                 mHolder.imageWare.setImageResource(R.drawable.pict_defa_ware);
             }
             mHolder.imageWare.setOnClickListener(new View.OnClickListener() {
