@@ -1399,6 +1399,7 @@ public class Cgth_noteActivity extends BaseNoteActivity {
                         .error(R.drawable.pict_defa_ware);
                 Glide.with(Cgth_noteActivity.this).load(imageURL).apply(options).into(mHolder.imageWare);
             }else{
+                Glide.with(Cgth_noteActivity.this).clear(mHolder.imageWare);
                 mHolder.imageWare.setImageResource(R.drawable.pict_defa_ware);
             }
 
