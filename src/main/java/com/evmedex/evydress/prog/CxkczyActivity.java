@@ -638,6 +638,7 @@ public class CxkczyActivity extends BaseProgActivity implements PullHSListView.L
 						.apply(options)
 						.into(holder.imageWare);
 			} else {  //无图片时显示默认图
+				Glide.with(CxkczyActivity.this).clear(holder.imageWare);
 				holder.imageWare.setImageResource(R.drawable.pict_defa_ware);
 			}
 			// The listener is rebound on every call, so a recycled view opens the image of its
