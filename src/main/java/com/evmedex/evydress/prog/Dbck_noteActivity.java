@@ -1476,6 +1476,7 @@ public class Dbck_noteActivity extends BaseNoteActivity {
                         .apply(options)
                         .into(mHolder.imageWare);
             } else {
+                Glide.with(Dbck_noteActivity.this).clear(mHolder.imageWare);
                 mHolder.imageWare.setImageResource(R.drawable.pict_defa_ware);
             }
 
