@@ -1425,6 +1425,7 @@ public class Dbrk_noteActivity extends BaseNoteActivity {
             } else {
                 // Views are reused, so a row without an image is reset to the default picture;
                 // otherwise it would keep the previous row's image.
+                Glide.with(Dbrk_noteActivity.this).clear(mHolder.imageWare);
                 mHolder.imageWare.setImageResource(R.drawable.pict_defa_ware);
             }
 
