@@ -832,6 +832,7 @@ public class DefiwareActivity extends BaseProgActivity implements PullListView.L
                         .error(R.drawable.pict_defa_ware);
                 Glide.with(DefiwareActivity.this).load(imageurl).apply(options).into(mHolder.imageWare);
             } else {
+                Glide.with(DefiwareActivity.this).clear(mHolder.imageWare);
                 mHolder.imageWare.setImageResource(R.drawable.pict_defa_ware);
             }
             //商品图片点击事件放大
