@@ -1317,6 +1317,7 @@ public class Firsthouse_noteActivity extends BaseNoteActivity {
                         .error(R.drawable.pict_defa_ware);
                 Glide.with(Firsthouse_noteActivity.this).load(url).apply(options).into(mHolder.imageWare);
             } else {
+                Glide.with(Firsthouse_noteActivity.this).clear(mHolder.imageWare);
                 mHolder.imageWare.setImageResource(R.drawable.pict_defa_ware);
             }
             mHolder.imageWare.setOnClickListener(new View.OnClickListener() {
