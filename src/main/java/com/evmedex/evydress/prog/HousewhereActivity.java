@@ -763,6 +763,7 @@ public class HousewhereActivity extends BaseProgActivity implements PullHSListVi
                         .error(R.drawable.pict_defa_ware);
                 Glide.with(HousewhereActivity.this).load(sImageUrl).apply(options).into(mHolder.imageWare);
             } else {
+                Glide.with(HousewhereActivity.this).clear(mHolder.imageWare);
                 mHolder.imageWare.setImageResource(R.drawable.pict_defa_ware);
             }
             ////////////////////点击事件：显示大图////////////////
