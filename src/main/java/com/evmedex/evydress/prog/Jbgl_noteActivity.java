@@ -251,7 +251,11 @@ public class Jbgl_noteActivity extends BaseActivity {
                         // rather than "0.00".
                         curryh = 0.0;
                         if (!editCurryh.getText().toString().equals("")) {
-                            curryh = Double.parseDouble(editCurryh.getText().toString());
+                            try {
+                                curryh = Double.parseDouble(editCurryh.getText().toString());
+                            } catch (NumberFormatException e) {
+                                curryh = 0.0;
+                            }
                             curryh = ToolUtil.formatDouble(curryh, 2);//保留2位小数
                         }
                         if (curryh == 0.0) {
@@ -282,7 +286,11 @@ public class Jbgl_noteActivity extends BaseActivity {
                         // Same empty-as-zero and blank-for-zero rule as the coin field.
                         currsjye=0.0;
                         if (!editCurrsjye.getText().toString().equals("")) {
-                            currsjye = Double.parseDouble(editCurrsjye.getText().toString());
+                            try {
+                                currsjye = Double.parseDouble(editCurrsjye.getText().toString());
+                            } catch (NumberFormatException e) {
+                                currsjye = 0.0;
+                            }
                             currsjye = ToolUtil.formatDouble(currsjye, 2);//保留2位小数
                         }
                         if (currsjye == 0.0) {
