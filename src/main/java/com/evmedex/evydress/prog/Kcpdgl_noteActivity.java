@@ -1478,6 +1478,7 @@ public class Kcpdgl_noteActivity extends BaseNoteActivity {
                                             .error(R.drawable.pict_defa_ware);
                 Glide.with(Kcpdgl_noteActivity.this).load(fileUrl).apply(options).into(mHolder.imageWare);
 			} else {
+				Glide.with(Kcpdgl_noteActivity.this).clear(mHolder.imageWare);
 				mHolder.imageWare.setImageResource(R.drawable.pict_defa_ware); // 使用默认图片
 			}
 			mHolder.imageWare.setOnClickListener(new View.OnClickListener() {
