@@ -216,6 +216,7 @@ public class LskpActivity extends BaseNoteActivity {
             }
             else{
                 // Recycled rows must be reset, or they would keep the previous item's image.
+                Glide.with(LskpActivity.this).clear(mHolder.imageWare);
                 mHolder.imageWare.setImageResource(R.drawable.pict_defa_ware);
             }
 
