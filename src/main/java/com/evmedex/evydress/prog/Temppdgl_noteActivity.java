@@ -1499,7 +1499,10 @@ public class Temppdgl_noteActivity extends BaseNoteActivity
                         .into(mHolder.imageWare);
             }
             else
+            {
+                Glide.with(Temppdgl_noteActivity.this).clear(mHolder.imageWare);
                 mHolder.imageWare.setImageResource(R.drawable.pict_defa_ware);
+            }
             mHolder.imageWare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
