@@ -446,8 +446,12 @@ public class Xjrjz_jzActivity extends BaseActivity {
         Double curr = 0.0;
         if (!ToolUtil.isNull(editCurr.getText().toString().trim())) {
             // The typed amount is rounded to 2 decimals, and an empty field saves as 0. Text that
-            // is not a number throws NumberFormatException, which is not caught here.
-            curr = ToolUtil.formatDouble(Double.parseDouble(editCurr.getText().toString()), 2);
+            // is not a number, such as a lone "." or "-", also saves as 0.
+            try {
+                curr = ToolUtil.formatDouble(Double.parseDouble(editCurr.getText().toString()), 2);
+            } catch (NumberFormatException e) {
+                curr = 0.0;
+            }
             curr = ToolUtil.formatDouble(curr, 2);
         }
         // The amount field is rewritten so it shows exactly the value being sent.
