@@ -1385,6 +1385,7 @@ public class Xsck_noteActivity extends BaseNoteActivity {
 			} else {
 				// Rows without an image reset the view, since a recycled view could still show
 				// another ware's picture.
+				Glide.with(Xsck_noteActivity.this).clear(mHolder.imageWare);
 				mHolder.imageWare.setImageResource(R.drawable.pict_defa_ware);
 			}
 
