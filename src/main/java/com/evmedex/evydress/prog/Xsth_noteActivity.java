@@ -1025,6 +1025,7 @@ public class Xsth_noteActivity extends BaseNoteActivity {
             String strImageLabel = wareoutm.getImagename();
             if (ToolUtil.isNull(strImageLabel)) {
                 //显示缺省图片
+                Glide.with(Xsth_noteActivity.this).clear(mHolder.imageWare);
                 mHolder.imageWare.setImageResource(R.drawable.pict_defa_ware);
             } else {
                 //加载图片
