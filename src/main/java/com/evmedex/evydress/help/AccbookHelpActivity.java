@@ -147,6 +147,9 @@ public class AccbookHelpActivity extends BaseProg1Activity implements PullListVi
                         if (code == 0) {
                             ToastUtil.makeText(AccbookHelpActivity.this, object.getString("msg"),
                                     0).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                             return;
                         }
@@ -158,6 +161,9 @@ public class AccbookHelpActivity extends BaseProg1Activity implements PullListVi
                         myLoadView(object.getString("data"));
                         CustomProgressDialog.dismissprogress();
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(AccbookHelpActivity.this, "网络连接异常，请检查！",
                                 0).show();
