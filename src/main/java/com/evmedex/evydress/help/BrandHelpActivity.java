@@ -150,6 +150,9 @@ public class BrandHelpActivity extends BaseProg1Activity implements PullListView
                         if (code == 0) {
                             ToastUtil.makeText(BrandHelpActivity.this, object.getString("msg"),
                                     0).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                             return;
                         }
@@ -161,6 +164,9 @@ public class BrandHelpActivity extends BaseProg1Activity implements PullListView
                         myLoadView(object.getString("data"));
                         CustomProgressDialog.dismissprogress();
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(BrandHelpActivity.this, "网络连接异常，请检查！",
                                 0).show();
