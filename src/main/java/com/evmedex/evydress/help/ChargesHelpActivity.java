@@ -142,6 +142,9 @@ public class ChargesHelpActivity extends BaseProg1Activity implements PullListVi
 						// in again, and any positive code loads the data.
 						if(status==0){
 							ToastUtil.makeText(ChargesHelpActivity.this, jsonBack.getString("msg"), Toast.LENGTH_SHORT).show();
+							if (page > 1) {
+								page--;
+							}
 							CustomProgressDialog.dismissprogress();
 						}else{
 							if(status<0){
@@ -153,6 +156,9 @@ public class ChargesHelpActivity extends BaseProg1Activity implements PullListVi
 							}
 						}
 					} catch (JSONException e) {
+						if (page > 1) {
+							page--;
+						}
 						CustomProgressDialog.dismissprogress();
 						ToastUtil.makeText(ChargesHelpActivity.this, "网络连接异常，请检查！",Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
