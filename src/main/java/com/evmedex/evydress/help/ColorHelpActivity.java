@@ -144,6 +144,9 @@ public class ColorHelpActivity extends BaseProg1Activity implements PullListView
 						// in again, and any positive code loads the data.
 						if(status==0){
 							ToastUtil.makeText(ColorHelpActivity.this, jsonBack.getString("msg"), Toast.LENGTH_SHORT).show();
+							if (page > 1) {
+								page--;
+							}
 							CustomProgressDialog.dismissprogress();
 						}else{
 							if(status<0){
@@ -155,6 +158,9 @@ public class ColorHelpActivity extends BaseProg1Activity implements PullListView
 							}
 						}
 					} catch (JSONException e) {
+						if (page > 1) {
+							page--;
+						}
 						CustomProgressDialog.dismissprogress();
 						ToastUtil.makeText(ColorHelpActivity.this, "网络连接异常，请检查！",Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
