@@ -148,6 +148,9 @@ public class CustHelpActivity extends BaseProg1Activity implements PullListView.
 
                         if (code == 0) {
                             ToastUtil.makeText(CustHelpActivity.this, jsonobj.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (code < 0) {
                             setMsg(jsonobj.getString("msg"));
@@ -157,6 +160,9 @@ public class CustHelpActivity extends BaseProg1Activity implements PullListView.
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(CustHelpActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
