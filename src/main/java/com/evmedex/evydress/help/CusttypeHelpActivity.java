@@ -365,6 +365,10 @@ public class CusttypeHelpActivity extends BaseProg1Activity implements PullListV
                         if (status == 0)
                         {
                             ToastUtil.makeText(CusttypeHelpActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1)
+                            {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         }
                         else if (status < 0)
@@ -380,6 +384,10 @@ public class CusttypeHelpActivity extends BaseProg1Activity implements PullListV
                     }
                     catch (JSONException e)
                     {
+                        if (page > 1)
+                        {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(CusttypeHelpActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
