@@ -210,6 +210,9 @@ public class GuestvipHelpActivity extends BaseProg1Activity implements PullListV
                         // be renewed, and above 0 carries the data.
                         if (rescode == 0) {
                             ToastUtil.makeText(GuestvipHelpActivity.this, jsonobject.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (rescode < 0) {
                             setMsg(jsonobject.getString("msg"));
@@ -220,6 +223,9 @@ public class GuestvipHelpActivity extends BaseProg1Activity implements PullListV
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(GuestvipHelpActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
