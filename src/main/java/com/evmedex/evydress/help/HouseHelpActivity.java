@@ -150,6 +150,9 @@ public class HouseHelpActivity extends BaseProg1Activity implements PullListView
                         // session (the dialog is left open), above 0 means data.
                         if (rescode == 0) {
                             ToastUtil.makeText(HouseHelpActivity.this, jsonobject.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (rescode < 0) {
                             setMsg(jsonobject.getString("msg"));
@@ -159,6 +162,9 @@ public class HouseHelpActivity extends BaseProg1Activity implements PullListView
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(HouseHelpActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
