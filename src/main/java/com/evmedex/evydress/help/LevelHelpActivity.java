@@ -130,6 +130,9 @@ public class LevelHelpActivity extends BaseProg1Activity implements PullListView
                         // in data.
                         if (retcode == 0) {
                             ToastUtil.makeText(LevelHelpActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else {
                             if (retcode < 0) {
@@ -141,6 +144,9 @@ public class LevelHelpActivity extends BaseProg1Activity implements PullListView
                             }
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(LevelHelpActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
