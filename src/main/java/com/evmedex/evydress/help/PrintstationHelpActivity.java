@@ -143,6 +143,9 @@ public class PrintstationHelpActivity extends BaseActivity implements PullListVi
 						int code = jsObjResult.getInt("code");
 						if (code == 0) {
 							ToastUtil.makeText(PrintstationHelpActivity.this, jsObjResult.getString("msg"), Toast.LENGTH_SHORT).show();
+							if (page > 1) {
+								page--;
+							}
 							CustomProgressDialog.dismissprogress();
 						} else if (code <0)
 						{
@@ -153,6 +156,9 @@ public class PrintstationHelpActivity extends BaseActivity implements PullListVi
 							CustomProgressDialog.dismissprogress();
 						}
 					} catch (JSONException e) {
+						if (page > 1) {
+							page--;
+						}
 						CustomProgressDialog.dismissprogress();
 						ToastUtil.makeText(PrintstationHelpActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
