@@ -130,6 +130,9 @@ public class ProvHelpActivity extends BaseProg1Activity implements PullListView.
 						int code = jsObjResult.getInt("code");
 						if (code == 0) {
 							ToastUtil.makeText(ProvHelpActivity.this, jsObjResult.getString("msg"), Toast.LENGTH_SHORT).show();
+							if (page > 1) {
+								page--;
+							}
 							CustomProgressDialog.dismissprogress();
 						} else if (code <0) {
 				        	setMsg(jsObjResult.getString("msg"));
@@ -139,6 +142,9 @@ public class ProvHelpActivity extends BaseProg1Activity implements PullListView.
 							CustomProgressDialog.dismissprogress();
 						}
 					} catch (JSONException e) {
+						if (page > 1) {
+							page--;
+						}
 						CustomProgressDialog.dismissprogress();
 						ToastUtil.makeText(ProvHelpActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
