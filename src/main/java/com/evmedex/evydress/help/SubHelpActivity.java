@@ -325,6 +325,9 @@ public class SubHelpActivity extends BaseProg1Activity implements PullListView.L
                         int code = fromObject.getInt("code");
                         if (code == 0) {
                             ToastUtil.makeText(SubHelpActivity.this, fromObject.getString("msg"), 0).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (code < 0) {
                             setMsg(fromObject.getString("msg"));
@@ -334,6 +337,9 @@ public class SubHelpActivity extends BaseProg1Activity implements PullListView.L
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(SubHelpActivity.this, "网络连接异常，请检查！", 0).show();
                         e.printStackTrace();
