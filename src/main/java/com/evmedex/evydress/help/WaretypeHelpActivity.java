@@ -331,6 +331,9 @@ public class WaretypeHelpActivity extends BaseProg1Activity implements PullListV
                             int rettype = retobj.getInt("code");
                             if (rettype == 0) {
                                 ToastUtil.makeText(WaretypeHelpActivity.this, retobj.getString("msg"), Toast.LENGTH_SHORT).show();
+                                if (page > 1) {
+                                    page--;
+                                }
                                 CustomProgressDialog.dismissprogress();
                             } else if (rettype <0) {
                                 setMsg(retobj.getString("msg"));
@@ -340,6 +343,9 @@ public class WaretypeHelpActivity extends BaseProg1Activity implements PullListV
                                 CustomProgressDialog.dismissprogress();
                             }
                         } catch (JSONException e) {
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                             ToastUtil.makeText(WaretypeHelpActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
