@@ -293,6 +293,9 @@ public class AppnoticeActivity extends BaseProgActivity implements PullListView.
                         int code = json.getInt("code");
                         if (code ==0) {
                             ToastUtil.makeText(AppnoticeActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (code <0) {   //重新登录
                             setMsg(json.getString("msg"));
@@ -302,6 +305,9 @@ public class AppnoticeActivity extends BaseProgActivity implements PullListView.
                             myLoadView(json.getString("data"));
                         }
                     } catch (JSONException  e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(AppnoticeActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
