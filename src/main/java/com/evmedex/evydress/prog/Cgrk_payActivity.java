@@ -241,6 +241,9 @@ public class Cgrk_payActivity extends BaseProgActivity implements PullListView.L
                         // and a positive code loads the returned page.
                         if(i==0){
                             ToastUtil.makeText(Cgrk_payActivity.this, jresult.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         }else if (i < 0) {
                             setMsg(jresult.getString("msg"));
@@ -252,6 +255,9 @@ public class Cgrk_payActivity extends BaseProgActivity implements PullListView.L
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(Cgrk_payActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
