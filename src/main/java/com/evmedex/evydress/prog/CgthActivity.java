@@ -245,6 +245,9 @@ public class CgthActivity extends BaseProgActivity implements PullListView.LoadL
                         // relogin, and only a positive code carries list data.
                         if (errorcode == 0) {
                             ToastUtil.makeText(CgthActivity.this, jsonobject.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (errorcode < 0) {
                             setMsg(jsonobject.getString("msg"));
@@ -254,6 +257,9 @@ public class CgthActivity extends BaseProgActivity implements PullListView.LoadL
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(CgthActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
