@@ -334,6 +334,9 @@ public class CxjzmxActivity extends BaseProgActivity implements PullHSListView.L
                                     CxjzmxActivity.this,
                                     result.getString("msg"),
                                     0).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (code < 0) {
                             setMsg(result.getString("msg"));
@@ -343,6 +346,9 @@ public class CxjzmxActivity extends BaseProgActivity implements PullHSListView.L
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(CxjzmxActivity.this,
                                 "网络连接异常，请检查！", 0).show();
