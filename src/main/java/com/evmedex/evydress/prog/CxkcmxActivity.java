@@ -479,6 +479,9 @@ public class CxkcmxActivity extends BaseProgActivity implements PullHSListView.L
 						int icode = jo1.getInt("code"); // 返回代码
 						if (icode == 0) {
 							ToastUtil.makeText(CxkcmxActivity.this, jo1.getString("msg"), 0).show();
+							if (page > 1) {
+								page--;
+							}
 							CustomProgressDialog.dismissprogress();
 						} else if (icode < 0) {
 							setMsg(jo1.getString("msg"));
@@ -488,6 +491,9 @@ public class CxkcmxActivity extends BaseProgActivity implements PullHSListView.L
 							CustomProgressDialog.dismissprogress();
 						}
 					} catch (JSONException e) {
+						if (page > 1) {
+							page--;
+						}
 						CustomProgressDialog.dismissprogress();
 						ToastUtil.makeText(CxkcmxActivity.this, "网络连接异常，请检查！", 0).show();
 						e.printStackTrace();
