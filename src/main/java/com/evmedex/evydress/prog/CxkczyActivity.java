@@ -392,6 +392,9 @@ public class CxkczyActivity extends BaseProgActivity implements PullHSListView.L
 						int code = rootObj.getInt("code");
 						if (code == 0) { //业务处理失败
 							ToastUtil.makeText(CxkczyActivity.this, rootObj.getString("msg"), Toast.LENGTH_SHORT).show();
+							if (page > 1) {
+								page--;
+							}
 							CustomProgressDialog.dismissprogress();
 						} else if (code < 0) {
 							setMsg(rootObj.getString("msg"));
@@ -402,6 +405,9 @@ public class CxkczyActivity extends BaseProgActivity implements PullHSListView.L
 							CustomProgressDialog.dismissprogress();
 						}
 					} catch (JSONException e) {
+						if (page > 1) {
+							page--;
+						}
 						CustomProgressDialog.dismissprogress();
 						ToastUtil.makeText(CxkczyActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
