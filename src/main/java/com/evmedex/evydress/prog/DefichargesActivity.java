@@ -264,6 +264,9 @@ public class DefichargesActivity extends BaseProgActivity implements PullListVie
                             ToastUtil.makeText(
                                     DefichargesActivity.this,
                                     jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (code < 0) {
                             setMsg(jsonObject.getString("msg"));
@@ -273,6 +276,9 @@ public class DefichargesActivity extends BaseProgActivity implements PullListVie
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(
                                 DefichargesActivity.this,
