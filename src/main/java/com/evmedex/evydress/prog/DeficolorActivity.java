@@ -224,6 +224,9 @@ public class DeficolorActivity extends BaseProgActivity implements PullListView.
                         // code carries the page in "data".
                         if (retcode == 0) {
                             ToastUtil.makeText(DeficolorActivity.this, jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (retcode < 0) {
                             setMsg(jsonObject.getString("msg"));
@@ -233,6 +236,9 @@ public class DeficolorActivity extends BaseProgActivity implements PullListView.
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(DeficolorActivity.this,"网络连接异常，请检查！",Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
