@@ -304,6 +304,9 @@ public class Defiempl_brandActivity extends BaseProg1Activity implements PullLis
                         int c = obj.getInt("code");
                         if (c == 0) {
                             ToastUtil.makeText(Defiempl_brandActivity.this, obj.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else {
                             if (c < 0) {
@@ -315,6 +318,9 @@ public class Defiempl_brandActivity extends BaseProg1Activity implements PullLis
                             }
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(Defiempl_brandActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
