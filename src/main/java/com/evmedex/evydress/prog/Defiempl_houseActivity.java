@@ -334,6 +334,9 @@ public class Defiempl_houseActivity extends BaseProg1Activity implements PullLis
                     int code = json.getInt("code");
                     if (code == 0) {
                         ToastUtil.makeText(Defiempl_houseActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                     } else if (code < 0) {
                         setMsg(json.getString("msg"));
@@ -344,6 +347,9 @@ public class Defiempl_houseActivity extends BaseProg1Activity implements PullLis
                         CustomProgressDialog.dismissprogress();
                     }
                 } catch (JSONException e) {
+                    if (page > 1) {
+                        page--;
+                    }
                     CustomProgressDialog.dismissprogress();
                     ToastUtil.makeText(Defiempl_houseActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
