@@ -248,6 +248,9 @@ public class Defiempl_provActivity extends BaseProg1Activity implements PullList
 						int code = dataItems.getInt("code");
 						if(code==0){
 							ToastUtil.makeText(Defiempl_provActivity.this, dataItems.getString("msg"), Toast.LENGTH_SHORT).show();
+							if (page > 1) {
+								page--;
+							}
 							CustomProgressDialog.dismissprogress();
 						}else if(code<0){
 							setMsg(dataItems.getString("msg"));
@@ -257,6 +260,9 @@ public class Defiempl_provActivity extends BaseProg1Activity implements PullList
 							CustomProgressDialog.dismissprogress();
 						}
 					}catch (JSONException ex) {
+						if (page > 1) {
+							page--;
+						}
 						CustomProgressDialog.dismissprogress();
 						ToastUtil.makeText(Defiempl_provActivity.this, "网络连接异常，请检查！",Toast.LENGTH_SHORT).show();
 						ex.printStackTrace();
