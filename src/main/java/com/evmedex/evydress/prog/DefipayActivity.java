@@ -210,6 +210,9 @@ public class DefipayActivity extends BaseProgActivity implements PullListView.Lo
                         // success carrying data.
                         if(code==0){
                             ToastUtil.makeText(DefipayActivity.this,object.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         }else if(code<0){
                             setMsg(object.getString("msg"));
@@ -219,6 +222,9 @@ public class DefipayActivity extends BaseProgActivity implements PullListView.Lo
                             CustomProgressDialog.dismissprogress();
                         }
                     }catch (JSONException e){
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(DefipayActivity.this,"网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
