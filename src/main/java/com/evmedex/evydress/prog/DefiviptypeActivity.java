@@ -233,6 +233,9 @@ public class DefiviptypeActivity extends BaseProgActivity implements PullListVie
                             if (code == 0) {  //提示
                                 String data = json_ret.getString("msg");   //提示信息
                                 ToastUtil.makeText(DefiviptypeActivity.this, data, android.widget.Toast.LENGTH_SHORT).show();
+                                if (page > 1) {
+                                    page--;
+                                }
                                 CustomProgressDialog.dismissprogress();
                             } else if (code < 0) {
                                 setMsg(json_ret.getString("msg"));
@@ -243,6 +246,9 @@ public class DefiviptypeActivity extends BaseProgActivity implements PullListVie
                                 CustomProgressDialog.dismissprogress();
                             }
                         } catch (JSONException e) {
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                             ToastUtil.makeText(DefiviptypeActivity.this, "网络连接异常，请检查！", android.widget.Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
