@@ -307,6 +307,9 @@ public class DefiwarecolorActivity extends BaseProgActivity implements PullListV
 						int intCode=jsonObjRet.getInt("code");
 						if (intCode==0){
 							ToastUtil.makeText(DefiwarecolorActivity.this, jsonObjRet.getString("msg"), 0).show();
+							if (page > 1) {
+								page--;
+							}
 							CustomProgressDialog.dismissprogress();
 						}else if (intCode<0){
 							setMsg(jsonObjRet.getString("msg"));
@@ -316,6 +319,9 @@ public class DefiwarecolorActivity extends BaseProgActivity implements PullListV
 							CustomProgressDialog.dismissprogress();
 						}
 					} catch (JSONException e) {
+						if (page > 1) {
+							page--;
+						}
 						CustomProgressDialog.dismissprogress();
 						ToastUtil.makeText(DefiwarecolorActivity.this, "网络连接异常，请检查！", 0).show();
 						e.printStackTrace();
