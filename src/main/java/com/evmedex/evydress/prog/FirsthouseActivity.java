@@ -230,6 +230,9 @@ public class FirsthouseActivity extends BaseProgActivity implements PullListView
                         int iReccode = jsonob.getInt("code");
                         if (iReccode == 0) {
                             ToastUtil.makeText(FirsthouseActivity.this, jsonob.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (iReccode < 0) {
                             setMsg(jsonob.getString("msg"));
@@ -239,6 +242,9 @@ public class FirsthouseActivity extends BaseProgActivity implements PullListView
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(FirsthouseActivity.this, "网络连接异常，请检查！",Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
