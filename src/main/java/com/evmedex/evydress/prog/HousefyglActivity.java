@@ -281,6 +281,9 @@ public class HousefyglActivity extends BaseProgActivity implements PullListView.
                             // login, and any other code carries the page data.
                             if (code == 0 ){
                                 ToastUtil.makeText(HousefyglActivity.this, obj.getString("msg"), Toast.LENGTH_SHORT).show();
+                                if (page > 1) {
+                                    page--;
+                                }
                                 CustomProgressDialog.dismissprogress();
                             }
                             else if (code < 0){
@@ -292,6 +295,9 @@ public class HousefyglActivity extends BaseProgActivity implements PullListView.
                                 CustomProgressDialog.dismissprogress();
                             }
                         }catch(JSONException e){
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                             ToastUtil.makeText(HousefyglActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
