@@ -335,6 +335,9 @@ public class JbglActivity extends BaseProgActivity implements
 
                         if (iCode == 0) {
                             ToastUtil.makeText(JbglActivity.this, jsonroot.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (iCode < 0) {
                             setMsg(jsonroot.getString("msg"));
@@ -346,6 +349,9 @@ public class JbglActivity extends BaseProgActivity implements
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(JbglActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
