@@ -278,6 +278,9 @@ public class Kcpdgl_mergeActivity extends BaseProgActivity implements PullListVi
                         int rtncode = jsonobj.getInt("code");
                         if (rtncode == 0) {
                             ToastUtil.makeText(Kcpdgl_mergeActivity.this, jsonobj.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         }else if(rtncode<0){
                             setMsg(jsonobj.getString("msg"));
@@ -287,6 +290,9 @@ public class Kcpdgl_mergeActivity extends BaseProgActivity implements PullListVi
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(Kcpdgl_mergeActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
