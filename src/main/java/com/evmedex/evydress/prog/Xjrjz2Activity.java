@@ -282,6 +282,9 @@ public class Xjrjz2Activity  extends BaseProg1Activity implements PullListView.L
 
                         if (code==0){//错误提示
                             ToastUtil.makeText(Xjrjz2Activity.this, jo.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (code<0){//登录重登录
                             setMsg(jo.getString("msg"));
@@ -291,6 +294,9 @@ public class Xjrjz2Activity  extends BaseProg1Activity implements PullListView.L
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(Xjrjz2Activity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
