@@ -334,6 +334,9 @@ public class Xjrjz_mxActivity extends BaseActivity implements PullListView.LoadL
                         if (code == 0) {
                             // normal information
                             ToastUtil.makeText(Xjrjz_mxActivity.this,obj.getString("msg"),Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (code < 0) {
                             // False        data empty,but code < 0, it is error.
@@ -346,6 +349,9 @@ public class Xjrjz_mxActivity extends BaseActivity implements PullListView.LoadL
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(Xjrjz_mxActivity.this,"网络连接异常，请检查！",Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
