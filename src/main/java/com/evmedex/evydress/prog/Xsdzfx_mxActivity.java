@@ -531,6 +531,9 @@ public class Xsdzfx_mxActivity extends BaseActivity implements
     						if (iRetCode == 0) {
     							String info = j0.getString("msg");
     							ToastUtil.makeText(Xsdzfx_mxActivity.this, info, Toast.LENGTH_SHORT).show();
+    							if (page > 1) {
+    								page--;
+    							}
     							CustomProgressDialog.dismissprogress();
     						} else if (iRetCode<0) {//授权无效需要重新登录
     							String info= j0.getString("msg");
@@ -543,6 +546,9 @@ public class Xsdzfx_mxActivity extends BaseActivity implements
     							CustomProgressDialog.dismissprogress();
     						}
     					} catch (JSONException e) {
+    						if (page > 1) {
+    							page--;
+    						}
     						CustomProgressDialog.dismissprogress();
     						ToastUtil.makeText(Xsdzfx_mxActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
     						e.printStackTrace();
