@@ -253,6 +253,9 @@ public class XsfyglActivity extends BaseProgActivity implements PullListView.Loa
                         // the relogin branch.
                         if (code == 0) {
                             ToastUtil.makeText(XsfyglActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         } else if (code < 0) {
                             setMsg(jsonObject.getString("msg"));
@@ -262,6 +265,9 @@ public class XsfyglActivity extends BaseProgActivity implements PullListView.Loa
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(XsfyglActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
