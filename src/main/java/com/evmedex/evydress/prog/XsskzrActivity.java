@@ -285,6 +285,9 @@ public class XsskzrActivity extends BaseProgActivity implements PullListView.Loa
                         // 0 is success.
                         if (code == 0) {                                            //错误情况
                             ToastUtil.makeText(XsskzrActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         }else if (code<0){                                          //需要重新登录
                             //错误提示
@@ -297,6 +300,9 @@ public class XsskzrActivity extends BaseProgActivity implements PullListView.Loa
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(XsskzrActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
