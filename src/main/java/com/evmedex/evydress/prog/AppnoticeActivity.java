@@ -364,6 +364,9 @@ public class AppnoticeActivity extends BaseProgActivity implements PullListView.
             myAdapter.notifyDataSetChanged();
 
         } catch (Exception var) {
+            myAdapter.notifyDataSetChanged();
+            showrecord = keys.size();
+            textFooter.setText("已显示"+showrecord + "条记录(共"+totalrecord+"条)");
 
         }
     }
