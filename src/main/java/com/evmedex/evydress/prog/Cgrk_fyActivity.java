@@ -154,6 +154,7 @@ public class Cgrk_fyActivity extends BaseActivity implements PullListView.LoadLi
 				myAdapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
+	  		myAdapter.notifyDataSetChanged();
 	  		ToastUtil.makeText(this, "数据异常:"+e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	  }	
