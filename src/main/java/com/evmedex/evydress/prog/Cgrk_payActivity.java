@@ -323,6 +323,9 @@ public class Cgrk_payActivity extends BaseProgActivity implements PullListView.L
             textGdcurr.setText(ToolUtil.formatNumber(gdcurr, 2));
             textBalcurr.setText(ToolUtil.formatNumber(balcurr, 2));
         } catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
+            showrecord = keys.size();
+            textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
             ToastUtil.makeText(Cgrk_payActivity.this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
