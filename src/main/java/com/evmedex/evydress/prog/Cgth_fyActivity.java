@@ -158,6 +158,7 @@ public class Cgth_fyActivity extends BaseActivity implements PullListView.LoadLi
 			textSumcurr.setText(ToolUtil.formatNumber(totalcost, 2));
 			myAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
+			myAdapter.notifyDataSetChanged();
 			ToastUtil.makeText(this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
