@@ -814,6 +814,9 @@ public class Cgth_noteActivity extends BaseNoteActivity {
             params.height = showrecord * iItemHeight; //item高度
             listView.setLayoutParams(params);
         } catch (Exception ex) {
+            myAdapter.notifyDataSetChanged();
+            showrecord = keys.size();//已显示记录数
+            textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
             ToastUtil.makeText(Cgth_noteActivity.this, "数据异常:" + ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
