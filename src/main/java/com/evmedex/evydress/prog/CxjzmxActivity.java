@@ -404,6 +404,9 @@ public class CxjzmxActivity extends BaseProgActivity implements PullHSListView.L
             showrecord = keys.size();
             textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
         } catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
+            showrecord = keys.size();
+            textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
             ToastUtil.makeText(this, "数据异常:" + e.getMessage(), 0).show();
         }
     }
