@@ -792,6 +792,9 @@ public class Dbrk_noteActivity extends BaseNoteActivity {
             listView.setLayoutParams(layoutParams);
         } catch (Exception e) {
             // Catches any exception, including number parsing failures in amount, curr or price.
+            myAdapter.notifyDataSetChanged();
+            showrecord = keys.size();
+            textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
             ToastUtil.makeText(Dbrk_noteActivity.this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
