@@ -601,6 +601,9 @@ public class HousewhereActivity extends BaseProgActivity implements PullHSListVi
             textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
             System.out.println("  >>>>>> myLoadView  end ");
         } catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
+            showrecord = keys.size();
+            textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
             ToastUtil.makeText(this, "数据异常:" + e.getMessage(), 0).show();
         }
     }
