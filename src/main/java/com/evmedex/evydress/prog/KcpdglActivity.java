@@ -378,6 +378,9 @@ public class KcpdglActivity extends BaseProgActivity implements PullListView.Loa
             textFooter.setText("已显示"+showrecord+"条记录(共"+totalrecord+"条)");
 
         }catch(Exception e){
+            myAdapter.notifyDataSetChanged();
+            showrecord=keys.size();
+            textFooter.setText("已显示"+showrecord+"条记录(共"+totalrecord+"条)");
             ToastUtil.makeText(this, "数据异常:"+e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
