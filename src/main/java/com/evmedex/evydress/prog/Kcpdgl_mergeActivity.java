@@ -344,6 +344,9 @@ public class Kcpdgl_mergeActivity extends BaseProgActivity implements PullListVi
             textFooter.setText("已显示"+showrecord+"条记录(共"+totalrecord+"条)");
 
         }catch (Exception e){
+            myAdapter.notifyDataSetChanged();
+            showrecord=keys.size();
+            textFooter.setText("已显示"+showrecord+"条记录(共"+totalrecord+"条)");
             ToastUtil.makeText(Kcpdgl_mergeActivity.this, "数据异常:"+e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
