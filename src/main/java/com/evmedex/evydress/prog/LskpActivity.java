@@ -1430,6 +1430,9 @@ public class LskpActivity extends BaseNoteActivity {
             listView.setLayoutParams(params);
         }
         catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
+            showrecord = keys.size();
+            textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
             ToastUtil.makeText( this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
