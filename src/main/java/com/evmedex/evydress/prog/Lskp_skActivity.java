@@ -439,6 +439,7 @@ public class Lskp_skActivity extends BaseActivity implements PullListView.LoadLi
 			layoutParams.height = (datasetList.size()+1)* iItemHeight;
 			listView.setLayoutParams(layoutParams);
 		}catch(Exception ex){
+			myAdapter.notifyDataSetChanged();
 			ToastUtil.makeText(this, "数据异常:"+ex.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
