@@ -889,6 +889,9 @@ public class Temppdgl_noteActivity extends BaseNoteActivity
         {
             // Catches any exception, including a NumberFormatException from the parseFloat and
             // parseDouble calls above.
+            myAdapter.notifyDataSetChanged();
+            showrecord = keys.size();
+            textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
             ToastUtil.makeText(this,"数据异常:"+err.getMessage(),Toast.LENGTH_SHORT).show();
         }
     }
