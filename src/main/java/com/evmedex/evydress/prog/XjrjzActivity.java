@@ -281,6 +281,9 @@ public class XjrjzActivity extends BaseProgActivity {
             // The footer shows the server total, not the number of rows loaded.
             textFooter.setText("共"+totalrecord+"个账本");
         } catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
+            showrecord = keys.size();        //已显示条数
+            textFooter.setText("共"+totalrecord+"个账本");
             ToastUtil.makeText(this,"数据异常:"+e.getMessage(), 0).show();
         }
     }
