@@ -311,6 +311,9 @@ public class XsckActivity extends BaseProgActivity implements PullListView.LoadL
         }
         catch (Exception e)
         {
+            myAdapter.notifyDataSetChanged();
+            showrecord=keys.size();
+            textFooter.setText("已显示" + showrecord + "条记录(共"+totalrecord+"条)");
             ToastUtil.makeText(this,"数据异常:"+e.getMessage(),Toast.LENGTH_SHORT).show();
         }
     }
