@@ -190,6 +190,7 @@ public class Xsck_fyActivity extends BaseActivity implements
 			myAdapter.notifyDataSetChanged();
 
 		} catch (Exception e) {
+			myAdapter.notifyDataSetChanged();
 			ToastUtil.makeText(this, "数据异常:" + e.getMessage(),
 					Toast.LENGTH_SHORT).show();
 		}
