@@ -888,6 +888,9 @@ public class Xsck_noteActivity extends BaseNoteActivity {
 			listView.setLayoutParams(params);
 
 		} catch (Exception e) {
+			myAdapter.notifyDataSetChanged();
+			showrecord = keys.size();
+			textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
 			ToastUtil.makeText(Xsck_noteActivity.this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 
