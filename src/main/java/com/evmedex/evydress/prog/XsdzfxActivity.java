@@ -526,6 +526,9 @@ public class XsdzfxActivity extends BaseProgActivity implements PullHSListView.L
 			showrecord = keys.size();
 	        textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
 		} catch (Exception e) {
+			myAdapter.notifyDataSetChanged();
+			showrecord = keys.size();
+			textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
 			ToastUtil.makeText(XsdzfxActivity.this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
