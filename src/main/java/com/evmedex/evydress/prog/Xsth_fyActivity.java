@@ -183,6 +183,7 @@ public class Xsth_fyActivity extends BaseActivity implements PullListView.LoadLi
                 ToastUtil.makeText(this, "本单据没有任何费用项目！", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
             ToastUtil.makeText(this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
