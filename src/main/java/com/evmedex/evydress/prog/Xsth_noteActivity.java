@@ -945,6 +945,9 @@ public class Xsth_noteActivity extends BaseNoteActivity {
             layoutParams.height = showrecord * iItemHeight;
             listView.setLayoutParams(layoutParams);
         } catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
+            showrecord = keys.size();
+            textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
             ToastUtil.makeText(this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
