@@ -528,6 +528,10 @@ public class XsyjtjActivity extends BaseProg0Activity implements PullHSListView.
             textFooter.setText("已显示" + showrecord + "条记录(共"
                     + totalrecord + "条)");
         } catch (Exception e) {
+            myAdapter.notifyDataSetChanged();
+            showrecord = keys.size();
+            textFooter.setText("已显示" + showrecord + "条记录(共"
+                    + totalrecord + "条)");
             ToastUtil.makeText(XsyjtjActivity.this, "数据异常:" + e.getMessage(),
                     0).show();
         }
