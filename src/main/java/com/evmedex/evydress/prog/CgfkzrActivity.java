@@ -183,6 +183,7 @@ public class CgfkzrActivity extends BaseProgActivity implements
             keys.remove(ikey);
         }
         showrecord = keys.size();
+        page = showrecord / pagesize;
         totalrecord--;
         textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
     }
