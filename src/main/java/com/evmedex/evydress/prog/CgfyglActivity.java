@@ -205,6 +205,7 @@ public class CgfyglActivity extends BaseProgActivity implements PullListView.Loa
         if(iKeypos>=0){ keys.remove(iKeypos);  }
 
         showrecord = keys.size();
+        page = showrecord / pagesize;
         totalrecord--;
         textFooter.setText("已显示" + showrecord +  "条记录(共" + totalrecord + "条)");
     }
