@@ -234,6 +234,7 @@ public class CgrkActivity extends BaseProgActivity implements PullListView.LoadL
 			keys.remove(position);
 		}
 		showrecord = keys.size();
+		page = showrecord / pagesize;
 		totalrecord--;
 		textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
 	}
