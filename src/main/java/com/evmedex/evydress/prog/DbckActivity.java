@@ -188,6 +188,7 @@ public class DbckActivity extends BaseProgActivity implements PullListView.LoadL
         if (i >=0) keys.remove(i);
         //显示记录(取不重复记录)
         showrecord= keys.size();
+        page=showrecord/pagesize;
         totalrecord  -= 1;
         textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
     }
