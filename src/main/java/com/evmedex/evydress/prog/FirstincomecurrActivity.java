@@ -196,6 +196,7 @@ public class FirstincomecurrActivity extends BaseProgActivity  implements PullLi
         int rowindex = keys.indexOf(strkey);
         if (rowindex >= 0) keys.remove(rowindex);
         showrecord = keys.size();
+        page = showrecord / pagesize;
         totalrecord--;
         textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
     }
