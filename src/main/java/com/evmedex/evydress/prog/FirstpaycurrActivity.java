@@ -192,6 +192,7 @@ public class FirstpaycurrActivity extends BaseProgActivity implements PullListVi
             keys.remove(index);
         }
         showrecord=keys.size();
+        page=showrecord/pagesize;
         totalrecord=totalrecord-1;
         textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
     }
