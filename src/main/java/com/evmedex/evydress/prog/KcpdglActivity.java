@@ -171,6 +171,7 @@ public class KcpdglActivity extends BaseProgActivity implements PullListView.Loa
             keys.remove(iIndex);
         }
         showrecord=keys.size();
+        page=showrecord/pagesize;
         totalrecord=totalrecord-1;
         textFooter.setText("已显示"+showrecord+"条记录(共"+totalrecord+"条)");
     }
