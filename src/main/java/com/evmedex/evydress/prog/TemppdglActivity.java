@@ -174,6 +174,7 @@ public class TemppdglActivity extends BaseProgActivity implements PullListView.L
             keys.remove(index);
         }
         showrecord = keys.size();
+        page = showrecord / pagesize;
         totalrecord = totalrecord - 1;
         textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
     }
