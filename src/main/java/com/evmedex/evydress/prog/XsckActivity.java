@@ -164,6 +164,7 @@ public class XsckActivity extends BaseProgActivity implements PullListView.LoadL
         int idx=keys.indexOf(skey);
         if (idx>=0) keys.remove(idx);
         showrecord = keys.size();
+        page = showrecord / pagesize;
         totalrecord=totalrecord-1;
         textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord+ "条)");
     }
