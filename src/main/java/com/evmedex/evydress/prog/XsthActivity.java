@@ -179,6 +179,7 @@ public class XsthActivity extends BaseProgActivity implements PullListView.LoadL
         int index=keys.indexOf(noteno);
         if (index>=0) keys.remove(index);
         showrecord=keys.size();
+        page=showrecord/pagesize;
         totalrecord--;
         textFooter.setText("已显示"+showrecord+"条记录(共"+totalrecord+"条)");
     }
