@@ -250,6 +250,9 @@ public class DbrkActivity extends BaseProgActivity implements PullListView.LoadL
                         if (code == 0) {
                             String message = jsonObject.getString("msg");
                             ToastUtil.makeText(DbrkActivity.this, message, Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomProgressDialog.dismissprogress();
                         }else if(code<0){
                             setMsg(jsonObject.getString("msg"));
@@ -259,6 +262,9 @@ public class DbrkActivity extends BaseProgActivity implements PullListView.LoadL
                             CustomProgressDialog.dismissprogress();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(DbrkActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
