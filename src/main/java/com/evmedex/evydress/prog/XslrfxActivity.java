@@ -370,6 +370,9 @@ public class XslrfxActivity extends BaseProg0Activity implements PullHSListView.
 						if (code==0) {//异常
 							ToastUtil.makeText(XslrfxActivity.this, obj.getString("msg"),
 									Toast.LENGTH_SHORT).show();
+							if (page > 1) {
+								page--;
+							}
 							CustomProgressDialog.dismissprogress();
 						} else if (code<0) { //登录超时
 							XslrfxActivity.this.setMsg(obj.getString("msg"));
@@ -380,6 +383,9 @@ public class XslrfxActivity extends BaseProg0Activity implements PullHSListView.
 							CustomProgressDialog.dismissprogress();
 						}
 					} catch (JSONException e) {
+						if (page > 1) {
+							page--;
+						}
 						CustomProgressDialog.dismissprogress();
 						ToastUtil.makeText(XslrfxActivity.this, "网络连接异常，请检查！",Toast.LENGTH_SHORT).show();
 						e.printStackTrace(); //输出到控制台
