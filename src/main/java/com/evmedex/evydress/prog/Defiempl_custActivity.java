@@ -40,6 +40,10 @@ public class Defiempl_custActivity extends BaseProg1Activity implements PullList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (DefiemplActivity.instance == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_comm_listview);
 		myInit(true);
 	    //获取员工ID,名称
