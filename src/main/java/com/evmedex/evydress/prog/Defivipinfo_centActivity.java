@@ -48,6 +48,10 @@ public class Defivipinfo_centActivity extends BaseNoteActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (DefivipinfoActivity.instance == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_defivipinfo_cent);
         instance = this;
         iItemHeight = ToolUtil.dip2px(80f);
