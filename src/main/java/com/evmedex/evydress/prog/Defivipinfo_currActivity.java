@@ -50,6 +50,10 @@ public class Defivipinfo_currActivity extends BaseNoteActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (DefivipinfoActivity.instance == null) {
+			finish();
+			return;
+		}
 		
 		setContentView(R.layout.activity_defivipinfo_curr);
 
