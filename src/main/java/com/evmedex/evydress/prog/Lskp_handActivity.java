@@ -64,7 +64,11 @@ public class Lskp_handActivity extends BaseNoteHandActivity {
                         if (editDiscount.getText().toString().equals(""))
                             discount = 0F;
                         else
-                            discount = ToolUtil.formatFloat(Float.parseFloat(editDiscount.getText().toString()),2);
+                            try {
+                                discount = ToolUtil.formatFloat(Float.parseFloat(editDiscount.getText().toString()),2);
+                            } catch (NumberFormatException e) {
+                                discount = 0F;
+                            }
                         //求当前价格
                         price = price0 * discount;
                         // The price is rounded to 2 decimals before the amount is computed, so the
@@ -86,7 +90,11 @@ public class Lskp_handActivity extends BaseNoteHandActivity {
                         if (editPrice.getText().toString().equals(""))
                             price = 0F;
                         else
-                            price  = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()),2);
+                            try {
+                                price  = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()),2);
+                            } catch (NumberFormatException e) {
+                                price = 0F;
+                            }
                         //求折扣
                         if (price0 == 0)
                             discount =1F;
