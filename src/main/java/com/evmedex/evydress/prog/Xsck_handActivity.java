@@ -75,7 +75,11 @@ public class Xsck_handActivity extends BaseNoteHandActivity {
                 if (editDiscount.getText().toString().equals(""))
                     discount = 0f;
                 else
-                    discount = ToolUtil.formatFloat(Float.parseFloat(editDiscount.getText().toString()), 2);
+                    try {
+                        discount = ToolUtil.formatFloat(Float.parseFloat(editDiscount.getText().toString()), 2);
+                    } catch (NumberFormatException e) {
+                        discount = 0f;
+                    }
                 // Price is the base price times the discount, rounded to 2 places. For example 120
                 // × 0.85 = 102.00. An empty box counts as discount 0, which gives price 0.
                 price = ToolUtil.formatFloat(price0 * discount, 2);
@@ -84,7 +88,11 @@ public class Xsck_handActivity extends BaseNoteHandActivity {
                 if (editPrice.getText().toString().equals(""))
                     price = 0f;
                 else
-                    price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()), 2);
+                    try {
+                        price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()), 2);
+                    } catch (NumberFormatException e) {
+                        price = 0f;
+                    }
                 // A base price of 0 would divide by zero, so discount is pinned to 1. Otherwise
                 // discount = price / price0, for example 90 / 120 = 0.75.
                 if (price0 == 0f)
