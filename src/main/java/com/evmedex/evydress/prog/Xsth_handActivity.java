@@ -1109,7 +1109,11 @@ public class Xsth_handActivity extends BaseNoteHandActivity {
                         if (editPrice.getText().toString().equals("")) {
                             price =  0F;
                         } else {
-                            price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()), 2);
+                            try {
+                                price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()), 2);
+                            } catch (NumberFormatException e) {
+                                price =  0F;
+                            }
                         }
 
                         // When price0 is 0, the discount is kept at 1 to avoid dividing by zero.
@@ -1132,7 +1136,11 @@ public class Xsth_handActivity extends BaseNoteHandActivity {
                         if (editDiscount.getText().toString().equals("")) {
                             discount = 0F;
                         } else {
-                            discount =ToolUtil.formatFloat(Float.parseFloat(editDiscount.getText().toString()),2);
+                            try {
+                                discount =ToolUtil.formatFloat(Float.parseFloat(editDiscount.getText().toString()),2);
+                            } catch (NumberFormatException e) {
+                                discount = 0F;
+                            }
                         }
                         // The price is derived from the entered discount. For example, a price0 of
                         // 120 with a discount of 0.9 gives 108.00, and that times totalamt gives
