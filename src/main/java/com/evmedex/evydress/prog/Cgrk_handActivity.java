@@ -891,7 +891,11 @@ public class Cgrk_handActivity extends BaseNoteHandActivity {
                         if (editDiscount.getText().toString().equals(""))
                             discount = 0F;
                         else
-                            discount = ToolUtil.formatFloat(Float.parseFloat(editDiscount.getText().toString()), 2);
+                            try {
+                                discount = ToolUtil.formatFloat(Float.parseFloat(editDiscount.getText().toString()), 2);
+                            } catch (NumberFormatException e) {
+                                discount = 0F;
+                            }
                         // Editing the discount derives the price. For example, price0 100 with
                         // discount 0.85 gives price 85.00, and the money amount is price ×
                         // totalamt.
@@ -906,7 +910,11 @@ public class Cgrk_handActivity extends BaseNoteHandActivity {
                         if (editPrice.getText().toString().equals(""))
                             price = 0F;
                         else
-                            price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()), 2);
+                            try {
+                                price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()), 2);
+                            } catch (NumberFormatException e) {
+                                price = 0F;
+                            }
                         // Editing the price derives the discount. For example, price0 80 with
                         // price 60 gives 0.75. A price0 of 0 gives a discount of 1 instead of
                         // dividing by zero.
