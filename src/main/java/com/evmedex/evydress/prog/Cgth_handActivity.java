@@ -595,7 +595,11 @@ public class Cgth_handActivity extends BaseNoteHandActivity {
                         if (editDiscount.getText().toString().equals("")) {
                             discount = 0f;
                         } else {
-                            discount = ToolUtil.formatFloat(Float.parseFloat(editDiscount.getText().toString()), 2);
+                            try {
+                                discount = ToolUtil.formatFloat(Float.parseFloat(editDiscount.getText().toString()), 2);
+                            } catch (NumberFormatException e) {
+                                discount = 0f;
+                            }
                         }
                         price = ToolUtil.formatFloat((float) (price0 * discount), 2);
                         totalcurr = ToolUtil.formatDouble(price * totalamt, 2);
@@ -608,7 +612,11 @@ public class Cgth_handActivity extends BaseNoteHandActivity {
                         if (editPrice.getText().toString().equals("")) {
                             price = 0f;
                         } else {
-                            price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()), 2);
+                            try {
+                                price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()), 2);
+                            } catch (NumberFormatException e) {
+                                price = 0f;
+                            }
                         }
                         if (price0 == 0) {
                             discount = 1f;
