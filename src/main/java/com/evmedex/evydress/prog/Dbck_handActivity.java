@@ -62,7 +62,11 @@ public class Dbck_handActivity extends BaseNoteHandActivity{
                 if (editPrice.getText().toString().equals("")) {
                     price = 0f;
                 } else {
-                    price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()), 2);
+                    try {
+                        price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()), 2);
+                    } catch (NumberFormatException e) {
+                        price = 0f;
+                    }
                 }
                 totalcurr=ToolUtil.formatDouble(price * totalamt, 2);
                 editPrice.setText(ToolUtil.formatNumber(price, 2));
