@@ -173,7 +173,11 @@ public class Firsthouse_handActivity extends BaseNoteHandActivity {
                     if ( editPrice.getText().toString().equals("") )
                         price = 0F;
                     else
-                        price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString() ), 2);
+                        try {
+                            price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString() ), 2);
+                        } catch (NumberFormatException e) {
+                            price = 0F;
+                        }
                     // Amount is recomputed from the rounded price, so the shown total matches the
                     // shown price. For example, 12.345 rounds to 12.35, and 12.35 × 24 = 296.40.
                     totalcurr = ToolUtil.formatDouble( (price * totalamt), 2 );
