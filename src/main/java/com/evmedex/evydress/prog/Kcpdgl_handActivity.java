@@ -146,7 +146,11 @@ public class Kcpdgl_handActivity extends BaseNoteHandActivity {
                     if (editPrice.getText().toString().equals("")) {
                         price = 0.0f;
                     } else {
-                        price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()),2);
+                        try {
+                            price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()),2);
+                        } catch (NumberFormatException e) {
+                            price = 0.0f;
+                        }
                     }
                     // Price is rounded to 2 decimals before the total is formed. A price of 12.5
                     // with totalamt 6 gives 75.00.
