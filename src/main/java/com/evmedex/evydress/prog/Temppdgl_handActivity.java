@@ -773,7 +773,11 @@ public class Temppdgl_handActivity extends BaseNoteHandActivity {
                 if (editPrice.getText().toString().equals("")) {
                     price = 0F;
                 } else {
-                    price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()), 2);
+                    try {
+                        price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()), 2);
+                    } catch (NumberFormatException e) {
+                        price = 0F;
+                    }
                 }
                 totalcurr = ToolUtil.formatDouble(price * totalamt, 2);
                 editPrice.setText(ToolUtil.formatNumber(price, 2));
