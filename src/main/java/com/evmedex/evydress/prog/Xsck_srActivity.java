@@ -390,7 +390,11 @@ public class Xsck_srActivity extends BaseNoteSrActivity {
                     case R.id.edit_discount:  //与折扣相关的3个数据项
                         if (editDiscount.getText().toString().equals("")) discount=(float)0;
                         else{
-                            discount = ToolUtil.formatFloat(Float.parseFloat(editDiscount.getText().toString()), 2);
+                            try {
+                                discount = ToolUtil.formatFloat(Float.parseFloat(editDiscount.getText().toString()), 2);
+                            } catch (NumberFormatException e) {
+                                discount=(float)0;
+                            }
                         }
                         // The price follows the discount. With price0 100 and discount 0.85, price
                         // is 85.00, and with totalamt 3, curr is 255.00. An empty field counts as
@@ -404,7 +408,11 @@ public class Xsck_srActivity extends BaseNoteSrActivity {
                     case R.id.edit_price:
                         if (editPrice.getText().toString().equals("")) price=(float)0;
                         else{
-                            price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()), 2);
+                            try {
+                                price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()), 2);
+                            } catch (NumberFormatException e) {
+                                price=(float)0;
+                            }
                         }
                         // With no list price, the discount is set to 1 so nothing is divided by
                         // zero. Otherwise the discount follows the price: 80 / 100 gives 0.80.
