@@ -366,7 +366,11 @@ public class Cgth_srActivity extends BaseNoteSrActivity {
                         if (editDiscount.getText().toString().equals("")) {
                             discount = 0F;
                         } else {
-                            discount = ToolUtil.formatFloat(Float.parseFloat(editDiscount.getText().toString()), 2);
+                            try {
+                                discount = ToolUtil.formatFloat(Float.parseFloat(editDiscount.getText().toString()), 2);
+                            } catch (NumberFormatException e) {
+                                discount = 0F;
+                            }
                         }
                         // Price follows discount, rounded to 2 places, e.g. price0 100 and
                         // discount 0.85 give price 85.00. The total is then price times totalamt.
@@ -380,7 +384,11 @@ public class Cgth_srActivity extends BaseNoteSrActivity {
                         if (editPrice.getText().toString().equals("")) {
                             price = 0F;
                         } else {
-                            price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()), 2);
+                            try {
+                                price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()), 2);
+                            } catch (NumberFormatException e) {
+                                price = 0F;
+                            }
                         }
                         // Discount follows price, e.g. price 80 on price0 100 gives 0.80. When
                         // price0 is 0, discount is set to 1, which avoids dividing by zero.
