@@ -857,7 +857,11 @@ public class Cgrk_srActivity extends BaseNoteSrActivity {
                         if (editPrice.getText().toString().equals("")) {
                             price = 0f;
                         } else {
-                            price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()), 2);
+                            try {
+                                price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()), 2);
+                            } catch (NumberFormatException e) {
+                                price = 0f;
+                            }
                         }
                         // With no original price the discount is set to 1 to avoid dividing by
                         // zero. Otherwise, for example, price 80 over price0 100 gives 0.8.
@@ -877,7 +881,11 @@ public class Cgrk_srActivity extends BaseNoteSrActivity {
                         if (editDiscount.getText().toString().equals("")) {
                             discount = 0f;
                         } else {
-                            discount = ToolUtil.formatFloat(Float.parseFloat(editDiscount.getText().toString()), 2);
+                            try {
+                                discount = ToolUtil.formatFloat(Float.parseFloat(editDiscount.getText().toString()), 2);
+                            } catch (NumberFormatException e) {
+                                discount = 0f;
+                            }
                         }
                         // The price follows from the discount, e.g. price0 100 times 0.85 gives
                         // 85.
