@@ -780,7 +780,11 @@ public class Xsth_srActivity extends BaseNoteSrActivity {
 						if (editDiscount.getText().toString().equals("")) {
 							discount = 0F;
 						} else {
-							discount = ToolUtil.formatFloat(Float.parseFloat(editDiscount.getText().toString()), 2);
+							try {
+								discount = ToolUtil.formatFloat(Float.parseFloat(editDiscount.getText().toString()), 2);
+							} catch (NumberFormatException e) {
+								discount = 0F;
+							}
 						}
 						// Discount drives price, e.g. 100 × 0.85 = 85.00. totalcurr is then price
 						// × totalamt.
@@ -795,7 +799,11 @@ public class Xsth_srActivity extends BaseNoteSrActivity {
 						if (editPrice.getText().toString().equals("")) {
 							price = 0F;
 						} else {
-							price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()), 2);
+							try {
+								price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()), 2);
+							} catch (NumberFormatException e) {
+								price = 0F;
+							}
 						}
 						// Price drives discount, e.g. 85 / 100 = 0.85. A price0 of 0 gives a
 						// discount of 1 instead of dividing by zero.
