@@ -65,7 +65,11 @@ public class Lskp_srActivity extends BaseNoteSrActivity {
 					if (editDiscount.getText().toString().equals("")) {
 						discount=0f;    //折扣
 					} else {
-						discount = ToolUtil.formatFloat(Float.parseFloat(editDiscount.getText().toString()), 2);
+						try {
+							discount = ToolUtil.formatFloat(Float.parseFloat(editDiscount.getText().toString()), 2);
+						} catch (NumberFormatException e) {
+							discount=0f;
+						}
 					}
 					// Price is derived from the list price and the discount, and the amount from
 					// price times total quantity. Example: price0 120 with discount 0.85 gives
@@ -80,7 +84,11 @@ public class Lskp_srActivity extends BaseNoteSrActivity {
 						if (editPrice.getText().toString().equals("")) {
 							price=0f;    //单价
 						} else {
-							price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()), 2);
+							try {
+								price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()), 2);
+							} catch (NumberFormatException e) {
+								price=0f;
+							}
 						}
 						// A zero list price would divide by zero, so the discount is set to 1
 						// instead. Otherwise discount = price / price0, e.g. 90 / 120 = 0.75.
