@@ -80,7 +80,11 @@ public class Firsthouse_srActivity extends BaseNoteSrActivity {
 	                if (editPrice.getText().toString().equals("")) {
 	                	price = 0.0f;
 	                }else{
-	                	price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()),2);
+	                	try {
+	                		price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()),2);
+	                	} catch (NumberFormatException e) {
+	                		price = 0.0f;
+	                	}
 	                }
 	                totalcurr = ToolUtil.formatDouble(price*totalamt ,2);
 	                editPrice.setText(ToolUtil.formatNumber(price,2));
