@@ -83,7 +83,11 @@ public class Kcpdgl_srActivity extends BaseNoteSrActivity {
                     if (editPrice.getText().toString().equals("")) {
                         price = 0.0f;
                     } else {
-                        price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()), 2);
+                        try {
+                            price = ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()), 2);
+                        } catch (NumberFormatException e) {
+                            price = 0.0f;
+                        }
                     }
                     // Money is price times the current total amount, rounded to 2 places. For
                     // example, 12.5 × 3 gives 37.50.
