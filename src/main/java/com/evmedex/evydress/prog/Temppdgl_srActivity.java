@@ -763,9 +763,13 @@ public class Temppdgl_srActivity extends BaseNoteSrActivity {
 					} else {
 						// Price is formatted to 2 decimals, and the total amount is recomputed
 						// from it. For example, 12.5 × 4 = 50.00.
-						price = ToolUtil.formatFloat(
-								Float.parseFloat(editPrice
-										.getText().toString()), 2);
+						try {
+							price = ToolUtil.formatFloat(
+									Float.parseFloat(editPrice
+											.getText().toString()), 2);
+						} catch (NumberFormatException e) {
+							price = (float) 0;
+						}
 					}
 					totalcurr = ToolUtil.formatDouble(price
 							* totalamt, 2);
