@@ -896,7 +896,11 @@ public class Dbck_srActivity extends BaseNoteSrActivity
 					// An empty price counts as 0. Otherwise it is rounded to 2 places and the
 					// total recomputed, e.g. 12.5 * 8 = 100.00.
 					if(editPrice.getText().toString().equals("")){ price=0f;}else{
-					    price=ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()),2);
+					    try {
+					        price=ToolUtil.formatFloat(Float.parseFloat(editPrice.getText().toString()),2);
+					    } catch (NumberFormatException e) {
+					        price=0f;
+					    }
 					}
 					totalcurr=ToolUtil.formatDouble(price*totalamt, 2);
 					editPrice.setText(ToolUtil.formatNumber(price, 2));
