@@ -195,14 +195,14 @@ public class ToolUtil {
 	
 	public static String formatNumber(Float value, String iFormat) {
 
-        DecimalFormat df = new DecimalFormat(iFormat);
+        DecimalFormat df = new DecimalFormat(iFormat, DecimalFormatSymbols.getInstance(Locale.US));
 
 		return df.format(value);
 	}
 	
 	public static String formatNumber(Double value, String iFormat) {
 
-        DecimalFormat df = new DecimalFormat(iFormat);
+        DecimalFormat df = new DecimalFormat(iFormat, DecimalFormatSymbols.getInstance(Locale.US));
 
 		return df.format(value);
 	}
@@ -415,7 +415,7 @@ public class ToolUtil {
 	public static String formatDecimal(Object iSource, String iFormat) {
 		String s="";
 		
-		DecimalFormat  df2 = new DecimalFormat(iFormat);
+		DecimalFormat  df2 = new DecimalFormat(iFormat, DecimalFormatSymbols.getInstance(Locale.US));
 		if (isNotEmpty(iSource)) {
 			s=df2.format(iSource);
 		}
