@@ -475,7 +475,7 @@ public class Cgfkzr_noteActivity extends BaseActivity {
 				    			
 				    			// On success the row at viewIndex is removed from the list screen
 				    			// before this screen closes.
-				    			CgfkzrActivity.instance.myDelete(((CgfkzrActivity)CgfkzrActivity.instance).viewIndex,noteno);
+				    			CgfkzrActivity.instance.myDelete(CgfkzrActivity.instance.viewIndex,noteno);
 				    			Cgfkzr_noteActivity.this.finish();
 				    		}
 				    		
@@ -529,9 +529,9 @@ public class Cgfkzr_noteActivity extends BaseActivity {
 				    			// The list row is updated in place at viewIndex, and the screen
 				    			// becomes editable again through mySetStatus.
 				    			noteStatetag=0;
-				    			Integer index=((CgfkzrActivity)CgfkzrActivity.instance).viewIndex;
+				    			Integer index=CgfkzrActivity.instance.viewIndex;
 				    			CgfkzrActivity.instance.datasetList.get(index).setStatetag(noteStatetag);
-				    			CgfkzrActivity.instance.updateSingleRow(((CgfkzrActivity)CgfkzrActivity.instance).listView, index);
+				    			CgfkzrActivity.instance.updateSingleRow(CgfkzrActivity.instance.listView, index);
 				    			mySetStatus();
 				    		}
 				    		
@@ -660,14 +660,14 @@ public class Cgfkzr_noteActivity extends BaseActivity {
 				    				// marked submitted and mySetStatus then switches the screen to
 				    				// read-only.
 				    				noteStatetag=1;
-				    				Integer index=((CgfkzrActivity)CgfkzrActivity.instance).viewIndex;				    				
+				    				Integer index=CgfkzrActivity.instance.viewIndex;				    				
 				    				CgfkzrActivity.instance.datasetList.get(index).setPayname(textPayname.getText().toString());
 				    				CgfkzrActivity.instance.datasetList.get(index).setProvname(textProvname.getText().toString());
 				    				CgfkzrActivity.instance.datasetList.get(index).setHousename(textHousename.getText().toString());
 				    				CgfkzrActivity.instance.datasetList.get(index).setCurr(curr0);
 				    				CgfkzrActivity.instance.datasetList.get(index).setStatetag(noteStatetag);
 				    				CgfkzrActivity.instance.datasetList.get(index).setNotedate(textNotedate.getText().toString()+":00");
-				    				CgfkzrActivity.instance.updateSingleRow(((CgfkzrActivity)CgfkzrActivity.instance).listView, index);
+				    				CgfkzrActivity.instance.updateSingleRow(CgfkzrActivity.instance.listView, index);
 				    				// Swaps this row's old amount for the new one in the running
 				    				// total. It relies on CgfkzrActivity.instance.curr0 still
 				    				// holding the row's amount from before editing. Example: total

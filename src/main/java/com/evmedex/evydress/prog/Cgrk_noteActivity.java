@@ -428,7 +428,7 @@ public class Cgrk_noteActivity extends BaseNoteActivity {
         }
         // Writes into whatever row CgrkActivity.viewIndex points at. For a new note that is 0, set
         // in myNewNote.
-        Integer iView = ((CgrkActivity) CgrkActivity.instance).viewIndex;
+        Integer iView = CgrkActivity.instance.viewIndex;
         CgrkActivity.instance.datasetList.get(iView).setProvname(textProvname.getText().toString());
         CgrkActivity.instance.datasetList.get(iView).setNotedate(textNotedate.getText().toString());
         CgrkActivity.instance.datasetList.get(iView).setTotalamt(totalamt);
@@ -922,9 +922,9 @@ public class Cgrk_noteActivity extends BaseNoteActivity {
                         // are updated, and then the screen switches between read-only and
                         // editable.
                         noteStatetag = iStatetag;
-                        Integer iView = ((CgrkActivity) CgrkActivity.instance).viewIndex;
+                        Integer iView = CgrkActivity.instance.viewIndex;
                         CgrkActivity.instance.datasetList.get(iView).setStatetag(noteStatetag);
-                        CgrkActivity.instance.updateSingleRow(((CgrkActivity) CgrkActivity.instance).listView, iView);
+                        CgrkActivity.instance.updateSingleRow(CgrkActivity.instance.listView, iView);
                         mySetStatus();
                     } catch (JSONException e) {
                         CustomProgressDialog.dismissprogress();
@@ -977,7 +977,7 @@ public class Cgrk_noteActivity extends BaseNoteActivity {
                         }
                         ToastUtil.makeText(Cgrk_noteActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                         CustomProgressDialog.dismissprogress(); //查询成功，关闭等待框
-                        Integer iView = ((CgrkActivity) CgrkActivity.instance).viewIndex;
+                        Integer iView = CgrkActivity.instance.viewIndex;
                         CgrkActivity.instance.datasetList.get(iView).setCheckman(checkman0);
                         // The same rule as myLoadNoteHead: a non-empty checker means the note is
                         // checked.
@@ -1032,7 +1032,7 @@ public class Cgrk_noteActivity extends BaseNoteActivity {
                         CustomProgressDialog.dismissprogress(); //查询成功，关闭等待框
                         // Removes the note from the parent list and closes directly, without going
                         // through myReturn, so refushItem does not run.
-                        CgrkActivity.instance.myDelete(((CgrkActivity) CgrkActivity.instance).viewIndex, noteno);
+                        CgrkActivity.instance.myDelete(CgrkActivity.instance.viewIndex, noteno);
                         finish();
                     } catch (JSONException e) {
                         CustomProgressDialog.dismissprogress();
@@ -1119,7 +1119,7 @@ public class Cgrk_noteActivity extends BaseNoteActivity {
             // parent row and the labels.
             totalamt = Float.parseFloat(jsonObject.getString("totalamt"));
             totalcurr = Double.parseDouble(jsonObject.getString("totalcurr"));
-            Integer iView = ((CgrkActivity) CgrkActivity.instance).viewIndex;
+            Integer iView = CgrkActivity.instance.viewIndex;
             CgrkActivity.instance.datasetList.get(iView).setTotalcurr(totalcurr);
             CgrkActivity.instance.datasetList.get(iView).setTotalamt(totalamt);
             CgrkActivity.instance.updateSingleRow(((CgrkActivity) (CgrkActivity.instance)).listView, iView);

@@ -226,11 +226,11 @@ public class Cgth_fyActivity extends BaseActivity implements PullListView.LoadLi
 							Cgth_noteActivity.instance.getTextTotalcost().setText(
 									ToolUtil.formatNumber(totalcost, 2));
 							// 更新父窗口的数据状态
-							int selectIndex = ((CgthActivity) CgthActivity.instance).viewIndex;
+							int selectIndex = CgthActivity.instance.viewIndex;
 							CgthActivity.instance.datasetList.get(selectIndex).setTotalcost(
 									totalcost);
 							CgthActivity.instance.updateSingleRow(
-									((CgthActivity) CgthActivity.instance).listView, selectIndex);
+									CgthActivity.instance.listView, selectIndex);
 							Cgth_fyActivity.this.finish();
 						}
 					} catch (JSONException e) {

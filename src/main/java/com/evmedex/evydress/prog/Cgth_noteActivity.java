@@ -434,12 +434,12 @@ public class Cgth_noteActivity extends BaseNoteActivity {
         if(!haveRefushItem){return;}
         // The parent row is found through CgthActivity's viewIndex, so that index must still point
         // at this note's row when the screen is left.
-        Integer index = ((CgthActivity) CgthActivity.instance).viewIndex;
+        Integer index = CgthActivity.instance.viewIndex;
         CgthActivity.instance.datasetList.get(index).setProvname(textProvname.getText().toString());
         CgthActivity.instance.datasetList.get(index).setNotedate(textNotedate.getText().toString());
         CgthActivity.instance.datasetList.get(index).setTotalamt(totalamt);
         CgthActivity.instance.datasetList.get(index).setTotalcurr(totalcurr);
-        CgthActivity.instance.updateSingleRow(((CgthActivity) CgthActivity.instance).listView, index);
+        CgthActivity.instance.updateSingleRow(CgthActivity.instance.listView, index);
     }
     //返回前按钮(虚拟)
     public void onBackPressed() {
@@ -525,7 +525,7 @@ public class Cgth_noteActivity extends BaseNoteActivity {
                                 wareinhead.setOperant(userInfo.getUsername());
                                 wareinhead.setStatetag(0);
                                 CgthActivity.instance.myAdd(wareinhead);
-                                ((CgthActivity) CgthActivity.instance).viewIndex = 0;
+                                CgthActivity.instance.viewIndex = 0;
                                 textNoteno.setText(wareinhead.getNoteno());
                                 textNotedate.setText(wareinhead.getNotedate());
                                 noteIsown = true;
@@ -903,7 +903,7 @@ public class Cgth_noteActivity extends BaseNoteActivity {
                             } else {
                                 ToastUtil.makeText(Cgth_noteActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
                                 CustomProgressDialog.dismissprogress();
-                                Integer index = ((CgthActivity) CgthActivity.instance).viewIndex;
+                                Integer index = CgthActivity.instance.viewIndex;
                                 CgthActivity.instance.datasetList.get(index).setCheckman(sCheckman);
                                 // Local state is rebuilt the same way as in myLoadNoteHead:
                                 // checked means a non-empty name, and the name is shown in 『』.
@@ -987,9 +987,9 @@ public class Cgth_noteActivity extends BaseNoteActivity {
                                 // before mySetStatus switches the screen between edit and browse
                                 // mode.
                                 noteStatetag = iStatetag;
-                                Integer index = ((CgthActivity) CgthActivity.instance).viewIndex;
+                                Integer index = CgthActivity.instance.viewIndex;
                                 CgthActivity.instance.datasetList.get(index).setStatetag(noteStatetag);
-                                CgthActivity.instance.updateSingleRow(((CgthActivity) CgthActivity.instance).listView, index);
+                                CgthActivity.instance.updateSingleRow(CgthActivity.instance.listView, index);
                                 mySetStatus();
                             }
                         }
@@ -1037,7 +1037,7 @@ public class Cgth_noteActivity extends BaseNoteActivity {
                                 CustomProgressDialog.dismissprogress();
                                 // The parent list drops this note's row at its current viewIndex
                                 // before this screen closes.
-                                CgthActivity.instance.myDelete(((CgthActivity) CgthActivity.instance).viewIndex, noteno);//删除list
+                                CgthActivity.instance.myDelete(CgthActivity.instance.viewIndex, noteno);//删除list
                                 finish();
                             }
                         }
@@ -1128,10 +1128,10 @@ public class Cgth_noteActivity extends BaseNoteActivity {
             totalamt = Float.parseFloat(objtotal.getString("totalamt"));
             totalcurr = Double.parseDouble(objtotal.getString("totalcurr"));
             //刷新父类列表
-            index = ((CgthActivity) CgthActivity.instance).viewIndex;
+            index = CgthActivity.instance.viewIndex;
             CgthActivity.instance.datasetList.get(index).setTotalcurr(totalcurr);
             CgthActivity.instance.datasetList.get(index).setTotalamt(totalamt);
-            CgthActivity.instance.updateSingleRow(((CgthActivity) CgthActivity.instance).listView, index);
+            CgthActivity.instance.updateSingleRow(CgthActivity.instance.listView, index);
             //刷新明细总金额
             textSumamt.setText("总数量:" + ToolUtil.formatNumstr(totalamt.toString()));
             if(userInfo.getShowentersale()==1){

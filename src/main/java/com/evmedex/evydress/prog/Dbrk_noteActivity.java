@@ -386,7 +386,7 @@ public class Dbrk_noteActivity extends BaseNoteActivity {
 
         // Writes into the parent's row at the parent's viewIndex. For a new note myNewNote sets
         // this to 0, the row it inserted at the top.
-        Integer viewIndex = ((DbrkActivity) DbrkActivity.instance).viewIndex;
+        Integer viewIndex = DbrkActivity.instance.viewIndex;
 
         //使用父类对象
         DbrkActivity.instance.datasetList.get(viewIndex).setHousename(textHousename.getText().toString());
@@ -394,7 +394,7 @@ public class Dbrk_noteActivity extends BaseNoteActivity {
         DbrkActivity.instance.datasetList.get(viewIndex).setNotedate(textNotedate.getText().toString());
         DbrkActivity.instance.datasetList.get(viewIndex).setTotalamt(totalamt);
         DbrkActivity.instance.datasetList.get(viewIndex).setTotalcurr(totalcurr);
-        DbrkActivity.instance.updateSingleRow(((DbrkActivity) DbrkActivity.instance).listView, viewIndex);
+        DbrkActivity.instance.updateSingleRow(DbrkActivity.instance.listView, viewIndex);
     }
 
     public void onBackPressed() {
@@ -504,7 +504,7 @@ public class Dbrk_noteActivity extends BaseNoteActivity {
                             DbrkActivity.instance.myAdd(orderobj);
 
                             //新单位于父窗口列表首行
-                            ((DbrkActivity)DbrkActivity.instance).viewIndex = 0;
+                            DbrkActivity.instance.viewIndex = 0;
 
                             //加载单据
                             myGetNoteno();
@@ -573,7 +573,7 @@ public class Dbrk_noteActivity extends BaseNoteActivity {
     private void mySetStatus() {
         // Editing is allowed only for a note that is not confirmed and was created by this user.
         // Otherwise the fields, the date picker and the row sliding are switched off.
-        String progTitle = ((DbrkActivity) DbrkActivity.instance).progtitle;
+        String progTitle = DbrkActivity.instance.progtitle;
 
         //只有未提交且本人创建的单据才允许编辑
         if (noteStatetag == 1 || !noteIsown) {
@@ -902,7 +902,7 @@ public class Dbrk_noteActivity extends BaseNoteActivity {
                             CustomProgressDialog.dismissprogress();
 
                             //更新显示
-                            Integer viewIndex = ((DbrkActivity) DbrkActivity.instance).viewIndex;
+                            Integer viewIndex = DbrkActivity.instance.viewIndex;
                             // Keeps the parent row's checkman in step with the server.
                             DbrkActivity.instance.datasetList.get(viewIndex).setCheckman(mycheckman);
 
@@ -1003,9 +1003,9 @@ public class Dbrk_noteActivity extends BaseNoteActivity {
 
                             // After success the local state, the parent row and its view are all
                             // updated before the edit state is set again.
-                            Integer viewIndex = ((DbrkActivity) DbrkActivity.instance).viewIndex;
+                            Integer viewIndex = DbrkActivity.instance.viewIndex;
                             DbrkActivity.instance.datasetList.get(viewIndex).setStatetag(noteStatetag);
-                            DbrkActivity.instance.updateSingleRow(((DbrkActivity) DbrkActivity.instance).listView, viewIndex);
+                            DbrkActivity.instance.updateSingleRow(DbrkActivity.instance.listView, viewIndex);
                             mySetStatus();
                         }
                     } catch (JSONException e) {
@@ -1058,7 +1058,7 @@ public class Dbrk_noteActivity extends BaseNoteActivity {
                             CustomProgressDialog.dismissprogress();
 
                             //更新显示
-                            DbrkActivity.instance.myDelete(((DbrkActivity) DbrkActivity.instance).viewIndex, noteno);
+                            DbrkActivity.instance.myDelete(DbrkActivity.instance.viewIndex, noteno);
 
                             // Closes without refushItem; the parent row was already removed by
                             // myDelete.
@@ -1161,10 +1161,10 @@ public class Dbrk_noteActivity extends BaseNoteActivity {
             totalcurr = Double.parseDouble(jresult.getString("totalcurr"));
 
             //更新父窗口列表项的合计
-            Integer viewIndex = ((DbrkActivity) DbrkActivity.instance).viewIndex;
+            Integer viewIndex = DbrkActivity.instance.viewIndex;
             DbrkActivity.instance.datasetList.get(viewIndex).setTotalcurr(totalcurr);
             DbrkActivity.instance.datasetList.get(viewIndex).setTotalamt(totalrows);
-            DbrkActivity.instance.updateSingleRow(((DbrkActivity) DbrkActivity.instance).listView, viewIndex);
+            DbrkActivity.instance.updateSingleRow(DbrkActivity.instance.listView, viewIndex);
 
             textSumamt.setText("总数量:" + ToolUtil.formatNumstr(totalrows.toString()));
             textSumcurr.setText("总金额:" + ToolUtil.formatNumber(totalcurr, 2));

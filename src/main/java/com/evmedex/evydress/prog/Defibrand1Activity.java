@@ -328,7 +328,7 @@ public class Defibrand1Activity extends BaseActivity {
                                 obj.setBrandid(brandid);
                                 // viewIndex on the list screen identifies the row to replace, so
                                 // it must still point at the brand opened here.
-                                Integer viewIndex = ((DefibrandActivity)DefibrandActivity.instance).viewIndex;
+                                Integer viewIndex = DefibrandActivity.instance.viewIndex;
                                 DefibrandActivity.instance.myAdapter.updateItem(viewIndex,obj);
                                 finish();
                             }
@@ -376,7 +376,7 @@ public class Defibrand1Activity extends BaseActivity {
                         else {
                             // The list row at viewIndex is removed locally only after the server
                             // reports success, and then the screen closes.
-                            Integer viewIndex = ((DefibrandActivity)DefibrandActivity.instance).viewIndex;
+                            Integer viewIndex = DefibrandActivity.instance.viewIndex;
                             DefibrandActivity.instance.myDelete(viewIndex, brandid);
                             finish();
                         }

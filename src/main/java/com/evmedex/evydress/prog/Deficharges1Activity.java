@@ -301,7 +301,7 @@ public class Deficharges1Activity extends BaseActivity {
                                 // viewIndex is the list row that opened this screen. That row is
                                 // patched locally from the sent values instead of being fetched
                                 // again, then redrawn with updateSingleRow.
-                                Integer vIndex = ((DefichargesActivity)DefichargesActivity.instance).viewIndex;
+                                Integer vIndex = DefichargesActivity.instance.viewIndex;
                                 DefichargesActivity.instance.datasetList.get(vIndex).setCgname(editCgname.getText().toString());
                                 if (checkboxNoused.isChecked()) {
                                     DefichargesActivity.instance.datasetList.get(vIndex).setNoused(1);
@@ -315,7 +315,7 @@ public class Deficharges1Activity extends BaseActivity {
                                 else {
                                     DefichargesActivity.instance.datasetList.get(vIndex).setBj(0);
                                 }
-                                DefichargesActivity.instance.updateSingleRow(((DefichargesActivity)DefichargesActivity.instance).listView,vIndex);
+                                DefichargesActivity.instance.updateSingleRow(DefichargesActivity.instance.listView,vIndex);
                                 finish();
                             }
                         }
@@ -368,7 +368,7 @@ public class Deficharges1Activity extends BaseActivity {
                         else {
                             // The row at viewIndex is removed from the list screen before this
                             // screen closes.
-                            DefichargesActivity.instance.myDelete(((DefichargesActivity)DefichargesActivity.instance).viewIndex,cgid);
+                            DefichargesActivity.instance.myDelete(DefichargesActivity.instance.viewIndex,cgid);
                             finish();
                         }
                     }

@@ -331,7 +331,7 @@ public class Deficolor1Activity extends BaseActivity {
 
                                 } else {
                                     //直接修改，不重新加载，listView滚动折叠显示
-                                    Integer itemindex = ((DeficolorActivity) DeficolorActivity.instance).viewIndex;
+                                    Integer itemindex = DeficolorActivity.instance.viewIndex;
                                     // viewIndex must still point at the row that opened this
                                     // screen, or another row's fields are overwritten.
                                     DeficolorActivity.instance.datasetList.get(itemindex).setColorname(editColorname.getText().toString());
@@ -342,7 +342,7 @@ public class Deficolor1Activity extends BaseActivity {
                                         DeficolorActivity.instance.datasetList.get(itemindex).setNoused(0);
                                     // Only the changed row is redrawn, so the list keeps its
                                     // scroll position.
-                                    DeficolorActivity.instance.updateSingleRow(((DeficolorActivity) DeficolorActivity.instance).listView, itemindex);
+                                    DeficolorActivity.instance.updateSingleRow(DeficolorActivity.instance.listView, itemindex);
                                     finish();
                                 }
                             }
@@ -391,7 +391,7 @@ public class Deficolor1Activity extends BaseActivity {
                                 myRelogin ();
                             } else {
                                 //直接删除，不重新加载
-                                Integer itemindex = ((DeficolorActivity) DeficolorActivity.instance).viewIndex;
+                                Integer itemindex = DeficolorActivity.instance.viewIndex;
                                 // Both the row index and the colorid are passed, so the list
                                 // screen gets the position and the record id.
                                 DeficolorActivity.instance.myDelete(itemindex,colorid);

@@ -279,14 +279,14 @@ public class Defipay1Activity extends BaseActivity {
                                     editPayname.setText("");
                                 } else {
                                     //修改成功，修改列表数据
-                                    Integer index = ((DefipayActivity)DefipayActivity.instance).viewIndex; //查看的行号
+                                    Integer index = DefipayActivity.instance.viewIndex; //查看的行号
                                     DefipayActivity.instance.datasetList.get(index).setPayname(editPayname.getText().toString());
                                     if (checkboxNoused.isChecked()) {
                                         DefipayActivity.instance.datasetList.get(index).setNoused(1);
                                     }else{
                                         DefipayActivity.instance.datasetList.get(index).setNoused(0);
                                     }
-                                    DefipayActivity.instance.updateSingleRow(((DefipayActivity)DefipayActivity.instance).listView, index);
+                                    DefipayActivity.instance.updateSingleRow(DefipayActivity.instance.listView, index);
 
                                     finish();
                                 }
@@ -338,7 +338,7 @@ public class Defipay1Activity extends BaseActivity {
                                 myRelogin();
                             } else {
                                 //删除列表数据
-                                Integer index = ((DefipayActivity)DefipayActivity.instance).viewIndex; //查看的行号
+                                Integer index = DefipayActivity.instance.viewIndex; //查看的行号
                                 // Removes the opened row and its key, then updates the footer
                                 // counts in the list screen.
                                 DefipayActivity.instance.myDelete(index, payid);

@@ -270,7 +270,7 @@ public class Defisale1Activity extends BaseActivity {
 							salecode.setSaleid(saleid);
 							// Edit mode: the parent's viewIndex selects which row is replaced.
 							// That row is rebuilt from the form values, not from the response.
-							Integer index=((DefisaleActivity)DefisaleActivity.instance).viewIndex;
+							Integer index=DefisaleActivity.instance.viewIndex;
 							DefisaleActivity.instance.myAdapter.updateItem(index,salecode);
 							//返回上级activity
 							finish();
@@ -320,7 +320,7 @@ public class Defisale1Activity extends BaseActivity {
 							return;
 						}
 						//如果成功，从上级列表中移除
-						DefisaleActivity.instance.myDelete(((DefisaleActivity)DefisaleActivity.instance).viewIndex,saleid);
+						DefisaleActivity.instance.myDelete(DefisaleActivity.instance.viewIndex,saleid);
 						//返回上级activity
 						finish();
 					}catch (JSONException e) {

@@ -343,7 +343,7 @@ public class Defivipinfo_curr1Activity extends BaseActivity {
 
                                 Defivipinfo_currActivity.instance.myAdd(guestcurr); //列表增加参数项
                                 //同步主界面数据
-                                DefivipinfoActivity.instance.datasetList.get(((DefivipinfoActivity) DefivipinfoActivity.instance).viewIndex).setBalcurr(totalcurr);
+                                DefivipinfoActivity.instance.datasetList.get(DefivipinfoActivity.instance.viewIndex).setBalcurr(totalcurr);
                                 Defivipinfo_currActivity.instance.textBalcurr.setText(ToolUtil.formatDecimal(totalcurr,2));
 
                                 finish();//结束当前activity

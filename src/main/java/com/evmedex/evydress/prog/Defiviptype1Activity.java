@@ -361,13 +361,13 @@ public class Defiviptype1Activity extends BaseActivity {
                                 // After an update, the row at the list screen's viewIndex is
                                 // patched in place and redrawn. viewIndex must still point at the
                                 // edited row.
-                                Integer viewIndex = ((DefiviptypeActivity) DefiviptypeActivity.instance).viewIndex;
+                                Integer viewIndex = DefiviptypeActivity.instance.viewIndex;
                                 DefiviptypeActivity.instance.datasetList.get(viewIndex).setVtname(editVtname.getText().toString());
                                 DefiviptypeActivity.instance.datasetList.get(viewIndex).setDiscount(savedDiscount);
                                 DefiviptypeActivity.instance.datasetList.get(viewIndex).setPricetype(indexPricetype);
                                 if (checkboxNoused.isChecked()) DefiviptypeActivity.instance.datasetList.get(viewIndex).setNoused(1);
                                 else DefiviptypeActivity.instance.datasetList.get(viewIndex).setNoused(0);
-                                DefiviptypeActivity.instance.updateSingleRow(((DefiviptypeActivity) DefiviptypeActivity.instance).listView, viewIndex);
+                                DefiviptypeActivity.instance.updateSingleRow(DefiviptypeActivity.instance.listView, viewIndex);
                                 Defiviptype1Activity.this.finish();
                             }
                         }
@@ -410,7 +410,7 @@ public class Defiviptype1Activity extends BaseActivity {
                         } else {
                             // The row is removed from the list screen by both its position and
                             // vtid, and then this screen closes.
-                            DefiviptypeActivity.instance.myDelete(((DefiviptypeActivity) DefiviptypeActivity.instance).viewIndex,vtid);
+                            DefiviptypeActivity.instance.myDelete(DefiviptypeActivity.instance.viewIndex,vtid);
                             Defiviptype1Activity.this.finish();
                         }
                     } catch (JSONException e) {

@@ -35,14 +35,14 @@ public class Defiviptype2Activity extends BaseActivity {
     private void init() {
         //字段赋值
         editVtname = findViewById(R.id.edit_vtname);
-        editVtname.setText(((DefiviptypeActivity) DefiviptypeActivity.instance).vtname);
+        editVtname.setText(DefiviptypeActivity.instance.vtname);
         rgNoused = findViewById(R.id.rg_noused);
         RadioButton radioNoused0 = findViewById(R.id.radio_noused0);
         RadioButton radioNoused1 = findViewById(R.id.radio_noused1);
         RadioButton radioNoused2 = findViewById(R.id.radio_noused2);
         // noused 1 selects the second radio button and 2 the third. Any other value selects the
         // first.
-        switch (((DefiviptypeActivity) DefiviptypeActivity.instance).noused) {
+        switch (DefiviptypeActivity.instance.noused) {
             case 1:
                 radioNoused0.setChecked(false);
                 radioNoused1.setChecked(true);
@@ -68,18 +68,18 @@ public class Defiviptype2Activity extends BaseActivity {
 
     @Override
     protected void myRightButtonClick() {
-        ((DefiviptypeActivity) DefiviptypeActivity.instance).vtname = editVtname.getText().toString().trim();
+        DefiviptypeActivity.instance.vtname = editVtname.getText().toString().trim();
         // One radio is always checked by init, so the lookup finds a button. The value comes from
         // the label text: "在用" gives 0, "禁用" gives 1, and anything else gives 2.
         final RadioButton radio = findViewById(rgNoused.getCheckedRadioButtonId());
         String SelectText = radio.getText().toString();
         if (SelectText.equals("在用"))
-            ((DefiviptypeActivity) DefiviptypeActivity.instance).noused = 0;
+            DefiviptypeActivity.instance.noused = 0;
         else if (SelectText.equals("禁用"))
-            ((DefiviptypeActivity) DefiviptypeActivity.instance).noused = 1;
+            DefiviptypeActivity.instance.noused = 1;
         else
-            ((DefiviptypeActivity) DefiviptypeActivity.instance).noused = 2;
-        ((DefiviptypeActivity) DefiviptypeActivity.instance).myFind();
+            DefiviptypeActivity.instance.noused = 2;
+        DefiviptypeActivity.instance.myFind();
         // The search on the list screen starts before this screen closes.
         myReturn();
     }

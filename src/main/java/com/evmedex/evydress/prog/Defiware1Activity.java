@@ -676,7 +676,7 @@ public class Defiware1Activity extends BaseActivity {
                                     // viewIndex is the row of the list screen that opened this
                                     // edit. That row is patched in place with the saved values and
                                     // then redrawn, with no reload from the server.
-                                    Integer viewIndex = ((DefiwareActivity) DefiwareActivity.instance).viewIndex;
+                                    Integer viewIndex = DefiwareActivity.instance.viewIndex;
                                     DefiwareActivity.instance.datasetList.get(viewIndex).setWarename(editWarename.getText().toString());
                                     DefiwareActivity.instance.datasetList.get(viewIndex).setWareno(editWareno.getText().toString().toUpperCase());
                                     DefiwareActivity.instance.datasetList.get(viewIndex).setProdyear(editProdyear.getText().toString());
@@ -690,7 +690,7 @@ public class Defiware1Activity extends BaseActivity {
                                     } else {
                                         DefiwareActivity.instance.datasetList.get(viewIndex).setNoused(0);
                                     }
-                                    DefiwareActivity.instance.updateSingleRow(((DefiwareActivity) DefiwareActivity.instance).listView, viewIndex);
+                                    DefiwareActivity.instance.updateSingleRow(DefiwareActivity.instance.listView, viewIndex);
                                     finish();
                                 }
                             }
@@ -739,7 +739,7 @@ public class Defiware1Activity extends BaseActivity {
                                 myRelogin();
                             } else {
                                 //删除成功，更新列表
-                                DefiwareActivity.instance.myDelete(((DefiwareActivity) DefiwareActivity.instance).viewIndex, wareid);
+                                DefiwareActivity.instance.myDelete(DefiwareActivity.instance.viewIndex, wareid);
                                 finish();
                             }
                         } catch (JSONException e) {

@@ -466,7 +466,7 @@ public class Firstincomecurr_noteActivity extends BaseActivity {
                         } else {
                             // The list screen removes the row at its current viewIndex before this
                             // screen closes.
-                            FirstincomecurrActivity.instance.myDelete(((FirstincomecurrActivity)FirstincomecurrActivity.instance).viewIndex,noteno);
+                            FirstincomecurrActivity.instance.myDelete(FirstincomecurrActivity.instance.viewIndex,noteno);
                             finish();
                         }
                     } catch (JSONException ex) {
@@ -525,12 +525,12 @@ public class Firstincomecurr_noteActivity extends BaseActivity {
                             // mySetStatus, so fields and pickers become editable again.
                             noteStatetag = 0;
 
-                            Integer idx = ((FirstincomecurrActivity)FirstincomecurrActivity.instance).viewIndex;
+                            Integer idx = FirstincomecurrActivity.instance.viewIndex;
 
                             // viewIndex must still point at this note's row in datasetList.
                             FirstincomecurrActivity.instance.datasetList.get(idx).setStatetag(noteStatetag);
 
-                            FirstincomecurrActivity.instance.updateSingleRow(((FirstincomecurrActivity)FirstincomecurrActivity.instance).listView,
+                            FirstincomecurrActivity.instance.updateSingleRow(FirstincomecurrActivity.instance.listView,
                                     idx);
 
                             mySetStatus();
@@ -669,14 +669,14 @@ public class Firstincomecurr_noteActivity extends BaseActivity {
                                 // list row.
                                 noteStatetag = 1;
 
-                                Integer idx = ((FirstincomecurrActivity)FirstincomecurrActivity.instance).viewIndex;
+                                Integer idx = FirstincomecurrActivity.instance.viewIndex;
 
                                 FirstincomecurrActivity.instance.datasetList.get(idx).setCustname(textCustname.getText().toString());
                                 FirstincomecurrActivity.instance.datasetList.get(idx).setHousename(textHousename.getText().toString());
                                 FirstincomecurrActivity.instance.datasetList.get(idx).setCurr(curr);
                                 FirstincomecurrActivity.instance.datasetList.get(idx).setStatetag(noteStatetag);
                                 FirstincomecurrActivity.instance.datasetList.get(idx).setNotedate(textNotedate.getText().toString() + ":00");
-                                FirstincomecurrActivity.instance.updateSingleRow(((FirstincomecurrActivity)FirstincomecurrActivity.instance).listView,
+                                FirstincomecurrActivity.instance.updateSingleRow(FirstincomecurrActivity.instance.listView,
                                         idx);
 
                                 // The running total swaps this row's old amount for the new one.

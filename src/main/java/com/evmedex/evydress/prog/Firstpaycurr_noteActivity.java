@@ -406,7 +406,7 @@ public class Firstpaycurr_noteActivity extends BaseActivity {
                             myRelogin();
                         } else {
      						   /*调用列表删除*/
-                            FirstpaycurrActivity.instance.myDelete(((FirstpaycurrActivity) FirstpaycurrActivity.instance).viewIndex, noteno);
+                            FirstpaycurrActivity.instance.myDelete(FirstpaycurrActivity.instance.viewIndex, noteno);
                             finish();
                         }
                     } catch (JSONException e) {
@@ -465,9 +465,9 @@ public class Firstpaycurr_noteActivity extends BaseActivity {
                             // Once cancelled, the note becomes a draft again: the list row at
                             // viewIndex gets the new state and the form is re-enabled.
                             noteStatetag=0;
-                            Integer i=((FirstpaycurrActivity) FirstpaycurrActivity.instance).viewIndex;
+                            Integer i=FirstpaycurrActivity.instance.viewIndex;
                             FirstpaycurrActivity.instance.datasetList.get(i).setStatetag(noteStatetag);
-                            FirstpaycurrActivity.instance.updateSingleRow(((FirstpaycurrActivity)FirstpaycurrActivity.instance).listView,i);
+                            FirstpaycurrActivity.instance.updateSingleRow(FirstpaycurrActivity.instance.listView,i);
                             mySetStatus();
                         }
                     } catch (JSONException e) {
@@ -582,22 +582,22 @@ public class Firstpaycurr_noteActivity extends BaseActivity {
                                      // next add.
                                      editCurr.setText("");
                                      editRemark.setText("");
-                                     ((FirstpaycurrActivity) FirstpaycurrActivity.instance).totalcurr+=curr0;
-                                     ((FirstpaycurrActivity) FirstpaycurrActivity.instance).textSumcurr.setText(ToolUtil.formatNumber(((FirstpaycurrActivity) FirstpaycurrActivity.instance).totalcurr,2));
+                                     FirstpaycurrActivity.instance.totalcurr+=curr0;
+                                     FirstpaycurrActivity.instance.textSumcurr.setText(ToolUtil.formatNumber(FirstpaycurrActivity.instance.totalcurr,2));
                                  } else {
                                 	 // Every save path passes statetag 1, so after an update the
                                 	 // note counts as submitted and mySetStatus below makes the
                                 	 // form read-only.
                                 	 noteStatetag=1;
            						   /*调用列表更新*/
-                                     Integer i=((FirstpaycurrActivity) FirstpaycurrActivity.instance).viewIndex;
+                                     Integer i=FirstpaycurrActivity.instance.viewIndex;
                                      FirstpaycurrActivity.instance.datasetList.get(i).setProvname(textProvname.getText().toString());
                                      FirstpaycurrActivity.instance.datasetList.get(i).setHousename(textHousename.getText().toString());
                                      FirstpaycurrActivity.instance.datasetList.get(i).setCurr(curr0);
                                      FirstpaycurrActivity.instance.datasetList.get(i).setStatetag(noteStatetag);
                                      FirstpaycurrActivity.instance.datasetList.get(i).setNotedate(textNotedate.getText().toString()+":00");
-                                     FirstpaycurrActivity.instance.updateSingleRow(((FirstpaycurrActivity)FirstpaycurrActivity.instance).listView,i);
-                                     ((FirstpaycurrActivity) FirstpaycurrActivity.instance).totalcurr=((FirstpaycurrActivity) FirstpaycurrActivity.instance).totalcurr-FirstpaycurrActivity.instance.curr0+curr0;
+                                     FirstpaycurrActivity.instance.updateSingleRow(FirstpaycurrActivity.instance.listView,i);
+                                     FirstpaycurrActivity.instance.totalcurr=FirstpaycurrActivity.instance.totalcurr-FirstpaycurrActivity.instance.curr0+curr0;
                                      FirstpaycurrActivity.instance.curr0=curr0;
                                      FirstpaycurrActivity.instance.textSumcurr.setText(ToolUtil.formatNumber(FirstpaycurrActivity.instance.totalcurr,2));
                                      mySetStatus();

@@ -488,7 +488,7 @@ public class Housefygl_noteActivity extends BaseActivity {
 
                         // The list row removed is the one at the list's viewIndex, so that index
                         // must still point at this note.
-                        HousefyglActivity.instance.myDelete(((HousefyglActivity) HousefyglActivity.instance).viewIndex, noteno);
+                        HousefyglActivity.instance.myDelete(HousefyglActivity.instance.viewIndex, noteno);
                         finish();
 
                     } catch (JSONException e) {
@@ -547,10 +547,10 @@ public class Housefygl_noteActivity extends BaseActivity {
                         // Going back to state 0 updates the list row and makes the form editable
                         // again.
                         noteStatetag = 0;
-                        Integer rowIndex = ((HousefyglActivity) HousefyglActivity.instance).viewIndex;
+                        Integer rowIndex = HousefyglActivity.instance.viewIndex;
                         //刷新本地数据
                         HousefyglActivity.instance.datasetList.get(rowIndex).setStatetag(noteStatetag);
-                        HousefyglActivity.instance.updateSingleRow(((HousefyglActivity) HousefyglActivity.instance).listView, rowIndex);
+                        HousefyglActivity.instance.updateSingleRow(HousefyglActivity.instance.listView, rowIndex);
 
                         mySetStatus();
                     } catch (JSONException e) {
@@ -699,7 +699,7 @@ public class Housefygl_noteActivity extends BaseActivity {
 
                             // 修改本地数据
                             noteStatetag = 1;
-                            Integer rowIndex = ((HousefyglActivity) HousefyglActivity.instance).viewIndex;
+                            Integer rowIndex = HousefyglActivity.instance.viewIndex;
                             HousefyglActivity.instance.datasetList.get(rowIndex).setCgname(textCgname.getText().toString());
                             HousefyglActivity.instance.datasetList.get(rowIndex).setPayname(textPayname.getText().toString());
                             HousefyglActivity.instance.datasetList.get(rowIndex).setHousename(textHousename.getText().toString());
@@ -708,7 +708,7 @@ public class Housefygl_noteActivity extends BaseActivity {
                             HousefyglActivity.instance.datasetList.get(rowIndex).setStatetag(noteStatetag);
                             HousefyglActivity.instance.datasetList.get(rowIndex).setNotedate(textNotedate.getText().toString() + ":00");
 
-                            HousefyglActivity.instance.updateSingleRow(((HousefyglActivity) HousefyglActivity.instance).listView, rowIndex);
+                            HousefyglActivity.instance.updateSingleRow(HousefyglActivity.instance.listView, rowIndex);
 
                             if (fs == 0) {
                                 // curr0 is taken off the running total before the edited amount is

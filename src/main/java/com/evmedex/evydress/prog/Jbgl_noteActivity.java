@@ -454,7 +454,7 @@ public class Jbgl_noteActivity extends BaseActivity {
             listViewSz.setLayoutParams(layoutParams);
 
             //更新父活动显示的金额数据
-            Integer index= (Integer) ((JbglActivity) JbglActivity.instance).viewIndex;
+            Integer index= (Integer) JbglActivity.instance.viewIndex;
             JbglActivity.instance.datasetList.get(index).setCurrxs(currxs);
             JbglActivity.instance.datasetList.get(index).setCurrqc(currqc);
             JbglActivity.instance.datasetList.get(index).setCurrye(currye);
@@ -466,7 +466,7 @@ public class Jbgl_noteActivity extends BaseActivity {
             // The parent row stores the end time with seconds, using the same ":59" rule as the
             // request.
             JbglActivity.instance.datasetList.get(index).setEnddate(textEnddate.getText().toString()+":59");
-            JbglActivity.instance.updateSingleRow(((JbglActivity) JbglActivity.instance).listView, index);
+            JbglActivity.instance.updateSingleRow(JbglActivity.instance.listView, index);
         } catch (JSONException e) {
             // Only JSON errors are caught here. An exception from parsing a number or from the
             // date substring is not handled by this block.
@@ -592,7 +592,7 @@ public class Jbgl_noteActivity extends BaseActivity {
                         } else {
                             // After the server deletes the shift, the parent list drops the row at
                             // viewIndex and this screen closes.
-                            JbglActivity.instance.myDelete(((JbglActivity) JbglActivity.instance).viewIndex,classid);//父窗体删除
+                            JbglActivity.instance.myDelete(JbglActivity.instance.viewIndex,classid);//父窗体删除
                             myReturn();
                         }
                     } catch (JSONException e) {
@@ -645,9 +645,9 @@ public class Jbgl_noteActivity extends BaseActivity {
                             // only "打印".
                             statetag=1;//交班完成 变更父类的列表statetag值
                             mySetStatus();//本活动中的按钮状态更改
-                            Integer index= (Integer) ((JbglActivity) JbglActivity.instance).viewIndex;
+                            Integer index= (Integer) JbglActivity.instance.viewIndex;
                             JbglActivity.instance.datasetList.get(index).setStatetag(1);
-                            JbglActivity.instance.updateSingleRow(((JbglActivity) JbglActivity.instance).listView, index);
+                            JbglActivity.instance.updateSingleRow(JbglActivity.instance.listView, index);
                         }
                     } catch (JSONException e) {
                         ToastUtil.makeText(Jbgl_noteActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();

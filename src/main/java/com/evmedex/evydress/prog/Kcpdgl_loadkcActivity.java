@@ -219,10 +219,10 @@ public class Kcpdgl_loadkcActivity extends BaseActivity {
                                 Kcpdgl_noteActivity.instance.totalbookamt = Float.parseFloat(jsonData.getString("totalbookamt"));	//账面数量
                                 Kcpdgl_noteActivity.instance.totalcurr = Double.parseDouble(jsonData.getString("totalcurr"));	    //盘点金额
                                 //更新父窗口的单据金额
-                                Integer i = ((KcpdglActivity) KcpdglActivity.instance).viewIndex;
+                                Integer i = KcpdglActivity.instance.viewIndex;
                                 KcpdglActivity.instance.datasetList.get(i).setTotalcurr(Kcpdgl_noteActivity.instance.totalcurr);
                                 KcpdglActivity.instance.datasetList.get(i).setTotalamt(Kcpdgl_noteActivity.instance.totalamt);
-                                KcpdglActivity.instance.updateSingleRow(((KcpdglActivity) KcpdglActivity.instance).listView, i);
+                                KcpdglActivity.instance.updateSingleRow(KcpdglActivity.instance.listView, i);
                                 //更新明细表的数据
                                 Kcpdgl_noteActivity.instance.myFind();
                                 myReturn();

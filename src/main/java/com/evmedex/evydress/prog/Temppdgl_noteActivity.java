@@ -469,12 +469,12 @@ public class Temppdgl_noteActivity extends BaseNoteActivity
             return;
         // The list screen's viewIndex names the row this note was opened from. Only that row is
         // redrawn.
-        Integer i = ((TemppdglActivity) TemppdglActivity.instance).viewIndex;
+        Integer i = TemppdglActivity.instance.viewIndex;
         TemppdglActivity.instance.datasetList.get(i).setHousename(textHousename.getText().toString());
         TemppdglActivity.instance.datasetList.get(i).setNotedate(textNotedate.getText().toString());
         TemppdglActivity.instance.datasetList.get(i).setTotalamt(totalamt);
         TemppdglActivity.instance.datasetList.get(i).setTotalcurr(totalcurr);
-        TemppdglActivity.instance.updateSingleRow(((TemppdglActivity) TemppdglActivity.instance).listView, i);//更新
+        TemppdglActivity.instance.updateSingleRow(TemppdglActivity.instance.listView, i);//更新
     }
 
     @Override
@@ -581,7 +581,7 @@ public class Temppdgl_noteActivity extends BaseNoteActivity
                             // delete) then land on this row.
                             TemppdglActivity.instance.myAdd(handState);
 
-                            ((TemppdglActivity) TemppdglActivity.instance).viewIndex = 0;
+                            TemppdglActivity.instance.viewIndex = 0;
                             textNoteno.setText(handState.getNoteno());
                             textNotedate.setText(handState.getNotedate());
                             // A freshly created note belongs to the current user and is
@@ -997,7 +997,7 @@ public class Temppdgl_noteActivity extends BaseNoteActivity
                         {
                             ToastUtil.makeText(Temppdgl_noteActivity.this, jsonObj.getString("msg"), Toast.LENGTH_SHORT).show();
                             CustomProgressDialog.dismissprogress();
-                            Integer i = ((TemppdglActivity) TemppdglActivity.instance).viewIndex;
+                            Integer i = TemppdglActivity.instance.viewIndex;
                             TemppdglActivity.instance.datasetList.get(i).setCheckman(fcheckman);
                             // statetag stays as it is; only checkbj and the label change. The menu
                             // is rebuilt on every click, so it picks this up.
@@ -1085,9 +1085,9 @@ public class Temppdgl_noteActivity extends BaseNoteActivity
                             // Local state follows the server only after success. The list row and
                             // the edit controls then follow it.
                             noteStatetag = statetag;
-                            Integer i = ((TemppdglActivity) TemppdglActivity.instance).viewIndex;
+                            Integer i = TemppdglActivity.instance.viewIndex;
                             TemppdglActivity.instance.datasetList.get(i).setStatetag(noteStatetag);
-                            TemppdglActivity.instance.updateSingleRow(((TemppdglActivity) TemppdglActivity.instance).listView, i);
+                            TemppdglActivity.instance.updateSingleRow(TemppdglActivity.instance.listView, i);
                             mySetStatus();
                         }
                     }
@@ -1145,7 +1145,7 @@ public class Temppdgl_noteActivity extends BaseNoteActivity
                         else
                         {
                             CustomProgressDialog.dismissprogress();
-                            TemppdglActivity.instance.myDelete(((TemppdglActivity) TemppdglActivity.instance).viewIndex, noteno);
+                            TemppdglActivity.instance.myDelete(TemppdglActivity.instance.viewIndex, noteno);
                             // Leaves without refushItem, because myDelete has already removed the
                             // row from the list screen.
                             finish();
@@ -1252,10 +1252,10 @@ public class Temppdgl_noteActivity extends BaseNoteActivity
             JSONObject jsonObj = new JSONObject(json);
             totalamt = Float.parseFloat(jsonObj.getString("totalamt"));
             totalcurr = Double.parseDouble(jsonObj.getString("totalcurr"));
-            Integer i1 =  ((TemppdglActivity) TemppdglActivity.instance).viewIndex;
+            Integer i1 =  TemppdglActivity.instance.viewIndex;
             TemppdglActivity.instance.datasetList.get(i1).setTotalcurr(totalcurr);
             TemppdglActivity.instance.datasetList.get(i1).setTotalamt(totalamt);
-            TemppdglActivity.instance.updateSingleRow(((TemppdglActivity) TemppdglActivity.instance).listView, i1);
+            TemppdglActivity.instance.updateSingleRow(TemppdglActivity.instance.listView, i1);
             textSumamt.setText("总数量:"+ToolUtil.formatNumstr(totalamt.toString()));
             textSumcurr.setText("总金额:"+ToolUtil.formatNumber(totalcurr,2));
         }

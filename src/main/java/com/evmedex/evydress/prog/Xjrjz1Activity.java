@@ -331,7 +331,7 @@ public class Xjrjz1Activity extends BaseActivity {
                                     // After an edit, only the book name is copied into the list
                                     // row at viewIndex before closing, so other changed fields are
                                     // not shown there.
-                                    Integer viewIndex = ((XjrjzActivity) XjrjzActivity.instance).viewIndex;
+                                    Integer viewIndex = XjrjzActivity.instance.viewIndex;
                                     XjrjzActivity.instance.datasetList.get(viewIndex).setBookname(editBookname.getText().toString());
                                     XjrjzActivity.instance
                                             .updateSingleRow(XjrjzActivity.instance.myGridView, viewIndex);
@@ -391,7 +391,7 @@ public class Xjrjz1Activity extends BaseActivity {
                             if (ret < 0) {
                                 myRelogin();
                             } else {
-                                Integer viewIndex = ((XjrjzActivity) XjrjzActivity.instance).viewIndex;
+                                Integer viewIndex = XjrjzActivity.instance.viewIndex;
                                 XjrjzActivity.instance.myDelete(viewIndex, bookid);
                                 finish();
                             }

@@ -263,9 +263,9 @@ public class Xsck_fyActivity extends BaseActivity implements
 							TextView textTotalcost=Xsck_noteActivity.instance.getTextTotalcost();
 							textTotalcost.setText(ToolUtil.formatNumber(totalcost,2));
 							//更新主界面的数据
-							Integer index = ((XsckActivity)XsckActivity.instance).viewIndex;
+							Integer index = XsckActivity.instance.viewIndex;
 							XsckActivity.instance.datasetList.get(index).setTotalcost(totalcost);
-							XsckActivity.instance.	updateSingleRow(((XsckActivity) XsckActivity.instance).listView, index);
+							XsckActivity.instance.	updateSingleRow(XsckActivity.instance.listView, index);
 							finish();
 						}
 					} catch (JSONException e) {

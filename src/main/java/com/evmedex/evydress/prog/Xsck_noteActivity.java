@@ -420,13 +420,13 @@ public class Xsck_noteActivity extends BaseNoteActivity {
 		}
 		// This writes the edited header back into the row that was opened in the parent list. It
 		// relies on that list's viewIndex still pointing at this note.
-		Integer idx = ((XsckActivity) XsckActivity.instance).viewIndex;
+		Integer idx = XsckActivity.instance.viewIndex;
 
-		((XsckActivity) XsckActivity.instance).datasetList.get(idx).setCustname(textCustname.getText().toString());
-		((XsckActivity) XsckActivity.instance).datasetList.get(idx).setNotedate(textNotedate.getText().toString());
-		((XsckActivity) XsckActivity.instance).datasetList.get(idx).setTotalamt(totalamt);
-		((XsckActivity) XsckActivity.instance).datasetList.get(idx).setTotalcurr(totalcurr);
-		((XsckActivity) XsckActivity.instance).updateSingleRow(((XsckActivity) XsckActivity.instance).listView, idx);
+		XsckActivity.instance.datasetList.get(idx).setCustname(textCustname.getText().toString());
+		XsckActivity.instance.datasetList.get(idx).setNotedate(textNotedate.getText().toString());
+		XsckActivity.instance.datasetList.get(idx).setTotalamt(totalamt);
+		XsckActivity.instance.datasetList.get(idx).setTotalcurr(totalcurr);
+		XsckActivity.instance.updateSingleRow(XsckActivity.instance.listView, idx);
 	}
 
 	public void onBackPressed() {
@@ -520,7 +520,7 @@ public class Xsck_noteActivity extends BaseNoteActivity {
 							// The new note is inserted at the top of the parent list, so its index
 							// there is 0.
 							XsckActivity.instance.myAdd(data1);
-							((XsckActivity) XsckActivity.instance).viewIndex = 0;
+							XsckActivity.instance.viewIndex = 0;
 
 							textNoteno.setText(data1.getNoteno());
 							textNotedate.setText(data1.getNotedate());
@@ -977,8 +977,8 @@ public class Xsck_noteActivity extends BaseNoteActivity {
 							ToastUtil.makeText(Xsck_noteActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 							CustomProgressDialog.dismissprogress();
 
-							Integer idx = ((XsckActivity) XsckActivity.instance).viewIndex;
-							((XsckActivity) XsckActivity.instance).datasetList.get(idx).setCheckman(cman);
+							Integer idx = XsckActivity.instance.viewIndex;
+							XsckActivity.instance.datasetList.get(idx).setCheckman(cman);
 							checkbj = !cman.equals("");
 							if (cman.equals("")) {
 								textCheckman.setText("");
@@ -1054,9 +1054,9 @@ public class Xsck_noteActivity extends BaseNoteActivity {
 							// The new state is copied to the parent row and the screen style is
 							// reset, so a submitted note becomes read-only at once.
 							noteStatetag = iStatetag;
-							Integer idx = ((XsckActivity) XsckActivity.instance).viewIndex;
-							((XsckActivity) XsckActivity.instance).datasetList.get(idx).setStatetag(noteStatetag);
-							((XsckActivity) XsckActivity.instance).updateSingleRow(((XsckActivity) XsckActivity.instance).listView, idx);
+							Integer idx = XsckActivity.instance.viewIndex;
+							XsckActivity.instance.datasetList.get(idx).setStatetag(noteStatetag);
+							XsckActivity.instance.updateSingleRow(XsckActivity.instance.listView, idx);
 							mySetStatus();// 显示状态
 						}
 					} catch (JSONException e) {
@@ -1102,7 +1102,7 @@ public class Xsck_noteActivity extends BaseNoteActivity {
 							CustomProgressDialog.dismissprogress();
 							// On success the note is removed from the parent list at its index and
 							// this screen closes without going through refushItem.
-							XsckActivity.instance.myDelete(((XsckActivity) XsckActivity.instance).viewIndex, noteno);
+							XsckActivity.instance.myDelete(XsckActivity.instance.viewIndex, noteno);
 							Xsck_noteActivity.this.finish();
 						}
 					} catch (JSONException e) {
@@ -1196,10 +1196,10 @@ public class Xsck_noteActivity extends BaseNoteActivity {
 
 			totalamt = Float.parseFloat(jsonObject.getString("totalamt"));
 			totalcurr = Double.parseDouble(jsonObject.getString("totalcurr"));
-			Integer idx = ((XsckActivity) XsckActivity.instance).viewIndex;
-			((XsckActivity) XsckActivity.instance).datasetList.get(idx).setTotalcurr(totalcurr);
-			((XsckActivity) XsckActivity.instance).datasetList.get(idx).setTotalamt(totalamt);
-			((XsckActivity) XsckActivity.instance).updateSingleRow(((XsckActivity) XsckActivity.instance).listView, idx);
+			Integer idx = XsckActivity.instance.viewIndex;
+			XsckActivity.instance.datasetList.get(idx).setTotalcurr(totalcurr);
+			XsckActivity.instance.datasetList.get(idx).setTotalamt(totalamt);
+			XsckActivity.instance.updateSingleRow(XsckActivity.instance.listView, idx);
 
 			textSumamt.setText(ToolUtil.formatNumstr(totalamt.toString()));
 			textSumcurr.setText(ToolUtil.formatNumber(totalcurr, 2));

@@ -654,9 +654,9 @@ public class Xsskzr_noteActivity extends BaseActivity {
 
                         //成功后，更新状态，并且更新原来的全局参数
                         noteStatetag=0;
-                        Integer nRow = ((XsskzrActivity) XsskzrActivity.instance).viewIndex;
+                        Integer nRow = XsskzrActivity.instance.viewIndex;
                         XsskzrActivity.instance.datasetList.get(nRow).setStatetag(noteStatetag);
-                        XsskzrActivity.instance.updateSingleRow(((XsskzrActivity) XsskzrActivity.instance).listView,nRow);
+                        XsskzrActivity.instance.updateSingleRow(XsskzrActivity.instance.listView,nRow);
 
                         //重新设置一下可操作按钮
                         mySetStatus();
@@ -828,14 +828,14 @@ public class Xsskzr_noteActivity extends BaseActivity {
 
                                 // viewIndex is the list row this note was opened from. The saved
                                 // values are copied into that row, and only it is redrawn.
-                                Integer nRow = ((XsskzrActivity) XsskzrActivity.instance).viewIndex;
+                                Integer nRow = XsskzrActivity.instance.viewIndex;
                                 XsskzrActivity.instance.datasetList.get(nRow).setPayname(textPayname.getText().toString());
                                 XsskzrActivity.instance.datasetList.get(nRow).setCustname(textCustname.getText().toString());
                                 XsskzrActivity.instance.datasetList.get(nRow).setHousename(textHousename.getText().toString());
                                 XsskzrActivity.instance.datasetList.get(nRow).setCurr(curr0);
                                 XsskzrActivity.instance.datasetList.get(nRow).setStatetag(noteStatetag);
                                 XsskzrActivity.instance.datasetList.get(nRow).setNotedate(textNotedate.getText().toString()+":00");
-                                XsskzrActivity.instance.updateSingleRow(((XsskzrActivity) XsskzrActivity.instance).listView,nRow);
+                                XsskzrActivity.instance.updateSingleRow(XsskzrActivity.instance.listView,nRow);
 
                                 //重新计算剩余金额
                                 XsskzrActivity.instance.totalcurr = XsskzrActivity.instance.totalcurr-XsskzrActivity.instance.curr0+curr0;

@@ -262,9 +262,9 @@ public class Xsth_fyActivity extends BaseActivity implements PullListView.LoadLi
                             // XsthActivity row at its viewIndex, which must still be the row this
                             // note was opened from.
                             Xsth_noteActivity.instance.getTextTotalcost().setText(ToolUtil.formatNumber(totalcost, 2));
-                            Integer index = ((XsthActivity) XsthActivity.instance).viewIndex;
+                            Integer index = XsthActivity.instance.viewIndex;
                             XsthActivity.instance.datasetList.get(index).setTotalcost(totalcost);
-                            XsthActivity.instance.updateSingleRow(((XsthActivity) XsthActivity.instance).listView, index);
+                            XsthActivity.instance.updateSingleRow(XsthActivity.instance.listView, index);
                             finish();
                         }
                     } catch (JSONException e) {

@@ -443,12 +443,12 @@ public class Xsth_noteActivity extends BaseNoteActivity {
         // Nothing is written to the parent row unless at least one header update has succeeded.
         if (!haveRefushItem) return;
         //合计总金额的返回
-        Integer viewIndex = ((XsthActivity) XsthActivity.instance).viewIndex;
+        Integer viewIndex = XsthActivity.instance.viewIndex;
         XsthActivity.instance.datasetList.get(viewIndex).setCustname(textCustname.getText().toString());
         XsthActivity.instance.datasetList.get(viewIndex).setNotedate(textNotedate.getText().toString());
         XsthActivity.instance.datasetList.get(viewIndex).setTotalamt(totalamt);
         XsthActivity.instance.datasetList.get(viewIndex).setTotalcurr(totalcurr);
-        XsthActivity.instance.updateSingleRow(((XsthActivity) XsthActivity.instance).listView, viewIndex);
+        XsthActivity.instance.updateSingleRow(XsthActivity.instance.listView, viewIndex);
     }
 
     @Override
@@ -516,7 +516,7 @@ public class Xsth_noteActivity extends BaseNoteActivity {
                         //update parent
                         XsthActivity.instance.myAdd(wareouth);
                         //update current windows
-                        ((XsthActivity) XsthActivity.instance).viewIndex = 0;
+                        XsthActivity.instance.viewIndex = 0;
                         textNoteno.setText(wareouth.getNoteno());
                         textNotedate.setText(wareouth.getNotedate());
                         // A note just created belongs to the current user and is not submitted, so
@@ -1155,7 +1155,7 @@ public class Xsth_noteActivity extends BaseNoteActivity {
                     } else {
                         CustomProgressDialog.dismissprogress();
                         //删除成功，从上级列表中也删除单据
-                        XsthActivity.instance.myDelete(((XsthActivity) XsthActivity.instance).viewIndex, noteno);
+                        XsthActivity.instance.myDelete(XsthActivity.instance.viewIndex, noteno);
                         // finish() is called directly instead of myReturn(), so refushItem never
                         // writes into the parent row that was just removed.
                         finish();
@@ -1229,11 +1229,11 @@ public class Xsth_noteActivity extends BaseNoteActivity {
                         //全局变量置位提交
                         noteStatetag = iStatetag;
                         //更新上部对应行信息
-                        Integer viewIndex = ((XsthActivity) XsthActivity.instance).viewIndex;
+                        Integer viewIndex = XsthActivity.instance.viewIndex;
                         // The parent row gets the new state, so its list shows the note as
                         // submitted or withdrawn without a reload.
                         XsthActivity.instance.datasetList.get(viewIndex).setStatetag(noteStatetag);
-                        XsthActivity.instance.updateSingleRow(((XsthActivity) XsthActivity.instance).listView, viewIndex);
+                        XsthActivity.instance.updateSingleRow(XsthActivity.instance.listView, viewIndex);
                         // Re-evaluates the read-only state. After submitting, the header items and
                         // line buttons are locked, and a withdrawal unlocks them again for the
                         // owner.
@@ -1287,7 +1287,7 @@ public class Xsth_noteActivity extends BaseNoteActivity {
                         ToastUtil.makeText(Xsth_noteActivity.this, jsonObj.getString("msg"), Toast.LENGTH_SHORT).show();
                         CustomProgressDialog.dismissprogress();
                         //审核成功，更新上级单据
-                        Integer viewIndex = ((XsthActivity) XsthActivity.instance).viewIndex;
+                        Integer viewIndex = XsthActivity.instance.viewIndex;
                         // The parent row's checkman follows the new check state.
                         XsthActivity.instance.datasetList.get(viewIndex).setCheckman(checkman);
                         // Same rule as when loading: a note counts as checked exactly when
@@ -1383,10 +1383,10 @@ public class Xsth_noteActivity extends BaseNoteActivity {
             totalamt = Float.parseFloat(jsonObj.getString("totalamt"));
             totalcurr = Double.parseDouble(jsonObj.getString("totalcurr"));
             //更新上级单据
-            Integer viewIndex = ((XsthActivity) XsthActivity.instance).viewIndex;
+            Integer viewIndex = XsthActivity.instance.viewIndex;
             XsthActivity.instance.datasetList.get(viewIndex).setTotalcurr(totalcurr);
             XsthActivity.instance.datasetList.get(viewIndex).setTotalamt(totalamt);
-            XsthActivity.instance.updateSingleRow(((XsthActivity) XsthActivity.instance).listView, viewIndex);
+            XsthActivity.instance.updateSingleRow(XsthActivity.instance.listView, viewIndex);
             //显示合计数据
             textSumamt.setText("总数量:" + ToolUtil.formatNumstr(totalamt.toString()));
             textSumcurr.setText("总金额:" + ToolUtil.formatNumber(totalcurr, 2));
