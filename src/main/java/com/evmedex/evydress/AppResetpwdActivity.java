@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evmedex.tools.AccessNetwork;
 import com.evmedex.tools.CustomProgressDialog;
@@ -75,52 +76,52 @@ public class AppResetpwdActivity extends BaseActivity{
 	private void myOk() {
 		String password=editPassword.getText().toString().toUpperCase();
 		if(password.equals("")){
-			ToastUtil.makeText(this, "请输入新密码!", 0).show();
+			ToastUtil.makeText(this, "请输入新密码!", Toast.LENGTH_SHORT).show();
 			editPassword.requestFocus();
 			return;
 		}
 		if(!ToolUtil.isAlphaAndNum(password)){
-			ToastUtil.makeText(this, "不是一个有效的密码格式，请重新输入!", 0).show();
+			ToastUtil.makeText(this, "不是一个有效的密码格式，请重新输入!", Toast.LENGTH_SHORT).show();
 			editPassword.requestFocus();
 			return;		
 		}
 		if(password.equals("123456")){
-			ToastUtil.makeText(this, "密码不允许为123456!", 0).show();
+			ToastUtil.makeText(this, "密码不允许为123456!", Toast.LENGTH_SHORT).show();
 			editPassword.requestFocus();
 			return;		
 		}
 		
 		String password1=editPassword1.getText().toString().toUpperCase();
 		if(password1.equals("")){
-			ToastUtil.makeText(this, "请再次输入密码!", 0).show();
+			ToastUtil.makeText(this, "请再次输入密码!", Toast.LENGTH_SHORT).show();
 			editPassword1.requestFocus();
 			return;
 		}
 		if(!ToolUtil.isAlphaAndNum(password1)){
-			ToastUtil.makeText(this, "不是一个有效的密码格式，请重新输入!", 0).show();
+			ToastUtil.makeText(this, "不是一个有效的密码格式，请重新输入!", Toast.LENGTH_SHORT).show();
 			editPassword1.requestFocus();
 			return;		
 		}
 		if(password1.equals("123456")){
-			ToastUtil.makeText(this, "密码不允许为123456!", 0).show();
+			ToastUtil.makeText(this, "密码不允许为123456!", Toast.LENGTH_SHORT).show();
 			editPassword1.requestFocus();
 			return;		
 		}
 		
 		if(!password.equals(password1)){
-			ToastUtil.makeText(this, "两次输入的密码不符，请重新输入!", 0).show();
+			ToastUtil.makeText(this, "两次输入的密码不符，请重新输入!", Toast.LENGTH_SHORT).show();
 			editPassword.requestFocus();
 			return;
 		}
 		
 		String smsCode=editSmscode.getText().toString();
 		if(smsCode.equals("")){
-			ToastUtil.makeText(this, "请输入校验码!", 0).show();
+			ToastUtil.makeText(this, "请输入校验码!", Toast.LENGTH_SHORT).show();
 			editSmscode.requestFocus();
 			return;
 		}
 		if(smsCode.length()<6){
-			ToastUtil.makeText(this, "校验码是6位数字，请重新输入!", 0).show();
+			ToastUtil.makeText(this, "校验码是6位数字，请重新输入!", Toast.LENGTH_SHORT).show();
 			editSmscode.requestFocus();
 			return;			
 		}
@@ -133,7 +134,7 @@ public class AppResetpwdActivity extends BaseActivity{
 			jn.put("mobile",editMobile.getText().toString());
 			jn.put("accid", accid);
 		} catch (JSONException e1) {
-			ToastUtil.makeText(this, "系统错误，请重试!", 0).show();
+			ToastUtil.makeText(this, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String postData=String.valueOf(jn);
@@ -145,14 +146,14 @@ public class AppResetpwdActivity extends BaseActivity{
 					JSONObject jsonResult=new JSONObject(strResult);
 					int code=jsonResult.getInt("code");
 					if(code<=0){
-						ToastUtil.makeText(AppResetpwdActivity.this,jsonResult.getString("msg"), 0).show();
+						ToastUtil.makeText(AppResetpwdActivity.this,jsonResult.getString("msg"), Toast.LENGTH_SHORT).show();
 						CustomProgressDialog.dismissprogress();
 					}else{
 						mySave();
 					}
 				} catch (JSONException e) {
 					CustomProgressDialog.dismissprogress();
-					ToastUtil.makeText(AppResetpwdActivity.this, "网络连接异常，请检查！", 0).show();
+					ToastUtil.makeText(AppResetpwdActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			}
@@ -202,12 +203,12 @@ public class AppResetpwdActivity extends BaseActivity{
 		
 		String mobile=editMobile.getText().toString();
 		if(mobile.equals("")){
-			ToastUtil.makeText(this, "请输入有效的移动电话号码！", 0).show();
+			ToastUtil.makeText(this, "请输入有效的移动电话号码！", Toast.LENGTH_SHORT).show();
 			editMobile.requestFocus();
 			return;
 		}
 		if(!ToolUtil.isMobile(mobile)){
-			ToastUtil.makeText(this, "不是一个有效的移动电话号码，请重新输入！", 0).show();
+			ToastUtil.makeText(this, "不是一个有效的移动电话号码，请重新输入！", Toast.LENGTH_SHORT).show();
 			editMobile.requestFocus();
 			return;
 		}	
@@ -233,7 +234,7 @@ public class AppResetpwdActivity extends BaseActivity{
 					JSONObject jsonResult=new JSONObject(strResult);
 					int code=jsonResult.getInt("code");
 					if(code == 0){
-						ToastUtil.makeText(AppResetpwdActivity.this,jsonResult.getString("msg"), 0).show();
+						ToastUtil.makeText(AppResetpwdActivity.this,jsonResult.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 					else if(code<0){
 						setMsg(jsonResult.getString("msg"));
@@ -247,7 +248,7 @@ public class AppResetpwdActivity extends BaseActivity{
 						time.start();
 					}
 				} catch (JSONException e) {
-					ToastUtil.makeText(AppResetpwdActivity.this, "网络连接异常，请检查！", 0).show();
+					ToastUtil.makeText(AppResetpwdActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			}

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evmedex.evydress.BaseActivity;
 import com.evmedex.evydress.BaseProg1Activity;
@@ -122,7 +123,7 @@ public class AccbookHelpActivity extends BaseProg1Activity implements PullListVi
             dataobject.put("statetag", 1);
             if (nobookid != null) dataobject.put("nobookid", nobookid);
         } catch (JSONException e) {
-            ToastUtil.makeText(this, "系统错误，请重试!", 0).show();
+            ToastUtil.makeText(this, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
             return;
         }
         String signStr = HttpUtil.getSign(userInfo.getAccid(), userInfo.getUserid(),
@@ -146,7 +147,7 @@ public class AccbookHelpActivity extends BaseProg1Activity implements PullListVi
                         // goes to relogin. Any other code carries rows in "data".
                         if (code == 0) {
                             ToastUtil.makeText(AccbookHelpActivity.this, object.getString("msg"),
-                                    0).show();
+                                    Toast.LENGTH_SHORT).show();
                             if (page > 1) {
                                 page--;
                             }
@@ -166,7 +167,7 @@ public class AccbookHelpActivity extends BaseProg1Activity implements PullListVi
                         }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(AccbookHelpActivity.this, "网络连接异常，请检查！",
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                         return;
                     }
@@ -209,7 +210,7 @@ public class AccbookHelpActivity extends BaseProg1Activity implements PullListVi
             myAdapter.notifyDataSetChanged();
             showrecord = keys.size();
             textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
-            ToastUtil.makeText(this, "数据异常:" + e.getMessage(), 0).show();
+            ToastUtil.makeText(this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

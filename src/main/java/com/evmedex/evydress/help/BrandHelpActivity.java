@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evmedex.evydress.BaseActivity;
 import com.evmedex.evydress.BaseProg1Activity;
@@ -123,7 +124,7 @@ public class BrandHelpActivity extends BaseProg1Activity implements PullListView
             dataobject.put("orderlist", "brandname,brandid");
             dataobject.put("noused", 0);
         } catch (JSONException e) {
-            ToastUtil.makeText(this, "系统错误，请重试!", 0).show();
+            ToastUtil.makeText(this, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
             return;
         }
         // The sign takes the title text at call time, so changing the title also changes what is
@@ -149,7 +150,7 @@ public class BrandHelpActivity extends BaseProg1Activity implements PullListView
                         // goes to relogin. Any other code carries rows in "data".
                         if (code == 0) {
                             ToastUtil.makeText(BrandHelpActivity.this, object.getString("msg"),
-                                    0).show();
+                                    Toast.LENGTH_SHORT).show();
                             if (page > 1) {
                                 page--;
                             }
@@ -169,7 +170,7 @@ public class BrandHelpActivity extends BaseProg1Activity implements PullListView
                         }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(BrandHelpActivity.this, "网络连接异常，请检查！",
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                         return;
                     }
@@ -210,7 +211,7 @@ public class BrandHelpActivity extends BaseProg1Activity implements PullListView
             textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
         } catch (Exception e) {
             myAdapter.notifyDataSetChanged();
-            ToastUtil.makeText(this, "数据异常:" + e.getMessage(), 0).show();
+            ToastUtil.makeText(this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

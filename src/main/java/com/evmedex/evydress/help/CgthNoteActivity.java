@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -122,7 +123,7 @@ public class CgthNoteActivity extends BaseNoteActivity {
                     "b.housename,c.provname," +
                     "a.totalamt,a.totalcurr,a.totalcost");
         } catch (JSONException e) {
-            ToastUtil.makeText(this, "系统错误，请重试!", 0).show();
+            ToastUtil.makeText(this, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -146,14 +147,14 @@ public class CgthNoteActivity extends BaseNoteActivity {
                         // A code of 0 is a failure with a message, a negative code means the
                         // session must be renewed, and a positive code carries data.
                         if (mCode == 0) {
-                            ToastUtil.makeText(CgthNoteActivity.this, getMsg(), 0).show();
+                            ToastUtil.makeText(CgthNoteActivity.this, getMsg(), Toast.LENGTH_SHORT).show();
                         } else if (mCode < 0) {
                             myRelogin(CgthNoteActivity.this);
                         } else {
                             myLoadNoteHead(json.getString("data"));
                         }
                     } catch (JSONException e) {
-                        ToastUtil.makeText(CgthNoteActivity.this, "网络连接异常，请检查！", 0).show();
+                        ToastUtil.makeText(CgthNoteActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
@@ -215,7 +216,7 @@ public class CgthNoteActivity extends BaseNoteActivity {
             noteIsown = node.getString("operant").equals(userInfo.getUsername());
             mySetStatus();
         } catch (JSONException e) {
-            ToastUtil.makeText(this, "数据异常2:" + e.getMessage(), 0).show();
+            ToastUtil.makeText(this, "数据异常2:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
         // The detail rows load even when the header could not be read, because this call sits
         // outside the try.
@@ -284,7 +285,7 @@ public class CgthNoteActivity extends BaseNoteActivity {
             jsonObject.put("fieldlist", "*");
             jsonObject.put("noteno", noteno);
         } catch (JSONException e) {
-            ToastUtil.makeText(this, "系统错误，请重试!", 0).show();
+            ToastUtil.makeText(this, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
             return;
         }
         String para = "{\"sign\":" + HttpUtil.getSign(userInfo.getAccid(), userInfo.getUserid(),
@@ -300,7 +301,7 @@ public class CgthNoteActivity extends BaseNoteActivity {
                         JSONObject json = new JSONObject(result);
                         int mCode = json.getInt("code");
                         if (mCode == 0) {
-                            ToastUtil.makeText(CgthNoteActivity.this, json.getString("msg"), 0).show();
+                            ToastUtil.makeText(CgthNoteActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
                             if (page > 1) {
                                 page--;
                             }
@@ -317,7 +318,7 @@ public class CgthNoteActivity extends BaseNoteActivity {
                             page--;
                         }
                         CustomProgressDialog.dismissprogress();
-                        ToastUtil.makeText(CgthNoteActivity.this, "网络连接异常，请检查！", 0).show();
+                        ToastUtil.makeText(CgthNoteActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
@@ -394,7 +395,7 @@ public class CgthNoteActivity extends BaseNoteActivity {
             myAdapter.notifyDataSetChanged();
             showrecord = keys.size();
             textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
-            ToastUtil.makeText(this, "数据异常:" + e.getMessage(), 0).show();
+            ToastUtil.makeText(this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

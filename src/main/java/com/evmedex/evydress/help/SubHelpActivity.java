@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evmedex.bottompopfragmentmenu.BottomMenuFragment;
 import com.evmedex.bottompopfragmentmenu.MenuItem;
@@ -301,7 +302,7 @@ public class SubHelpActivity extends BaseProg1Activity implements PullListView.L
             // subname is sent only when it is set, so the server receives no empty filter.
             if (!this.subname.equals("")) jsonData.put("subname", this.subname);
         } catch (JSONException e) {
-            ToastUtil.makeText(this, "系统错误，请重试!", 0).show();
+            ToastUtil.makeText(this, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
             return;
         }
         // The signature takes the current title text as its last input, so it changes each time
@@ -324,7 +325,7 @@ public class SubHelpActivity extends BaseProg1Activity implements PullListView.L
                         JSONObject fromObject = new JSONObject(str);    //得到返回对象(data结构)
                         int code = fromObject.getInt("code");
                         if (code == 0) {
-                            ToastUtil.makeText(SubHelpActivity.this, fromObject.getString("msg"), 0).show();
+                            ToastUtil.makeText(SubHelpActivity.this, fromObject.getString("msg"), Toast.LENGTH_SHORT).show();
                             if (page > 1) {
                                 page--;
                             }
@@ -341,7 +342,7 @@ public class SubHelpActivity extends BaseProg1Activity implements PullListView.L
                             page--;
                         }
                         CustomProgressDialog.dismissprogress();
-                        ToastUtil.makeText(SubHelpActivity.this, "网络连接异常，请检查！", 0).show();
+                        ToastUtil.makeText(SubHelpActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
@@ -388,7 +389,7 @@ public class SubHelpActivity extends BaseProg1Activity implements PullListView.L
             textFooter.setText(text2);
         } catch (Exception e) {
             myAdapter.notifyDataSetChanged();
-            ToastUtil.makeText(this, "数据异常:" + e.getMessage(), 0).show();
+            ToastUtil.makeText(this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

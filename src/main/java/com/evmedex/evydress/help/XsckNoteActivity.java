@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -87,7 +88,7 @@ public class XsckNoteActivity extends BaseNoteActivity {
 			dataObj.put("noteno",noteno);
 			dataObj.put("fieldlist", "a.noteno,a.notedate,a.houseid,a.custid,a.handno,a.statetag,a.operant,a.checkman,a.remark,b.housename,c.custname,a.totalamt,a.totalcurr,a.totalcost,a.dptid,a.salemanid,d.dptname,e.epname as salemanname");
 		}catch(JSONException e){
-			ToastUtil.makeText(this, "系统错误，请重试!",0).show();
+			ToastUtil.makeText(this, "系统错误，请重试!",Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String mysign=HttpUtil.getSign(userInfo.getAccid(),userInfo.getUserid(),userInfo.getAccesskey(),textTitle.getText().toString());
@@ -111,14 +112,14 @@ public class XsckNoteActivity extends BaseNoteActivity {
 						// A code of 0 means the request failed and its msg is shown; a negative
 						// code forces a relogin; any positive code carries the note head in data.
 						if(errorCode==0){
-							ToastUtil.makeText(XsckNoteActivity.this, getMsg(), 0).show();
+							ToastUtil.makeText(XsckNoteActivity.this, getMsg(), Toast.LENGTH_SHORT).show();
 						}else if(errorCode<0){
 							myRelogin(XsckNoteActivity.this);
 						}else{
 							myLoadNoteHead(dataObj.getString("data"));
 						}
 					} catch (JSONException e) {
-						ToastUtil.makeText(XsckNoteActivity.this, "网络连接异常，请检查！", 0).show();
+						ToastUtil.makeText(XsckNoteActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
@@ -170,7 +171,7 @@ public class XsckNoteActivity extends BaseNoteActivity {
 			// The screen is made read-only whatever statetag or ownership the note has.
 			mySetStatus();
 		} catch (JSONException e) {
-			ToastUtil.makeText(this,"数据异常2:"+e.getMessage(),0).show();
+			ToastUtil.makeText(this,"数据异常2:"+e.getMessage(),Toast.LENGTH_SHORT).show();
 		}
 		// This sits outside the try, so the rows load even when the head fails to parse.
 		myFind(); //加载mx
@@ -218,7 +219,7 @@ public class XsckNoteActivity extends BaseNoteActivity {
 			dataObj.put("fieldlist", "*");
 			dataObj.put("noteno", noteno);
 		}catch(JSONException e){
-			ToastUtil.makeText(this, "系统错误，请重试!",0).show();
+			ToastUtil.makeText(this, "系统错误，请重试!",Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String mysign=HttpUtil.getSign(userInfo.getAccid(),userInfo.getUserid(),userInfo.getAccesskey(),textTitle.getText().toString());
@@ -232,7 +233,7 @@ public class XsckNoteActivity extends BaseNoteActivity {
 						JSONObject dataObj = new JSONObject(jsonstr);
 						int errorCode=dataObj.getInt("code");
 						if(errorCode==0){
-							ToastUtil.makeText(XsckNoteActivity.this, dataObj.getString("msg"), 0).show();
+							ToastUtil.makeText(XsckNoteActivity.this, dataObj.getString("msg"), Toast.LENGTH_SHORT).show();
 							if (page > 1) {
 								page--;
 							}
@@ -249,7 +250,7 @@ public class XsckNoteActivity extends BaseNoteActivity {
 							page--;
 						}
 						CustomProgressDialog.dismissprogress(); //关闭加载进度条
-						ToastUtil.makeText(XsckNoteActivity.this, "网络连接异常，请检查！", 0).show();
+						ToastUtil.makeText(XsckNoteActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
@@ -315,7 +316,7 @@ public class XsckNoteActivity extends BaseNoteActivity {
 			myAdapter.notifyDataSetChanged();
 			showrecord=keys.size();
 			textFooter.setText("已显示"+showrecord+"条记录(共"+totalrecord+"条)");
-			ToastUtil.makeText(this,"数据异常:"+e.getMessage(),0).show();
+			ToastUtil.makeText(this,"数据异常:"+e.getMessage(),Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evmedex.evydress.BaseActivity;
 import com.evmedex.evydress.R;
@@ -258,7 +259,7 @@ public class Cgrk_barActivity extends BaseActivity {
   		data.put("amount", amount);
   		data.put("barcode", barcode);  
   	  } catch (JSONException e) {  
-  		ToastUtil.makeText(Cgrk_barActivity.this, "系统错误，请重试!", 0).show();
+  		ToastUtil.makeText(Cgrk_barActivity.this, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
   		return;
   	  }  
       System.out.println(">>>>>>  myAddWarebyBar  111");
@@ -349,7 +350,7 @@ public class Cgrk_barActivity extends BaseActivity {
        			    }
               	  }catch (JSONException e) {  
                 	  CustomProgressDialog.dismissprogress();
-                	  ToastUtil.makeText(Cgrk_barActivity.this, "网络连接异常，请检查！", 0).show();  
+                	  ToastUtil.makeText(Cgrk_barActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();  
                 	  e.printStackTrace();  
               	  }
                      

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evmedex.datepicker.CustomDatePicker;
 import com.evmedex.evydress.BaseActivity;
@@ -176,7 +177,7 @@ public class Cgrk_pay1Activity extends BaseActivity {
 			dataobj.put("noteno",noteno);
 			dataobj.put("fieldlist", "a.noteno,a.notedate,a.curr,a.gdcurr,a.remark,a.provid,a.houseid,a.payid,a.handmanid,a.handno,a.operant,a.checkman,b.provname,c.housename,d.epname as handmanname,e.payname");
 		}catch(JSONException e) {
-			ToastUtil.makeText(this,"系统错误，请重试!",0).show();
+			ToastUtil.makeText(this,"系统错误，请重试!",Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String sign=HttpUtil.getSign(userInfo.getAccid(),userInfo.getUserid(),userInfo.getAccesskey(), 
@@ -200,11 +201,11 @@ public class Cgrk_pay1Activity extends BaseActivity {
 						// anything else carries the data.
 						int resultcode=jsonobj.getInt("code");
 						setMsg(jsonobj.getString("msg"));
-						if (resultcode == 0) ToastUtil.makeText(Cgrk_pay1Activity.this,getMsg(), 0).show();
+						if (resultcode == 0) ToastUtil.makeText(Cgrk_pay1Activity.this,getMsg(), Toast.LENGTH_SHORT).show();
 						else if (resultcode < 0) myRelogin(Cgrk_pay1Activity.this);
 						else myShowData(jsonobj.getString("data"));
 					} catch (JSONException e) {
-						ToastUtil.makeText(Cgrk_pay1Activity.this,"网络连接异常，请检查！",0).show();
+						ToastUtil.makeText(Cgrk_pay1Activity.this,"网络连接异常，请检查！",Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
@@ -234,7 +235,7 @@ public class Cgrk_pay1Activity extends BaseActivity {
 			editRemark.setText(onejsonobj.getString("remark"));
 			editHandno.setText(onejsonobj.getString("handno"));
 		}catch(JSONException e) {
-			ToastUtil.makeText(this,"数据异常2:"+e.getMessage(),0).show();
+			ToastUtil.makeText(this,"数据异常2:"+e.getMessage(),Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -286,7 +287,7 @@ public class Cgrk_pay1Activity extends BaseActivity {
 	protected void myRightButtonClick() {
 		// Checks run in this order and stop at the first failure, so only one message is shown.
 		if (payid < 0) {
-			ToastUtil.makeText(this,"请选择结算方式!",0).show();
+			ToastUtil.makeText(this,"请选择结算方式!",Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Double curr = 0.0;
@@ -300,22 +301,22 @@ public class Cgrk_pay1Activity extends BaseActivity {
 			}
 		}
 		if(curr == 0) {
-			ToastUtil.makeText(this,"请输入付款金额!",0).show();
+			ToastUtil.makeText(this,"请输入付款金额!",Toast.LENGTH_SHORT).show();
 			editCurr.requestFocus();
 			return;
 		}
 		// The rounded amount is compared with the unrounded balance.
 		if(curr > balcurr) {
-			ToastUtil.makeText(this,"付款金额不允许大于未付余额:"+balcurr+"!",0).show();
+			ToastUtil.makeText(this,"付款金额不允许大于未付余额:"+balcurr+"!",Toast.LENGTH_SHORT).show();
 			editCurr.requestFocus();
 			return;
 		}
 		if (houseid == 0) {
-			ToastUtil.makeText(this,"请选择店铺!",0).show();
+			ToastUtil.makeText(this,"请选择店铺!",Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (handmanid == 0) {
-			ToastUtil.makeText(this,"请选择业务员!",0).show();
+			ToastUtil.makeText(this,"请选择业务员!",Toast.LENGTH_SHORT).show();
 			return;
 		}
 		JSONObject dataobj=new JSONObject();
@@ -336,7 +337,7 @@ public class Cgrk_pay1Activity extends BaseActivity {
 			dataobj.put("handno", editHandno.getText().toString().toUpperCase());
 			dataobj.put("remark", editRemark.getText().toString());
 		}catch(JSONException e) {
-			ToastUtil.makeText(this,"系统错误，请重试!",0).show();
+			ToastUtil.makeText(this,"系统错误，请重试!",Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// A final copy is needed so the handler below can read the amount.
@@ -357,7 +358,7 @@ public class Cgrk_pay1Activity extends BaseActivity {
 						jsonobj = new JSONObject(result);
 						int resultcode=jsonobj.getInt("code");
 						setMsg(jsonobj.getString("msg"));
-						if (resultcode == 0) ToastUtil.makeText(Cgrk_pay1Activity.this, getMsg(), 0).show();
+						if (resultcode == 0) ToastUtil.makeText(Cgrk_pay1Activity.this, getMsg(), Toast.LENGTH_SHORT).show();
 						else if (resultcode < 0) myRelogin(Cgrk_pay1Activity.this);
 						else {
 							JSONObject dataobj = new JSONObject(jsonobj.getString("data"));
@@ -371,11 +372,11 @@ public class Cgrk_pay1Activity extends BaseActivity {
 							onepaycurr.setPayname(textPayname.getText().toString());
 							onepaycurr.setCurr(curr0);
 							Cgrk_payActivity.instance.myAdd(onepaycurr);
-							ToastUtil.makeText(Cgrk_pay1Activity.this,"增加成功，请继续增加下一个...",0).show();
+							ToastUtil.makeText(Cgrk_pay1Activity.this,"增加成功，请继续增加下一个...",Toast.LENGTH_SHORT).show();
 							myReturn();  //返回上一层
 						}
 					} catch (JSONException e) {
-						ToastUtil.makeText(Cgrk_pay1Activity.this,"网络连接异常，请检查！",0).show();
+						ToastUtil.makeText(Cgrk_pay1Activity.this,"网络连接异常，请检查！",Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}

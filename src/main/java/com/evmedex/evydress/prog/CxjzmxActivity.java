@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evmedex.evydress.BaseActivity;
 import com.evmedex.evydress.BaseProgActivity;
@@ -307,7 +308,7 @@ public class CxjzmxActivity extends BaseProgActivity implements PullHSListView.L
             }
         } catch (JSONException e) {
             ToastUtil
-                    .makeText(this, "系统错误，请重试!", 0).show();
+                    .makeText(this, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -333,7 +334,7 @@ public class CxjzmxActivity extends BaseProgActivity implements PullHSListView.L
                             ToastUtil.makeText(
                                     CxjzmxActivity.this,
                                     result.getString("msg"),
-                                    0).show();
+                                    Toast.LENGTH_SHORT).show();
                             if (page > 1) {
                                 page--;
                             }
@@ -351,7 +352,7 @@ public class CxjzmxActivity extends BaseProgActivity implements PullHSListView.L
                         }
                         CustomProgressDialog.dismissprogress();
                         ToastUtil.makeText(CxjzmxActivity.this,
-                                "网络连接异常，请检查！", 0).show();
+                                "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
@@ -407,7 +408,7 @@ public class CxjzmxActivity extends BaseProgActivity implements PullHSListView.L
             myAdapter.notifyDataSetChanged();
             showrecord = keys.size();
             textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
-            ToastUtil.makeText(this, "数据异常:" + e.getMessage(), 0).show();
+            ToastUtil.makeText(this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evmedex.evydress.BaseActivity;
 import com.evmedex.evydress.BaseProgActivity;
@@ -387,7 +388,7 @@ public class CxkcmxActivity extends BaseProgActivity implements PullHSListView.L
 			if (lBrandid > 0L)
 				j.put("brandid", lBrandid);
 		} catch (JSONException e) {
-			ToastUtil.makeText(instance, "系统错误，请重试!", 0).show();
+			ToastUtil.makeText(instance, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// getSign's result is inserted unquoted, so it must already be a valid JSON value for this
@@ -407,7 +408,7 @@ public class CxkcmxActivity extends BaseProgActivity implements PullHSListView.L
 						// Code 0 shows the server message, and a negative code triggers a relogin.
 						// Any positive code counts as success.
 						if (icode == 0) {
-							ToastUtil.makeText(CxkcmxActivity.this, jo1.getString("msg"), 0).show();
+							ToastUtil.makeText(CxkcmxActivity.this, jo1.getString("msg"), Toast.LENGTH_SHORT).show();
 							CustomProgressDialog.dismissprogress();
 						} else if (icode < 0) {
 							setMsg(jo1.getString("msg"));
@@ -441,7 +442,7 @@ public class CxkcmxActivity extends BaseProgActivity implements PullHSListView.L
 						}
 					} catch (JSONException e) {
 						CustomProgressDialog.dismissprogress();
-						ToastUtil.makeText(CxkcmxActivity.this, "网络连接异常，请检查！", 0).show();
+						ToastUtil.makeText(CxkcmxActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
@@ -463,7 +464,7 @@ public class CxkcmxActivity extends BaseProgActivity implements PullHSListView.L
 			j.put("pagesize", pagesize);
 			j.put("fieldlist", "*");
 		} catch (JSONException e) {
-			ToastUtil.makeText(instance, "系统错误，请重试!", 0).show();
+			ToastUtil.makeText(instance, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String s = "{\"sign\":" + HttpUtil.getSign(userInfo.getAccid(), userInfo.getUserid(), userInfo.getAccesskey(), progtitle) + ",\"data\":" + j + "}";
@@ -478,7 +479,7 @@ public class CxkcmxActivity extends BaseProgActivity implements PullHSListView.L
 						JSONObject jo1 = new JSONObject(strResult); //转换成json对象
 						int icode = jo1.getInt("code"); // 返回代码
 						if (icode == 0) {
-							ToastUtil.makeText(CxkcmxActivity.this, jo1.getString("msg"), 0).show();
+							ToastUtil.makeText(CxkcmxActivity.this, jo1.getString("msg"), Toast.LENGTH_SHORT).show();
 							if (page > 1) {
 								page--;
 							}
@@ -495,7 +496,7 @@ public class CxkcmxActivity extends BaseProgActivity implements PullHSListView.L
 							page--;
 						}
 						CustomProgressDialog.dismissprogress();
-						ToastUtil.makeText(CxkcmxActivity.this, "网络连接异常，请检查！", 0).show();
+						ToastUtil.makeText(CxkcmxActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
@@ -549,7 +550,7 @@ public class CxkcmxActivity extends BaseProgActivity implements PullHSListView.L
 			textFooter.setText("已显示" + showrecord.toString() + "条记录(共" + totalrecord.toString() + "条)");
 		} catch (Exception ex) {
 			myAdapter.notifyDataSetChanged();
-			ToastUtil.makeText(this, "数据异常:" + ex.getMessage(), 0).show();
+			ToastUtil.makeText(this, "数据异常:" + ex.getMessage(), Toast.LENGTH_SHORT).show();
 			return;
 		}
 	}

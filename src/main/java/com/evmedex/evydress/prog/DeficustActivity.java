@@ -287,7 +287,7 @@ public class DeficustActivity extends BaseProgActivity implements PullListView.L
                         // code 0 shows the server message. Below 0, myRelogin is called without
                         // closing the dialog here. Above 0, "data" holds the page.
                         if (code == 0) {
-                            ToastUtil.makeText(DeficustActivity.this, json.getString("msg"), 0).show();
+                            ToastUtil.makeText(DeficustActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
                             if (page > 1) {
                                 page--;
                             }

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evmedex.evydress.BaseActivity;
 import com.evmedex.evydress.BaseProgActivity;
@@ -253,7 +254,7 @@ public class DefidepaActivity extends BaseProgActivity implements PullListView.L
                 param.put("dptname",dptname);
             }
         } catch (JSONException e) {
-            ToastUtil.makeText(this, "系统错误，请重试!", 0).show();
+            ToastUtil.makeText(this, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -276,7 +277,7 @@ public class DefidepaActivity extends BaseProgActivity implements PullListView.L
                             // code 0 shows the server message, a negative code triggers re-login,
                             // and any positive code carries data.
                             if (code == 0) {//业务逻辑错误
-                                ToastUtil.makeText(DefidepaActivity.this, object.getString("msg"), 0).show();
+                                ToastUtil.makeText(DefidepaActivity.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
                                 if (page > 1) {
                                     page--;
                                 }
@@ -293,7 +294,7 @@ public class DefidepaActivity extends BaseProgActivity implements PullListView.L
                                 page--;
                             }
                             CustomProgressDialog.dismissprogress();
-                            ToastUtil.makeText(DefidepaActivity.this, "网络连接异常，请检查！", 0).show();
+                            ToastUtil.makeText(DefidepaActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                         break;
@@ -343,7 +344,7 @@ public class DefidepaActivity extends BaseProgActivity implements PullListView.L
         } catch (Exception ex) {
             myAdapter.notifyDataSetChanged();
             // Rows added before the failure stay in datasetList.
-            ToastUtil.makeText(this, "数据异常:" + ex.getMessage(), 0).show();
+            ToastUtil.makeText(this, "数据异常:" + ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evmedex.evydress.AppmainActivity;
 import com.evmedex.evydress.BaseProgActivity;
@@ -209,7 +210,7 @@ public class DefihouseActivity extends BaseProgActivity implements PullListView.
                 _data.put("shortname", housename);
             }
         } catch (JSONException e) {
-            ToastUtil.makeText(AppmainActivity.instance, "系统错误，请重试!", 0).show();
+            ToastUtil.makeText(AppmainActivity.instance, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -227,7 +228,7 @@ public class DefihouseActivity extends BaseProgActivity implements PullListView.
                         Integer rescode = jsonObject.getInt("code");
                         //获取失败
                         if (rescode == 0) {
-                            ToastUtil.makeText(DefihouseActivity.this, jsonObject.getString("msg"), 0).show();
+                            ToastUtil.makeText(DefihouseActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                             if (page > 1) {
                                 page--;
                             }
@@ -246,7 +247,7 @@ public class DefihouseActivity extends BaseProgActivity implements PullListView.
                             page--;
                         }
                         CustomProgressDialog.dismissprogress();
-                        ToastUtil.makeText(DefihouseActivity.this, "网络连接异常，请检查！", 0).show();
+                        ToastUtil.makeText(DefihouseActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
@@ -296,7 +297,7 @@ public class DefihouseActivity extends BaseProgActivity implements PullListView.
             textFooter.setText(value);
         } catch (Exception e) {
             myAdapter.notifyDataSetChanged();
-            ToastUtil.makeText(this,"数据异常:"+e.getMessage(),0).show();
+            ToastUtil.makeText(this,"数据异常:"+e.getMessage(),Toast.LENGTH_SHORT).show();
         }
     }
 

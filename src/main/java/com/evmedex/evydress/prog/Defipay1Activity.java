@@ -8,6 +8,7 @@ import android.os.Message;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.evmedex.evydress.BaseActivity;
 import com.evmedex.evydress.R;
@@ -84,7 +85,7 @@ public class Defipay1Activity extends BaseActivity {
                 _data.put("payid", payid);
                 _data.put("fieldlist", "a.payid,a.payname,a.noused");
             } catch (JSONException e) {
-                ToastUtil.makeText(this, "系统错误，请重试!", 0).show();
+                ToastUtil.makeText(this, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
                 return;
             }
             // The sign uses DefipayActivity.instance.progtitle, so that list screen must have been
@@ -107,7 +108,7 @@ public class Defipay1Activity extends BaseActivity {
                             setMsg(jsonObject.getString("msg"));
                             if (rescode == 0) {
                                 //获取失败
-                                ToastUtil.makeText(Defipay1Activity.this, getMsg(), 0).show();
+                                ToastUtil.makeText(Defipay1Activity.this, getMsg(), Toast.LENGTH_SHORT).show();
                             }else{
                                 if (rescode < 0) {
                                     myRelogin(Defipay1Activity.this);
@@ -116,7 +117,7 @@ public class Defipay1Activity extends BaseActivity {
                                 }
                             }
                         } catch (JSONException e) {
-                            ToastUtil.makeText(Defipay1Activity.this, "网络连接异常，请检查！", 0).show();
+                            ToastUtil.makeText(Defipay1Activity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }
@@ -145,7 +146,7 @@ public class Defipay1Activity extends BaseActivity {
             checkboxNoused.setChecked(noused == 1);
 
         } catch (JSONException e) {
-            ToastUtil.makeText(this,"数据异常2:"+e.getMessage(), 0).show();
+            ToastUtil.makeText(this,"数据异常2:"+e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -213,7 +214,7 @@ public class Defipay1Activity extends BaseActivity {
     private void mySave() {
         // An empty name is rejected before any request. Whitespace-only text still passes.
         if (editPayname.getText().toString().equals("")) {
-            ToastUtil.makeText(this, "请输入结算方式名称!", 0).show();
+            ToastUtil.makeText(this, "请输入结算方式名称!", Toast.LENGTH_SHORT).show();
             editPayname.requestFocus();
             return;
         }
@@ -239,7 +240,7 @@ public class Defipay1Activity extends BaseActivity {
 
             _data.put("payname", editPayname.getText().toString());
         } catch (JSONException e) {
-            ToastUtil.makeText(this, "系统错误，请重试!", 0).show();
+            ToastUtil.makeText(this, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -257,7 +258,7 @@ public class Defipay1Activity extends BaseActivity {
                         setMsg(jsonObject.getString("msg"));
                         if (rescode == 0) {
                             //操作失败
-                            ToastUtil.makeText(Defipay1Activity.this, getMsg(), 0).show();
+                            ToastUtil.makeText(Defipay1Activity.this, getMsg(), Toast.LENGTH_SHORT).show();
                         } else {
                             if (rescode < 0) {
                                 myRelogin(Defipay1Activity.this);
@@ -275,7 +276,7 @@ public class Defipay1Activity extends BaseActivity {
                                     //增加
                                     DefipayActivity.instance.myAdd(payway);
 
-                                    ToastUtil.makeText(Defipay1Activity.this, "增加成功，请继续增加下一个...", 0).show();
+                                    ToastUtil.makeText(Defipay1Activity.this, "增加成功，请继续增加下一个...", Toast.LENGTH_SHORT).show();
                                     editPayname.setText("");
                                 } else {
                                     //修改成功，修改列表数据
@@ -293,7 +294,7 @@ public class Defipay1Activity extends BaseActivity {
                             }
                         }
                     } catch (JSONException e) {
-                        ToastUtil.makeText(Defipay1Activity.this, "网络连接异常，请检查！", 0).show();
+                        ToastUtil.makeText(Defipay1Activity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
@@ -314,7 +315,7 @@ public class Defipay1Activity extends BaseActivity {
             urlstr = urlstr + "payway/delete.do";
             _data.put("payid", payid);
         } catch (JSONException e) {
-            ToastUtil.makeText(this, "系统错误，请重试!", 0).show();
+            ToastUtil.makeText(this, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -332,7 +333,7 @@ public class Defipay1Activity extends BaseActivity {
                         setMsg(jsonObject.getString("msg"));
                         if (rescode == 0) {
                             //操作失败
-                            ToastUtil.makeText(Defipay1Activity.this, getMsg(), 0).show();
+                            ToastUtil.makeText(Defipay1Activity.this, getMsg(), Toast.LENGTH_SHORT).show();
                         } else {
                             if (rescode < 0) {
                                 myRelogin();
@@ -347,7 +348,7 @@ public class Defipay1Activity extends BaseActivity {
                             }
                         }
                     } catch (JSONException e) {
-                        ToastUtil.makeText(Defipay1Activity.this, "网络连接异常，请检查！", 0).show();
+                        ToastUtil.makeText(Defipay1Activity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evmedex.evydress.BaseProgActivity;
 import com.evmedex.evydress.R;
@@ -242,7 +243,7 @@ public class DefiprovActivity extends BaseProgActivity implements PullListView.L
 				jObj.put("mobile", mobile);
 			}
 		} catch (JSONException e) {
-			ToastUtil.makeText(this,"系统错误，请重试!",0).show();
+			ToastUtil.makeText(this,"系统错误，请重试!",Toast.LENGTH_SHORT).show();
 			return;
 		}
 		//请求体：签名加数据
@@ -260,7 +261,7 @@ public class DefiprovActivity extends BaseProgActivity implements PullListView.L
 						int code=jsonObj.getInt("code");
 						//服务端返回错误信息
 						if (code==0) {
-							ToastUtil.makeText(DefiprovActivity.this,jsonObj.getString("msg"),0).show();
+							ToastUtil.makeText(DefiprovActivity.this,jsonObj.getString("msg"),Toast.LENGTH_SHORT).show();
 							if (page > 1) {
 								page--;
 							}
@@ -282,7 +283,7 @@ public class DefiprovActivity extends BaseProgActivity implements PullListView.L
 							page--;
 						}
 						CustomProgressDialog.dismissprogress();
-						ToastUtil.makeText(DefiprovActivity.this,"网络连接异常，请检查！",0).show();
+						ToastUtil.makeText(DefiprovActivity.this,"网络连接异常，请检查！",Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
@@ -332,7 +333,7 @@ public class DefiprovActivity extends BaseProgActivity implements PullListView.L
 			myAdapter.notifyDataSetChanged();
 			showrecord = keys.size();
 			textFooter.setText("已显示"+showrecord+"条记录(共"+totalrecord+"条)");
-			ToastUtil.makeText(this,"数据异常:"+e.getMessage(),0).show();
+			ToastUtil.makeText(this,"数据异常:"+e.getMessage(),Toast.LENGTH_SHORT).show();
 		}
 	}	
     

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.evmedex.evydress.BaseActivity;
 import com.evmedex.evydress.R;
@@ -81,7 +82,7 @@ public class Defisale1Activity extends BaseActivity {
 				jObj.put("saleid", saleid);				
 				jObj.put("fieldlist", "a.saleid,a.salename,a.noused");
 			} catch (JSONException e) {
-				ToastUtil.makeText(this,"系统错误，请重试!",0).show();
+				ToastUtil.makeText(this,"系统错误，请重试!",Toast.LENGTH_SHORT).show();
 				return;
 			}
 			//请求体：签名加数据
@@ -103,7 +104,7 @@ public class Defisale1Activity extends BaseActivity {
 							
 							//服务端返回错误信息
 							if (code==0){
-								ToastUtil.makeText(Defisale1Activity.this,getMsg(),0).show();
+								ToastUtil.makeText(Defisale1Activity.this,getMsg(),Toast.LENGTH_SHORT).show();
 								return;
 							}
 							//如果token过期,重新登录
@@ -114,7 +115,7 @@ public class Defisale1Activity extends BaseActivity {
 							//如果成功，解析数据
 							myLoad(jsonObj.getString("data"));
 						}catch (JSONException e) {
-							ToastUtil.makeText(Defisale1Activity.this,"网络连接异常，请检查！",0).show();
+							ToastUtil.makeText(Defisale1Activity.this,"网络连接异常，请检查！",Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 					}
@@ -138,7 +139,7 @@ public class Defisale1Activity extends BaseActivity {
 			// A noused value of 1 checks the box. Any other value leaves it unchecked.
 			checkboxNoused.setChecked(jsonObject.getInt("noused")==1?true:false);
 		} catch (JSONException e) {
-			ToastUtil.makeText(this,"数据异常2:"+e.getMessage(),0).show();
+			ToastUtil.makeText(this,"数据异常2:"+e.getMessage(),Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -197,7 +198,7 @@ public class Defisale1Activity extends BaseActivity {
 	private void mySave() {
 		// Only an empty string is rejected, so whitespace-only names pass.
 		if (editSalename.getText().toString().equals("")){
-			ToastUtil.makeText(this,"请输入销售类型名称!",0).show();
+			ToastUtil.makeText(this,"请输入销售类型名称!",Toast.LENGTH_SHORT).show();
 			editSalename.requestFocus();
 			return;
 		}
@@ -218,7 +219,7 @@ public class Defisale1Activity extends BaseActivity {
 			}
 			jObj.put("salename", editSalename.getText().toString());
 		} catch (JSONException e) {
-			ToastUtil.makeText(this,"系统错误，请重试!",0).show();
+			ToastUtil.makeText(this,"系统错误，请重试!",Toast.LENGTH_SHORT).show();
 			return;
 		}
 		//请求体：签名加数据
@@ -238,7 +239,7 @@ public class Defisale1Activity extends BaseActivity {
 						
 						//服务端返回错误信息
 						if (code==0){
-							ToastUtil.makeText(Defisale1Activity.this,getMsg(),0).show();
+							ToastUtil.makeText(Defisale1Activity.this,getMsg(),Toast.LENGTH_SHORT).show();
 							return;
 						}
 						//如果token过期,重新登录
@@ -259,7 +260,7 @@ public class Defisale1Activity extends BaseActivity {
 							//加入上级列表
 							DefisaleActivity.instance.myAdd(salecode);
 							//提示信息，意图增加下一个记录
-							ToastUtil.makeText(Defisale1Activity.this,"增加成功，请继续增加下一个...",0).show();
+							ToastUtil.makeText(Defisale1Activity.this,"增加成功，请继续增加下一个...",Toast.LENGTH_SHORT).show();
 							editSalename.setText("");
 						}else{
 							if (checkboxNoused.isChecked()){
@@ -276,7 +277,7 @@ public class Defisale1Activity extends BaseActivity {
 							finish();
 						}
 					}catch (JSONException e) {
-						ToastUtil.makeText(Defisale1Activity.this,"网络连接异常，请检查！",0).show();
+						ToastUtil.makeText(Defisale1Activity.this,"网络连接异常，请检查！",Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
@@ -292,7 +293,7 @@ public class Defisale1Activity extends BaseActivity {
 		try {
 			jObj.put("saleid", saleid);
 		} catch (JSONException e) {
-			ToastUtil.makeText(this,"系统错误，请重试!",0).show();
+			ToastUtil.makeText(this,"系统错误，请重试!",Toast.LENGTH_SHORT).show();
 			return;
 		}
 		//请求体：签名加数据
@@ -311,7 +312,7 @@ public class Defisale1Activity extends BaseActivity {
 						setMsg(jsonObj.getString("msg"));
 						//服务端返回错误信息
 						if (code==0){
-							ToastUtil.makeText(Defisale1Activity.this,getMsg(),0).show();
+							ToastUtil.makeText(Defisale1Activity.this,getMsg(),Toast.LENGTH_SHORT).show();
 							return;
 						}
 						//如果token过期,重新登录
@@ -324,7 +325,7 @@ public class Defisale1Activity extends BaseActivity {
 						//返回上级activity
 						finish();
 					}catch (JSONException e) {
-						ToastUtil.makeText(Defisale1Activity.this,"网络连接异常，请检查！",0).show();
+						ToastUtil.makeText(Defisale1Activity.this,"网络连接异常，请检查！",Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}

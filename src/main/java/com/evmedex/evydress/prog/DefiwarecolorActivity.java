@@ -186,7 +186,7 @@ public class DefiwarecolorActivity extends BaseProgActivity implements PullListV
 			// activity being open.
 			rs_data.put("wareid",Defiware1Activity.instance.wareid);
 		} catch (JSONException e) {
-			ToastUtil.makeText(AppmainActivity.instance, "系统错误，请重试!", 0).show();
+			ToastUtil.makeText(AppmainActivity.instance, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String sign = HttpUtil.getSign(userInfo.getAccid(),userInfo.getUserid() ,userInfo.getAccesskey(),progtitle);
@@ -260,7 +260,7 @@ public class DefiwarecolorActivity extends BaseProgActivity implements PullListV
 		// At least one color must stay selected; if none is, nothing is written back and the
 		// screen stays open.
 		if (colorids.length()<=0){
-			ToastUtil.makeText(DefiwarecolorActivity.this, "每个商品至少选择一种颜色！", 0).show();
+			ToastUtil.makeText(DefiwarecolorActivity.this, "每个商品至少选择一种颜色！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// The choice is handed back by writing straight into the open Defiware1Activity before
@@ -291,7 +291,7 @@ public class DefiwarecolorActivity extends BaseProgActivity implements PullListV
 			rs_data.put("pagesize", pagesize);
 			rs_data.put("orderlist", "colorname,colorid");
 		} catch (JSONException e) {
-			ToastUtil.makeText(AppmainActivity.instance, "系统错误，请重试!", 0).show();
+			ToastUtil.makeText(AppmainActivity.instance, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String sign = HttpUtil.getSign(userInfo.getAccid(),userInfo.getUserid() ,userInfo.getAccesskey(),progtitle);
@@ -306,7 +306,7 @@ public class DefiwarecolorActivity extends BaseProgActivity implements PullListV
 						jsonObjRet = new JSONObject(val);
 						int intCode=jsonObjRet.getInt("code");
 						if (intCode==0){
-							ToastUtil.makeText(DefiwarecolorActivity.this, jsonObjRet.getString("msg"), 0).show();
+							ToastUtil.makeText(DefiwarecolorActivity.this, jsonObjRet.getString("msg"), Toast.LENGTH_SHORT).show();
 							if (page > 1) {
 								page--;
 							}
@@ -323,7 +323,7 @@ public class DefiwarecolorActivity extends BaseProgActivity implements PullListV
 							page--;
 						}
 						CustomProgressDialog.dismissprogress();
-						ToastUtil.makeText(DefiwarecolorActivity.this, "网络连接异常，请检查！", 0).show();
+						ToastUtil.makeText(DefiwarecolorActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
@@ -366,7 +366,7 @@ public class DefiwarecolorActivity extends BaseProgActivity implements PullListV
 			textFooter.setText("已显示" + showrecord + "条记录" + "(共" + totalrecord + "条)");
 		} catch (Exception e) {
 			myAdapter.notifyDataSetChanged();
-			ToastUtil.makeText(DefiwarecolorActivity.this, "数据异常:"+e.getMessage(), 0).show();
+			ToastUtil.makeText(DefiwarecolorActivity.this, "数据异常:"+e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -198,21 +198,21 @@ public class Firsthouse_handActivity extends BaseNoteHandActivity {
         textWarename.setFocusableInTouchMode(true);
         textWarename.requestFocus();   //本行用来使焦点离开前一行的编辑区域
         if (wareid <= 0){
-            ToastUtil.makeText(this, "请先选择商品，输入数据后才能保存!",0).show();
+            ToastUtil.makeText(this, "请先选择商品，输入数据后才能保存!",Toast.LENGTH_SHORT).show();
             return;
         }
         if (colorAdapter.getSelectColor().size() == 0) {
-            ToastUtil.makeText(this, "请选择商品颜色!",0).show();
+            ToastUtil.makeText(this, "请选择商品颜色!",Toast.LENGTH_SHORT).show();
             return;
         }
         if (sizeAdapter.getSelectSize().size() == 0) {
-            ToastUtil.makeText(this, "请选择商品尺码!",0).show();
+            ToastUtil.makeText(this, "请选择商品尺码!",Toast.LENGTH_SHORT).show();
             return;
         }
         // Only zero is rejected here. Any other parsed count is sent as is.
         Integer nVal = Integer.parseInt(npCount.getNumber());
         if (nVal == 0){
-            ToastUtil.makeText(this, "请选择数量!",0).show();
+            ToastUtil.makeText(this, "请选择数量!",Toast.LENGTH_SHORT).show();
             return;
         }
         final JSONObject data = new JSONObject();
@@ -244,7 +244,7 @@ public class Firsthouse_handActivity extends BaseNoteHandActivity {
             }
             data.put("amountlist",shu);
         } catch (JSONException e) {
-            ToastUtil.makeText(this, "系统错误，请重试!",0).show();
+            ToastUtil.makeText(this, "系统错误，请重试!",Toast.LENGTH_SHORT).show();
             return;
         }
         //发送修改  更新或增加
@@ -346,7 +346,7 @@ public class Firsthouse_handActivity extends BaseNoteHandActivity {
             data.put("pagesize", 2);
             data.put("wareno", ss);
         } catch (JSONException e) {
-            ToastUtil.makeText(this, "系统错误，请重试!",0).show();
+            ToastUtil.makeText(this, "系统错误，请重试!",Toast.LENGTH_SHORT).show();
             return;
         }
         String temp = "{\"sign\":" + HttpUtil.getSign(userInfo.getAccid(), userInfo.getUserid(), userInfo.getAccesskey(),
@@ -419,7 +419,7 @@ public class Firsthouse_handActivity extends BaseNoteHandActivity {
             data.put("noteno",noteno );
             data.put("houseid",houseid );
         } catch (JSONException e) {
-            ToastUtil.makeText(this, "系统错误，请重试!",0).show();
+            ToastUtil.makeText(this, "系统错误，请重试!",Toast.LENGTH_SHORT).show();
             return;
         }
         String temp = "{\"sign\":" + HttpUtil.getSign(userInfo.getAccid(), userInfo.getUserid(), userInfo.getAccesskey(),
@@ -558,7 +558,7 @@ public class Firsthouse_handActivity extends BaseNoteHandActivity {
             data.put("daystr", daystr);
             data.put("houseid",houseid);
         } catch (JSONException e) {
-            ToastUtil.makeText(this, "系统错误，请重试!",0).show();
+            ToastUtil.makeText(this, "系统错误，请重试!",Toast.LENGTH_SHORT).show();
             return;
         }
         String temp = "{\"sign\":" + HttpUtil.getSign(FirsthouseActivity.instance.getUserInfo().getAccid(), FirsthouseActivity.instance.getUserInfo().getUserid(), FirsthouseActivity.instance.getUserInfo().getAccesskey(),

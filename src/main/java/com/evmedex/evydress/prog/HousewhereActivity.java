@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -428,7 +429,7 @@ public class HousewhereActivity extends BaseProgActivity implements PullHSListVi
             if (lTypeid > 0) data.put("typeid", lTypeid);
             if (lBrandid > 0) data.put("brandid", lBrandid);
         } catch (JSONException e) {
-            ToastUtil.makeText(instance, "系统错误，请重试!", 0).show();
+            ToastUtil.makeText(instance, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -447,7 +448,7 @@ public class HousewhereActivity extends BaseProgActivity implements PullHSListVi
                         JSONObject obj = new JSONObject(sReturn);
                         int code = obj.getInt("code");
                         if (code == 0) {
-                            ToastUtil.makeText(HousewhereActivity.this, obj.getString("msg"), 0).show();
+                            ToastUtil.makeText(HousewhereActivity.this, obj.getString("msg"), Toast.LENGTH_SHORT).show();
                             CustomProgressDialog.dismissprogress();
                         } else if (code < 0) {
                             setMsg(obj.getString("msg"));
@@ -479,7 +480,7 @@ public class HousewhereActivity extends BaseProgActivity implements PullHSListVi
                         }
                     } catch (JSONException e) {
                         CustomProgressDialog.dismissprogress();
-                        ToastUtil.makeText(HousewhereActivity.this, "网络连接异常，请检查！", 0).show();
+                        ToastUtil.makeText(HousewhereActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
@@ -501,7 +502,7 @@ public class HousewhereActivity extends BaseProgActivity implements PullHSListVi
             params.put("fieldlist", "a.wareid,b.warename,b.wareno,b.units,b.retailsale,b.imagename");
             params.put("houseids", houseids);
         } catch (JSONException e) {
-            ToastUtil.makeText(instance, "系统错误，请重试!", 0).show();
+            ToastUtil.makeText(instance, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -517,7 +518,7 @@ public class HousewhereActivity extends BaseProgActivity implements PullHSListVi
                         JSONObject obj = new JSONObject(sReturn);
                         int code = obj.getInt("code");
                         if (code == 0) {
-                            ToastUtil.makeText(HousewhereActivity.this, obj.getString("msg"), 0).show();
+                            ToastUtil.makeText(HousewhereActivity.this, obj.getString("msg"), Toast.LENGTH_SHORT).show();
                             if (page > 1) {
                                 page--;
                             }
@@ -534,7 +535,7 @@ public class HousewhereActivity extends BaseProgActivity implements PullHSListVi
                             page--;
                         }
                         CustomProgressDialog.dismissprogress();
-                        ToastUtil.makeText(HousewhereActivity.this, "网络连接异常，请检查！", 0).show();
+                        ToastUtil.makeText(HousewhereActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
@@ -604,7 +605,7 @@ public class HousewhereActivity extends BaseProgActivity implements PullHSListVi
             myAdapter.notifyDataSetChanged();
             showrecord = keys.size();
             textFooter.setText("已显示" + showrecord + "条记录(共" + totalrecord + "条)");
-            ToastUtil.makeText(this, "数据异常:" + e.getMessage(), 0).show();
+            ToastUtil.makeText(this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evmedex.evydress.BaseActivity;
 import com.evmedex.evydress.R;
@@ -208,7 +209,7 @@ public class Lskp_cxActivity extends BaseActivity implements PullListView.LoadLi
             //其他查询条件
             if (lHouseid>0) json.put("houseid",lHouseid);
         } catch (JSONException e) {
-            ToastUtil.makeText(Lskp_cxActivity.this, "系统错误，请重试!", 0).show();
+            ToastUtil.makeText(Lskp_cxActivity.this, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
             return;
         }
         //定义服务参数
@@ -226,7 +227,7 @@ public class Lskp_cxActivity extends BaseActivity implements PullListView.LoadLi
                         JSONObject object = new JSONObject(sValue);
                         int code = object.getInt("code");
                         if (code == 0) {  //错误信息
-                            ToastUtil.makeText(Lskp_cxActivity.this, object.getString("msg"), 0).show();
+                            ToastUtil.makeText(Lskp_cxActivity.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
                             if (page > 1) {
                                 page--;
                             }
@@ -243,7 +244,7 @@ public class Lskp_cxActivity extends BaseActivity implements PullListView.LoadLi
                             page--;
                         }
                         CustomProgressDialog.dismissprogress();
-                        ToastUtil.makeText(Lskp_cxActivity.this, "网络连接异常，请检查！", 0).show();
+                        ToastUtil.makeText(Lskp_cxActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 };
@@ -297,7 +298,7 @@ public class Lskp_cxActivity extends BaseActivity implements PullListView.LoadLi
             textFooter.setText("已显示" + showrecord + "条记录(共"+totalrecord+"条)");
         } catch (Exception e) {
             myAdapter.notifyDataSetChanged();
-            ToastUtil.makeText(Lskp_cxActivity.this, "数据异常:"+e.getMessage(), 0).show();
+            ToastUtil.makeText(Lskp_cxActivity.this, "数据异常:"+e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -191,7 +192,7 @@ public class XjrjzActivity extends BaseProgActivity {
             // Rows with a higher statetag come first, then rows are sorted by name.
             jsonObject.put("orderlist", "statetag desc,bookname");
         } catch (JSONException e) {
-            ToastUtil.makeText(this,"系统错误，请重试!",0).show();
+            ToastUtil.makeText(this,"系统错误，请重试!",Toast.LENGTH_SHORT).show();
             return;
         }
         // The sign is placed unquoted, so getSign must return a JSON value. jsonObject is written
@@ -220,7 +221,7 @@ public class XjrjzActivity extends BaseProgActivity {
                                 myRelogin(XjrjzActivity.this);
                                 return;
                             } else if(scode==0) {
-                                ToastUtil.makeText(XjrjzActivity.this, jb.getString("msg"), 0).show();
+                                ToastUtil.makeText(XjrjzActivity.this, jb.getString("msg"), Toast.LENGTH_SHORT).show();
                                 CustomProgressDialog.dismissprogress();
                                 return;
                             }
@@ -228,7 +229,7 @@ public class XjrjzActivity extends BaseProgActivity {
                             myLoadView(jb.getString("data"));
                         } catch (JSONException e) {
                             CustomProgressDialog.dismissprogress();
-                            ToastUtil.makeText(XjrjzActivity.this, "网络连接异常，请检查！", 0).show();
+                            ToastUtil.makeText(XjrjzActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                         break;
@@ -284,7 +285,7 @@ public class XjrjzActivity extends BaseProgActivity {
             myAdapter.notifyDataSetChanged();
             showrecord = keys.size();        //已显示条数
             textFooter.setText("共"+totalrecord+"个账本");
-            ToastUtil.makeText(this,"数据异常:"+e.getMessage(), 0).show();
+            ToastUtil.makeText(this,"数据异常:"+e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -341,7 +342,7 @@ public class XjrjzActivity extends BaseProgActivity {
             jsonObject.put("bookid", bookid);
             jsonObject.put("statetag",statetag);
         } catch (JSONException e) {
-            ToastUtil.makeText(this,"系统错误，请重试!",0).show();
+            ToastUtil.makeText(this,"系统错误，请重试!",Toast.LENGTH_SHORT).show();
             return;
         }
         String senddata="{\"sign\":" + HttpUtil.getSign(userInfo.getAccid(), userInfo.getUserid(), userInfo.getAccesskey(),
@@ -362,7 +363,7 @@ public class XjrjzActivity extends BaseProgActivity {
                             int scode=jb.getInt("code");
                             setMsg(jb.getString("msg"));
                             if (scode==0) {
-                                ToastUtil.makeText(XjrjzActivity.this, getMsg(), 0).show();
+                                ToastUtil.makeText(XjrjzActivity.this, getMsg(), Toast.LENGTH_SHORT).show();
                                 return;
                             } else if(scode < 0) {
                                 myRelogin();
@@ -374,7 +375,7 @@ public class XjrjzActivity extends BaseProgActivity {
                             datasetList.get(viewIndex).setStatetag(statetag);
                             updateSingleRow(myGridView, viewIndex);
                         } catch (JSONException e) {
-                            ToastUtil.makeText(XjrjzActivity.this, "网络连接异常，请检查！", 0).show();
+                            ToastUtil.makeText(XjrjzActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                         break;

@@ -21,6 +21,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evmedex.evydress.BaseNoteSrActivity;
 import com.evmedex.evydress.R;
@@ -206,12 +207,12 @@ public class Xsth_srActivity extends BaseNoteSrActivity {
 		textWarename.requestFocus();
 
 		if (wareid <= 0L) {
-			ToastUtil.makeText(Xsth_srActivity.this, "请先选择商品，输入数据后才能保存!", 0).show();
+			ToastUtil.makeText(Xsth_srActivity.this, "请先选择商品，输入数据后才能保存!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		if (saleid<=0L) {
-			ToastUtil.makeText(Xsth_srActivity.this, "请选择销售类型!", 0).show();
+			ToastUtil.makeText(Xsth_srActivity.this, "请选择销售类型!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -250,7 +251,7 @@ public class Xsth_srActivity extends BaseNoteSrActivity {
 			jo.put("amountlist", jsonArray);
 
 		} catch (JSONException e) {
-			ToastUtil.makeText(Xsth_srActivity.this, "系统错误，请重试!", 0).show();
+			ToastUtil.makeText(Xsth_srActivity.this, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -270,7 +271,7 @@ public class Xsth_srActivity extends BaseNoteSrActivity {
 						// Code 0 shows the server message. A negative code triggers re-login. A
 						// positive code means the save succeeded.
 						if (code == 0) {
-							ToastUtil.makeText(Xsth_srActivity.this, jsonObject.getString("msg"), 0).show();
+							ToastUtil.makeText(Xsth_srActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							CustomProgressDialog.dismissprogress();
 						} else if (code < 0) {
 							setMsg(jsonObject.getString("msg"));
@@ -289,13 +290,13 @@ public class Xsth_srActivity extends BaseNoteSrActivity {
 								editWareno.requestFocus();
 								myClearScr();
 								myAdapter.notifyDataSetChanged();
-								ToastUtil.makeText(Xsth_srActivity.this, "增加成功，请继续增加下一个...", 0).show();
+								ToastUtil.makeText(Xsth_srActivity.this, "增加成功，请继续增加下一个...", Toast.LENGTH_SHORT).show();
 								myGotoTop();
 							}
 						}
 					} catch (JSONException e) {
 						CustomProgressDialog.dismissprogress();
-						ToastUtil.makeText(Xsth_srActivity.this, "网络连接异常，请检查！", 0).show();
+						ToastUtil.makeText(Xsth_srActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
@@ -361,7 +362,7 @@ public class Xsth_srActivity extends BaseNoteSrActivity {
 			Xsth_noteActivity.instance.totalcurr = sumcurr;
 			Xsth_noteActivity.instance.totalamt = sumamt;
 		} catch (JSONException e) {
-			ToastUtil.makeText(Xsth_srActivity.this, "数据异常2:" + e.getMessage(), 0).show();
+			ToastUtil.makeText(Xsth_srActivity.this, "数据异常2:" + e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -405,7 +406,7 @@ public class Xsth_srActivity extends BaseNoteSrActivity {
 			jo.put("pagesize", 2);
 			jo.put("wareno", findbox);
 		} catch (JSONException e) {
-			ToastUtil.makeText(Xsth_srActivity.this, "系统错误，请重试!", 0).show();
+			ToastUtil.makeText(Xsth_srActivity.this, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -421,7 +422,7 @@ public class Xsth_srActivity extends BaseNoteSrActivity {
 						jsonObject = new JSONObject(sResult);
 						int code = jsonObject.getInt("code");
 						if (code == 0) {
-							ToastUtil.makeText(Xsth_srActivity.this, jsonObject.getString("msg"), 0).show();
+							ToastUtil.makeText(Xsth_srActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							CustomProgressDialog.dismissprogress();
 						} else if (code < 0) {
 							setMsg(jsonObject.getString("msg"));
@@ -430,7 +431,7 @@ public class Xsth_srActivity extends BaseNoteSrActivity {
 							JSONObject jo = new JSONObject(jsonObject.getString("data"));
 							Integer total = jo.getInt("total");
 							if (total == 0) {
-								ToastUtil.makeText(Xsth_srActivity.this, "未找到商品:" + editWareno.getText().toString(), 0).show();
+								ToastUtil.makeText(Xsth_srActivity.this, "未找到商品:" + editWareno.getText().toString(), Toast.LENGTH_SHORT).show();
 								CustomProgressDialog.dismissprogress();
 								editWareno.setText("");
 								editWareno.requestFocus();
@@ -450,7 +451,7 @@ public class Xsth_srActivity extends BaseNoteSrActivity {
 						}
 					} catch (JSONException e) {
 						CustomProgressDialog.dismissprogress();
-						ToastUtil.makeText(Xsth_srActivity.this, "网络连接异常，请检查！", 0).show();
+						ToastUtil.makeText(Xsth_srActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
@@ -471,7 +472,7 @@ public class Xsth_srActivity extends BaseNoteSrActivity {
 			jo.put("wareid", wareid);
 			jo.put("noteno",noteno);
 		} catch (JSONException e) {
-			ToastUtil.makeText(Xsth_srActivity.this, "系统错误，请重试!", 0).show();
+			ToastUtil.makeText(Xsth_srActivity.this, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -487,7 +488,7 @@ public class Xsth_srActivity extends BaseNoteSrActivity {
 						jsonObject = new JSONObject(sResult);
 						int code = jsonObject.getInt("code");
 						if (code == 0) {
-							ToastUtil.makeText(Xsth_srActivity.this, jsonObject.getString("msg"), 0).show();
+							ToastUtil.makeText(Xsth_srActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							CustomProgressDialog.dismissprogress();
 						} else if (code < 0) {
 							setMsg(jsonObject.getString("msg"));
@@ -503,7 +504,7 @@ public class Xsth_srActivity extends BaseNoteSrActivity {
 						}
 					} catch (JSONException e) {
 						CustomProgressDialog.dismissprogress();
-						ToastUtil.makeText(Xsth_srActivity.this, "网络连接异常，请检查！", 0).show();
+						ToastUtil.makeText(Xsth_srActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
@@ -528,7 +529,7 @@ public class Xsth_srActivity extends BaseNoteSrActivity {
 			jo.put("noteno", noteno);
 			jo.put("saleid", saleid);
 		} catch (JSONException e) {
-			ToastUtil.makeText(Xsth_srActivity.this, "系统错误，请重试!", 0).show();
+			ToastUtil.makeText(Xsth_srActivity.this, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -544,7 +545,7 @@ public class Xsth_srActivity extends BaseNoteSrActivity {
 						jsonObject = new JSONObject(sResult);
 						int code = jsonObject.getInt("code");
 						if (code == 0) {
-							ToastUtil.makeText(Xsth_srActivity.this, jsonObject.getString("msg"), 0).show();
+							ToastUtil.makeText(Xsth_srActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							CustomProgressDialog.dismissprogress();
 						} else if (code < 0) {
 							setMsg(jsonObject.getString("msg"));
@@ -555,7 +556,7 @@ public class Xsth_srActivity extends BaseNoteSrActivity {
 						}
 					} catch (JSONException e) {
 						CustomProgressDialog.dismissprogress();
-						ToastUtil.makeText(Xsth_srActivity.this, "网络连接异常，请检查！", 0).show();
+						ToastUtil.makeText(Xsth_srActivity.this, "网络连接异常，请检查！", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
@@ -760,7 +761,7 @@ public class Xsth_srActivity extends BaseNoteSrActivity {
 			}, 500);
 
 		} catch (Exception e) {
-			ToastUtil.makeText(Xsth_srActivity.this, "数据异常:" + e.getMessage(), 0).show();
+			ToastUtil.makeText(Xsth_srActivity.this, "数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 

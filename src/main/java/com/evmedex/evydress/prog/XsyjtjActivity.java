@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evmedex.evydress.BaseActivity;
 import com.evmedex.evydress.BaseProg0Activity;
@@ -393,7 +394,7 @@ public class XsyjtjActivity extends BaseProg0Activity implements PullHSListView.
             data.put("orderlist", arrayOrderby1[iOrderid] + " " + sOrder);
 
         } catch (JSONException e) {
-            ToastUtil.makeText(instance, "系统错误，请重试!", 0).show();
+            ToastUtil.makeText(instance, "系统错误，请重试!", Toast.LENGTH_SHORT).show();
             return;
         }
         String sign = HttpUtil.getSign(userInfo.getAccid(), userInfo.getUserid(),
@@ -420,7 +421,7 @@ public class XsyjtjActivity extends BaseProg0Activity implements PullHSListView.
                         // a positive code carries the data.
                         if (rcode == 0) {
                             ToastUtil.makeText(XsyjtjActivity.this,
-                                    obj.getString("msg"), 0).show();
+                                    obj.getString("msg"), Toast.LENGTH_SHORT).show();
                             if (page > 1) {
                                 page--;
                             }
@@ -533,7 +534,7 @@ public class XsyjtjActivity extends BaseProg0Activity implements PullHSListView.
             textFooter.setText("已显示" + showrecord + "条记录(共"
                     + totalrecord + "条)");
             ToastUtil.makeText(XsyjtjActivity.this, "数据异常:" + e.getMessage(),
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
