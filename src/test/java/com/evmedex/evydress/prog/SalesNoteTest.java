@@ -82,8 +82,7 @@ public class SalesNoteTest extends AppTest {
         assertEquals(7, S.stock(house, a[0], a[3], a[1]), 0);
         assertEquals(8, S.stock(house, a[0], a[3], a[2]), 0);
         assertEquals(9, S.stock(house, b[0], b[4], b[2]), 0);
-        // no endpoint shows what the customer owes yet (customer statement, issue O): the list row
-        // shows what this note adds to it, goods + costs
+        // the list row shows what this note adds to what the customer owes, goods + costs
         list.editFindbox.setText(note.noteno);                 // other tests' notes of the same minute can come first
         list.imageSearch.performClick();
         waitFor(() -> list.datasetList.size() > 0 && list.datasetList.get(0).getNoteno().equals(note.noteno));
