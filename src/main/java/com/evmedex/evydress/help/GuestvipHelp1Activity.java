@@ -394,9 +394,8 @@ public class GuestvipHelp1Activity extends BaseActivity {
 
     @Override
     protected void myRightButtonClick() {
-        // mySave returns early when validation fails, and myReturn runs after it in either case.
+        // The screen closes once the server has added the member; a failed check or save keeps it.
         mySave();
-        myReturn();
     }
 
     private void mySave() {
@@ -486,6 +485,7 @@ public class GuestvipHelp1Activity extends BaseActivity {
                                 // was returned.
                                 guestvip.setDiscount(discount);
                                 GuestvipHelpActivity.instance.myAdd(guestvip);
+                                myReturn();
                             }
                         }
                     } catch (JSONException e) {

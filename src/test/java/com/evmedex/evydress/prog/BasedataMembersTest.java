@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.evmedex.evydress.AppTest;
 import com.evmedex.evydress.R;
 import com.evmedex.evydress.help.GuesttypeHelpActivity;
+import com.evmedex.evydress.help.GuestvipHelp1Activity;
+import com.evmedex.evydress.help.GuestvipHelpActivity;
 import com.evmedex.evydress.help.PayHelpActivity;
 import com.evmedex.evydress.help.PrintActivity;
 import com.evmedex.evydress.help.PrintstationHelpActivity;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -176,6 +179,18 @@ public class BasedataMembersTest extends AppTest {
         assertEquals(type, text(edit, R.id.text_vtname));
         assertEquals("总店", text(edit, R.id.text_housename));
         assertEquals("0", text(edit, R.id.text_balcent));
+
+        GuestvipHelpActivity help = Robolectric.buildActivity(GuestvipHelpActivity.class).setup().get();
+        settle();
+        GuestvipHelp1Activity add = menu(help, 0);                        // a member added where one is picked
+        ((EditText) add.findViewById(R.id.edit_guestname)).setText("孙八" + uniq);
+        add.buttonRight.performClick();
+        waitForToast("请选择会员类型!");
+        assertFalse(add.isFinishing());                                   // the typed member stays on screen
+        pickType(add, type);
+        add.buttonRight.performClick();
+        waitFor(add::isFinishing);
+        assertEquals("孙八" + uniq, help.datasetList.get(0).getGuestname());
     }
 
     @Test
@@ -349,6 +364,12 @@ public class BasedataMembersTest extends AppTest {
         Defivipinfo1Activity add = menu(list, 0);
         ((EditText) add.findViewById(R.id.edit_vipno)).setText(vipno);
         ((EditText) add.findViewById(R.id.edit_mobile)).setText("139" + vipno);
+        pickType(add, type);
+        save(add, R.id.edit_guestname, name);
+        add.finish();
+    }
+
+    private static void pickType(Activity add, String type) {
         add.findViewById(R.id.item_vtname).performClick();
         Intent sent = shadowOf(add).peekNextStartedActivity();
         GuesttypeHelpActivity help = next(add);
@@ -358,8 +379,6 @@ public class BasedataMembersTest extends AppTest {
         clickRow(help, help.listView, R.id.text_vtname, type);
         shadowOf(add).receiveResult(sent, shadowOf(help).getResultCode(), shadowOf(help).getResultIntent());
         assertEquals(type, text(add, R.id.text_vtname));
-        save(add, R.id.edit_guestname, name);
-        add.finish();
     }
 
     /** A member of the shop 总店 with no type rules, made on the server for the ledger tests. */
