@@ -305,7 +305,7 @@ public class MembersFamily {
         String date = c.data.optString("notedate", "").trim();
         date = date.length() >= 10 ? date.substring(0, 10) : Store.today();
         long houseid = c.data.optLong("houseid", 0);
-        JSONArray list = new JSONArray();
+        List<JSONObject> list = new ArrayList<>();
         for (JSONObject r : Store.select(c.store.table("salepromplan").rows, new JSONObject().put("orderlist", "noteno"), NONE, NONE, NONE)) {
             if (r.optInt("noused", 0) != 0 || date.compareTo(r.optString("begindate")) < 0 || date.compareTo(r.optString("enddate")) > 0)
                 continue;
@@ -313,9 +313,9 @@ public class MembersFamily {
                 continue;
             if (!find.isEmpty() && !(r.optString("noteno") + " " + r.optString("actionname") + " " + r.optString("actionname0")).toLowerCase().contains(find))
                 continue;
-            list.put(r);
+            list.add(r);
         }
-        return Api.ok(new JSONObject().put("total", list.length()).put("list", list));
+        return Api.ok(Store.page(list, c.data));
     }
 
     static void seed(Store s, JSONObject accreg) throws Exception {

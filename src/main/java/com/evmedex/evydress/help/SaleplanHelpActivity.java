@@ -128,8 +128,10 @@ public class SaleplanHelpActivity extends BaseProgActivity implements PullListVi
     protected void myLoaddata() {
         JSONObject paramp = new JSONObject();
         try {
-            // Only the name filter and the bill's noteno, date and house are sent to listok.do.
+            // The name filter, the page and the bill's noteno, date and house are sent to listok.do.
             paramp.put("actionname", editFindbox.getText());
+            paramp.put("page", page);
+            paramp.put("pagesize", pagesize);
             paramp.put("noteno", noteno);
             paramp.put("notedate",   notedate);
             paramp.put("houseid", houseid);

@@ -2,6 +2,7 @@ package com.evmedex.evydress.prog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -100,7 +102,7 @@ public class BasedataMembersTest extends AppTest {
     }
 
     @Test
-    public void saleTypesAreAddedAndOfferedAndPlansInForceListed() {
+    public void saleTypesAreAddedAndOfferedAndPlansInForceListed() throws Exception {
         login();
         DefisaleActivity list = runProg("销售类型", "Defisale|9012");
         waitFor(() -> list.totalrecord >= 0);
@@ -130,6 +132,18 @@ public class BasedataMembersTest extends AppTest {
         clickRow(plans, plans.listView, R.id.text_actionno, "CX0002");
         assertEquals(120, shadowOf(plans).getResultCode());
         assertEquals("CX0002", shadowOf(plans).getResultIntent().getStringExtra("actionno"));
+
+        long shop = 100000 + Long.parseLong(uniq);                          // a shop with more plans than a page holds
+        for (int i = 0; i < userInfo().getPageSize(); i++)
+            Store.of(1).table("salepromplan").add(new JSONObject().put("noteno", "CY" + uniq + i).put("actionname", "店庆" + i)
+                    .put("actionname0", "").put("remark", "").put("begindate", "2000-01-01").put("enddate", "2099-12-31")
+                    .put("houseid", shop).put("noused", 0));
+        SaleplanHelpActivity paged = Robolectric.buildActivity(SaleplanHelpActivity.class, intent.putExtra("houseid", shop)).setup().get();
+        waitFor(() -> paged.totalrecord >= 0);
+        assertEquals(userInfo().getPageSize() + 2, (int) paged.totalrecord);
+        paged.onLoad();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> paged.showrecord.equals(paged.totalrecord));
     }
 
     @Test
