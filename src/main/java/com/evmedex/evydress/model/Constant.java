@@ -15,7 +15,7 @@ public class Constant {
 	public final static int piLskp      = 4001; //零售开票
 	public final static int piXsck      = 4002; //销售出库
 	public final static int piXsth      = 4003; //销售退货
-	public final static int piKhorder   = 4003; //客户订货
+	public final static int piKhorder   = 4004; //客户订货
 
 	//库存单据
 	public final static int piDbck      = 5001; //调拨出库
