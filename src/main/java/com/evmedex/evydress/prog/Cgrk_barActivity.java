@@ -322,6 +322,9 @@ public class Cgrk_barActivity extends BaseActivity {
                   	    if(checkTalk.isChecked()){
                             // Each digit is spoken in turn, 350 ms apart. For example, 12 plays
                             // a1, then a2.
+                            new Thread(new Runnable() {    // the 350 ms gaps hold this thread, not the screen
+                                @Override
+                                public void run() {
                             for (int i = 0; i < amount.length(); i++) {  
                                 //将字符串转换为数字  
                                 int num = Integer.parseInt(String.valueOf(amount.charAt(i)));  
@@ -336,6 +339,8 @@ public class Cgrk_barActivity extends BaseActivity {
                                 }  
                                 
                             }   
+                                }
+                            }).start();
                        	  } else{
                               MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.ok);  
                               mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

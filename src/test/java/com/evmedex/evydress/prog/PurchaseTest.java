@@ -2,6 +2,7 @@ package com.evmedex.evydress.prog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -33,6 +34,7 @@ import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +83,28 @@ public class PurchaseTest extends AppTest {
         assertEquals(3, stock(wareB, red, sizeS), 0);
         assertEquals(2, stock(wareB, blue, sizeM), 0);
         assertEquals(0, stock(wareB, red, sizeM), 0);
+    }
+
+    @Test
+    public void barScreenTakesInputWhileItSpeaksTheCount() throws Exception {
+        login();
+        baseData();
+        Cgrk_noteActivity note = newNote(runProg("采购入库", "Cgrk|3001"));
+        supplier(note);
+        Cgrk_barActivity bar = open(note, note.buttonBar);
+        bar.checkTalk.setChecked(true);
+        bar.npCount.setNumber(12);
+        bar.editBarcode.setText(warenoA + "71" + n + "2");
+        bar.editBarcode.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        long longest = 0, end = System.currentTimeMillis() + 60000;
+        while (!text(bar, R.id.text_barnum).equals("12") && System.currentTimeMillis() < end) {
+            long start = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idle();                      // the reply's handler runs here
+            longest = Math.max(longest, System.currentTimeMillis() - start);
+            Thread.sleep(10);
+        }
+        assertEquals("12", text(bar, R.id.text_barnum));
+        assertTrue("the screen was held " + longest + " ms", longest < 500);  // two digits, 350 ms apart
     }
 
     @Test
