@@ -322,6 +322,9 @@ public class Cgth_barActivity extends BaseActivity {
 
                                     if (checkTalk.isChecked()){
                                         //逐位播报扫码数量
+                                        new Thread(new Runnable() {    // the 350 ms gaps hold this thread, not the screen
+                                            @Override
+                                            public void run() {
                                         for (int i = 0; i < strBarNum.length(); i++) {
                                             int key = Integer.parseInt(String.valueOf(strBarNum.charAt(i)));
                                             try {
@@ -331,6 +334,8 @@ public class Cgth_barActivity extends BaseActivity {
                                                 e.printStackTrace();
                                             }
                                         }
+                                            }
+                                        }).start();
 
                                     }else{//语音播报关闭状态，则加一条音效，提示已扫码
                                         MediaPlayer player;
