@@ -275,8 +275,11 @@ public class Dbck_barActivity extends BaseActivity {
                                 String barnumStr = textBarnum.getText().toString();
                                 if (checkTalk.isChecked()){
                                     // Digits are spoken in order, e.g. count 105 plays clips 1, 0,
-                                    // 5. The sleep spaces them 350 ms apart on the handler's
-                                    // thread, so three digits hold it about 1.05 s.
+                                    // 5. The sleep spaces them 350 ms apart on a thread of their
+                                    // own, so the screen takes the next scan meanwhile.
+                                    new Thread(new Runnable() {    // the 350 ms gaps hold this thread, not the screen
+                                        @Override
+                                        public void run() {
                                     for (int j=0;j<barnumStr.length();j++){
                                         char baridx = barnumStr.charAt(j);
                                         // Each char is a single decimal digit, so it always maps
@@ -289,6 +292,8 @@ public class Dbck_barActivity extends BaseActivity {
                                             e.printStackTrace();
                                         }
                                     }
+                                        }
+                                    }).start();
                                 }else{
                                     MediaPlayer player;
                                     player=MediaPlayer.create(getApplicationContext(), R.raw.ok);
