@@ -310,6 +310,9 @@ public class Xsck_barActivity extends BaseActivity {
                                     // Each digit of the shown total plays 350 ms apart: "12" plays
                                     // one, then two.
                                     if (checkTalk.isChecked()) {
+                                        new Thread(new Runnable() {    // the 350 ms gaps hold this thread, not the screen
+                                            @Override
+                                            public void run() {
                                         for (int i = 0; i < barcount.length(); i++) {
                                             int k = Integer.parseInt(String.valueOf(barcount.charAt(i)));
                                             try {
@@ -319,6 +322,8 @@ public class Xsck_barActivity extends BaseActivity {
                                                 e.printStackTrace();
                                             }
                                         }
+                                            }
+                                        }).start();
                                     }else{
                                         //让系统发出嘟的一声
                                         MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.ok);
