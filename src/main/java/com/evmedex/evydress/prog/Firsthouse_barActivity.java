@@ -325,6 +325,9 @@ public class Firsthouse_barActivity extends BaseActivity {
 
                             if(checkTalk.isChecked()) {
                                 //语音播报数字
+                                new Thread(new Runnable() {    // the 350 ms gaps hold this thread, not the screen
+                                    @Override
+                                    public void run() {
                                 for (int i = 0; i < strNum.length(); i++) {
 
                                     String char1=String.valueOf(strNum.charAt(i));
@@ -338,6 +341,8 @@ public class Firsthouse_barActivity extends BaseActivity {
                                         e.printStackTrace();
                                     }
                                 }
+                                    }
+                                }).start();
                             } else {
                                 //语音：ok
                                 MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.ok);
