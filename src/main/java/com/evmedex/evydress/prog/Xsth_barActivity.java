@@ -302,6 +302,9 @@ public class Xsth_barActivity extends BaseActivity {
                             /** 声音报数 */
                             String message = textBarnum.getText().toString();
                             if (checkTalk.isChecked()) {
+                                new Thread(new Runnable() {    // the 350 ms gaps hold this thread, not the screen
+                                    @Override
+                                    public void run() {
                                 for (int i = 0; i < message.length(); i++) {
                                     //循环播放音效
                                     int n = Integer.parseInt(String.valueOf(message.charAt(i)));
@@ -312,6 +315,8 @@ public class Xsth_barActivity extends BaseActivity {
                                         e.printStackTrace();
                                     }
                                 }
+                                    }
+                                }).start();
                             } else {
                                 MediaPlayer player = MediaPlayer.create(getApplicationContext(), R.raw.ok);
                                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
