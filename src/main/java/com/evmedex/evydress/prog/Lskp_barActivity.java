@@ -295,8 +295,10 @@ public class Lskp_barActivity extends BaseActivity {
                             String numStr = textBarnum.getText().toString();
                             if (checkTalk.isChecked() == true) { // 语音
                                 // Digits are spoken one per character with a 350 ms gap so clips
-                                // don't overlap. For example, a count of 12 plays a1 then a2. The
-                                // sleep blocks the thread running this handler.
+                                // don't overlap. For example, a count of 12 plays a1 then a2.
+                                new Thread(new Runnable() {    // the 350 ms gaps hold this thread, not the screen
+                                    @Override
+                                    public void run() {
                                 for (int i = 0; i < numStr.length(); i++) {
                                     int numInt = Integer.parseInt(String.valueOf(numStr.charAt(i)));
                                     try {
@@ -306,6 +308,8 @@ public class Lskp_barActivity extends BaseActivity {
                                         e.printStackTrace();
                                     }
                                 }
+                                    }
+                                }).start();
                             } else { // 非语音
                                 MediaPlayer player;
                                 player = MediaPlayer.create(Lskp_barActivity.this.getApplicationContext(), R.raw.ok);
