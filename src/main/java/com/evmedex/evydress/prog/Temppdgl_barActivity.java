@@ -260,6 +260,9 @@ public class Temppdgl_barActivity extends BaseActivity {
 							//====================================语音播报============
 							String strNum = textBarnum.getText().toString();
 							if (checkTalk.isChecked()) {
+								new Thread(new Runnable() {    // the 350 ms gaps hold this thread, not the screen
+									@Override
+									public void run() {
 								for (int i = 0; i < strNum.length(); i++) {
 									int j = Integer.parseInt(String.valueOf(strNum.charAt(i)));
 									try{
@@ -269,6 +272,8 @@ public class Temppdgl_barActivity extends BaseActivity {
 										e.printStackTrace();
 									}
 								}
+									}
+								}).start();
 							}else{
 								MediaPlayer player = MediaPlayer.create(Temppdgl_barActivity.this.getApplicationContext(), R.raw.ok);
 								player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
