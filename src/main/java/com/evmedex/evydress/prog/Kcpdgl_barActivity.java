@@ -332,6 +332,9 @@ public class Kcpdgl_barActivity extends BaseActivity {
                                 String strNum = textBarnum.getText().toString();
                                 if (checkTalk.isChecked()){
                                     //把字符串中的字符挨个取出来，逐个播放
+                                    new Thread(new Runnable() {    // the 350 ms gaps hold this thread, not the screen
+                                        @Override
+                                        public void run() {
                                     for(int i = 0; i < strNum.length(); i++){
                                         int index = Integer.parseInt(String.valueOf(strNum.charAt(i)));
                                         try {
@@ -346,6 +349,8 @@ public class Kcpdgl_barActivity extends BaseActivity {
                                         }
 
                                     }
+                                        }
+                                    }).start();
                                 } else {
                                     MediaPlayer mp2 = MediaPlayer.create(getApplicationContext(), R.raw.ok);
                                     mp2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
