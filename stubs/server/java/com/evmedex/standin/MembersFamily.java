@@ -315,7 +315,7 @@ public class MembersFamily {
                 continue;
             list.add(r);
         }
-        return Api.ok(Store.page(list, c.data));
+        return Api.ok(Store.page(list, c.data.put("page", c.data.optInt("page", 1))));    // a page at a time, as the list loads them
     }
 
     static void seed(Store s, JSONObject accreg) throws Exception {
