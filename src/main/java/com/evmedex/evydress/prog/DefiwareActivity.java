@@ -648,17 +648,20 @@ public class DefiwareActivity extends BaseProgActivity implements PullListView.L
     /**
      * 缩放图片并上传，更新商品图片显示
      */
-    private void setImageToWareView(Intent data, Bitmap bitmap) {
-        // With a crop result written to mUriPath, data may still be null. In that case the bitmap
-        // is dropped and nothing is uploaded.
-        if (data != null) {
+    private void setImageToWareView(Intent data, final Bitmap bitmap) {
+        // The crop writes its picture to mUriPath, so data is null after a crop; the bitmap read
+        // from that file is what counts. The upload runs on a thread of its own.
+        if (bitmap != null) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
             try {
                 //获取Bitmap内容
                 Bitmap bmpScale = CameraUtil.imageZoom(bitmap, 200.0);
                 //保存图片至本地，上传用
-                String fileName = UUID.randomUUID() + ".jpg";
+                final String fileName = UUID.randomUUID() + ".jpg";
                 String path = UserInfo.runpathtemp + fileName;
-                File filePic = FileUtil.saveFile(path, bmpScale);
+                final File filePic = FileUtil.saveFile(path, bmpScale);
                 if (filePic != null) {
                     //上传到阿里云
                     AliossUtil oss = new AliossUtil();
@@ -668,10 +671,13 @@ public class DefiwareActivity extends BaseProgActivity implements PullListView.L
                     if (rt == null) {
                         return;
                     }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     //刷新显示
                     String imageurl = Constant.ALIOSS_FILE_HOST + "imgware/" + fileName;
                     if (imageBigView != null) {
-                        Glide.with(this).load(imageurl).into(imageBigView);
+                        Glide.with(DefiwareActivity.this).load(imageurl).into(imageBigView);
                     }
                     // The row is updated locally first, and the server is told the new name last.
                     datasetList.get(viewIndex0).setImagename("imgware/" + fileName);
@@ -680,10 +686,14 @@ public class DefiwareActivity extends BaseProgActivity implements PullListView.L
                     filePic.delete();
                     //通知服务端新的图片路径名
                     myUpdateWareImagename("imgware/" + fileName);
+                        }
+                    });
                 }
             } catch (Exception edc) {
                 edc.printStackTrace();
             }
+                }
+            }).start();
         }
     }
 

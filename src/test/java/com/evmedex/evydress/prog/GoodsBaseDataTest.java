@@ -340,7 +340,7 @@ public class GoodsBaseDataTest extends AppTest {
         Intent crop = shadowOf(wares).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         writePicture(new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(wares).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        shadowOf(wares).receiveResult(crop, Activity.RESULT_OK, null);                    // the crop hands its picture back in the file only
         waitFor(() -> !Store.of(1).table("warecode").get(wareid).optString("imagename").isEmpty());
         String image = Store.of(1).table("warecode").get(wareid).getString("imagename");
         assertTrue(image.startsWith("imgware/"));
