@@ -445,6 +445,12 @@ public class Lskp_srActivity extends BaseNoteSrActivity {
 			textSalename.setText(intent.getStringExtra("salename"));
 			saleid = intent.getLongExtra("saleid", 0);
 		}
+		if(requestCode==110){  //商品选择返回
+			editWareno.setText(intent.getStringExtra("wareno"));
+			textWarename.setText(intent.getStringExtra("warename"));
+			wareid = intent.getLongExtra("wareid", 0);
+			myLoadware(wareid);
+		}
 	}
 	///点返回，直接关闭
 	@Override
@@ -506,6 +512,7 @@ public class Lskp_srActivity extends BaseNoteSrActivity {
 										jsonResult2.getString("list"));
 								JSONObject jsTemp = recordList.getJSONObject(0);
 								wareid = jsTemp.getLong("wareid"); //找到，记下商品id
+								myLoadware(wareid);
 							} else {
 								//调用帮助界面，让用户选择********************
 								Intent intent = new Intent();
