@@ -49,7 +49,7 @@ public class GuestvipHelp1Activity extends BaseActivity {
     private Button buttoncall;
     private Long guestid = 0L;
     /**
-     * Stays 1 unless request 104 returns a "dicount" extra.
+     * Stays 1 until a member type is picked through request 104.
      */
     private Float discount = 1f;
     /**
@@ -207,10 +207,10 @@ public class GuestvipHelp1Activity extends BaseActivity {
         if (resultCode <= 0) return;
         if (requestCode == 104) {
             textVtname.setText(data.getStringExtra("vtname"));
-            // Missing extras fall back to vtid 0 and discount 1. A vtid of 0 still fails the check
-            // in mySave.
+            // The type screen returns its discount as text, e.g. "0.90". A missing vtid falls back
+            // to 0, which still fails the check in mySave.
             vtid = data.getLongExtra("vtid", 0);
-            discount=data.getFloatExtra("dicount",1);
+            discount=Float.parseFloat(data.getStringExtra("discount"));
         }
         if (requestCode == 102) {
             textHousename.setText(data.getStringExtra("housename"));

@@ -205,6 +205,7 @@ public class BasedataMembersTest extends AppTest {
         add.buttonRight.performClick();
         waitFor(add::isFinishing);
         assertEquals("孙八" + uniq, help.datasetList.get(0).getGuestname());
+        assertEquals(0.7, help.datasetList.get(0).getDiscount(), 0.001);     // the card's discount goes with a pick
     }
 
     @Test
