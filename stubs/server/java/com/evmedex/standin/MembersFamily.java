@@ -1,6 +1,5 @@
 package com.evmedex.standin;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.time.LocalDate;
